@@ -1,0 +1,532 @@
+package com.smart.woome.activity;
+
+import android.Manifest.permission;
+import android.app.AlertDialog;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Display;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.smart.woome.R;
+import com.smart.woome.data.FileData;
+import com.smart.woome.event.ResultEvent;
+import com.smart.woome.utils.ProgressUtils;
+import com.smart.woome.utils.SharedPrefsUtil;
+import com.smart.woome.utils.UIUtils;
+import com.smart.woome.utils.Utils;
+import com.smart.woome.utils.ValidateUtil;
+import com.smart.woome.utils.httpUtil.HttpRequest;
+import com.yanzhenjie.permission.d_2;
+import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.j;
+import com.yanzhenjie.permission.k;
+import com.yanzhenjie.permission.l;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
+public class VoiceActivity extends BaseActivity implements View.OnClickListener,View.OnTouchListener{
+    @ViewInject(R.id.tv_back)
+    private TextView tvBack;
+    @ViewInject(R.id.tv_title)
+    private TextView tvTitle;
+    @ViewInject(R.id.iv_more)
+    private ImageView ivMore;
+    @ViewInject(R.id.tv_voice)
+    private TextView tvVoiceTip;
+    @ViewInject(R.id.tv_voice_time)
+    private TextView tvVoiceTime;
+    @ViewInject(R.id.iv_voice)
+    private ImageView ivVoice;
+    @ViewInject(R.id.ll_record_voice)
+    private LinearLayout ll_record_voice;
+    @ViewInject(R.id.rl_voice_success)
+    private RelativeLayout rl_voice_success;
+    @ViewInject(R.id.iv_listen_voice)
+    private ImageView iv_listen_voice;
+    @ViewInject(R.id.iv_remove_voice)
+    private ImageView iv_remove_voice;
+    @ViewInject(R.id.iv_animate)
+    private ImageView iv_animate;
+
+    private String nPath;
+    private Gson gson;
+    private String token;
+    private String attachmentInfoId;
+    private String voiceUrl;
+    private MediaPlayer mediaPlayer;
+    private boolean showemptyed = false;
+    private boolean isSubmited = false;
+    int seconds = 5;
+    Handler _handle = new Handler();
+    // 播放时每秒刷新剩余时长
+    Runnable _ticks = new Runnable() {
+
+        @Override
+        public void run() {
+            _handle.postDelayed(_ticks, 1000);
+            if (mediaPlayer.isPlaying()) {
+                int secondsPassed = mediaPlayer.getCurrentPosition() / 1000;
+                if (seconds - secondsPassed - 1 >= 0) {
+                    tvVoiceTime.setText((seconds - secondsPassed - 1) + "″");
+                }
+            }
+        }
+    };
+    boolean isVis = false;
+    private MediaRecorder mRecorder;
+    int i = 0;
+    Handler _handle1 = new Handler();
+    // 录音计时，满15秒自动停止
+    Runnable _ticks1 = new Runnable() {
+        @Override
+        public void run() {
+            i++;
+            _handle1.postDelayed(_ticks1, 1000);
+            tvVoiceTip.setTextColor(getResources().getColor(R.color.hot_follow));
+            tvVoiceTip.setText(i + "S");
+            if (i >= 15) {
+                stopRecording();
+                i = 0;
+                _handle1.removeCallbacks(_ticks1);
+                ll_record_voice.setVisibility(View.GONE);
+                rl_voice_success.setVisibility(View.VISIBLE);
+            }
+        }
+    };
+    private static final String[] REQUIRED_PERMISSIONS = {
+            permission.RECORD_AUDIO, permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE};
+
+    private boolean isGranted;
+    /**
+     * 检查所需权限是否都已授予
+     */
+    private boolean initRtm() {
+        for (String permission : REQUIRED_PERMISSIONS) {
+            if (androidx.core.content.b_2.a(this, permission)
+                    != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * 开始录音
+     */
+    private void startRecording() {
+        //创建MediaRecorder
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
+        Date date = new Date();
+        String fileName = sdf.format(date);
+        nPath = Utils.getInstance().getAudioFile().getAbsolutePath() + "/" + fileName + ".mp3";
+        mRecorder = new MediaRecorder();
+        //设置麦克风
+        mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        //设置输出文件的格式
+        mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+        //设置音频文件的编码
+        mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+        //设置输出文件的路径
+        mRecorder.setOutputFile(nPath);
+
+        try {
+            //准备、开始
+            mRecorder.prepare();
+            mRecorder.start();
+            _handle1.postDelayed(_ticks1, 1000);
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 停止录音
+     */
+    private void stopRecording() {
+        if (mRecorder != null) {
+            mRecorder.setOnErrorListener(null);
+            mRecorder.setOnInfoListener(null);
+            mRecorder.setPreviewDisplay(null);
+            try {
+                mRecorder.stop();
+            } catch (IllegalStateException e) {
+                mRecorder = null;
+                mRecorder = new MediaRecorder();
+            } catch (RuntimeException e) {
+                mRecorder = null;
+                mRecorder = new MediaRecorder();
+            }
+            mRecorder.release();
+            mRecorder = null;
+        }
+        File file = new File(nPath);
+        if(i<3){
+            tvVoiceTip.setTextColor(getResources().getColor(R.color.hot_follow));
+            tvVoiceTip.setText("Recording time is less than 3s");
+            file.delete();
+        }else{
+            ivMore.setVisibility(View.VISIBLE);
+            ll_record_voice.setVisibility(View.GONE);
+            rl_voice_success.setVisibility(View.VISIBLE);
+            HttpRequest.upLoadSimpleFile(VoiceActivity.this, file);
+            showemptyed = true;
+        }
+        i = 0;
+        _handle1.removeCallbacks(_ticks1);
+    }
+
+    private void requestPermissions() {
+        l request = com.yanzhenjie.permission.a_2.a(VoiceActivity.this);
+        request.a(100);
+        request.a(REQUIRED_PERMISSIONS);
+        k permissionRequest = (k) request;
+        permissionRequest.a(new j() {
+                    @Override
+                    public void a(int requestCode, h rationale) {
+                        com.yanzhenjie.permission.a_2.a(VoiceActivity.this, rationale).a();
+                    }
+                });
+        permissionRequest.a(permissionCallback);
+        permissionRequest.start();
+    }
+
+    private d_2 permissionCallback = new d_2() {
+        @Override
+        public void a(int requestCode, List<String> grantPermissions) {
+        }
+
+        @Override
+        public void b(int requestCode, List<String> deniedPermissions) {
+            if (requestCode == 100) {
+                if (com.yanzhenjie.permission.a_2.a(VoiceActivity.this, deniedPermissions)) {
+                    com.yanzhenjie.permission.a_2.a(VoiceActivity.this, 100).a();
+                } else {
+                    requestPermissions();
+                }
+            }
+        }
+    };
+
+    private void initViews(){
+        tvTitle.setText("Voice");
+        tvBack.setOnClickListener(this);
+        ivMore.setOnClickListener(this);
+        iv_listen_voice.setOnClickListener(this);
+        iv_remove_voice.setOnClickListener(this);
+        ivVoice.setBackgroundResource(R.drawable.voice_normal);
+        ivVoice.setOnTouchListener(this);
+        AnimationDrawable animationDrawable = (AnimationDrawable) iv_animate.getBackground();
+        if (!ValidateUtil.isEmpty(voiceUrl)) {
+            ll_record_voice.setVisibility(View.GONE);
+            rl_voice_success.setVisibility(View.VISIBLE);
+        } else {
+            ll_record_voice.setVisibility(View.VISIBLE);
+            rl_voice_success.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_back:
+                if (showemptyed && !isSubmited) {
+                    showExitDialog();
+                } else {
+                    finish();
+                }
+                break;
+            case R.id.iv_more:
+                submitVoice();
+                break;
+            case R.id.iv_listen_voice:
+                if (!isVis) {
+                    isVis = true;
+                    String listenPath;
+                    if (!ValidateUtil.isEmpty(nPath)) {
+                        listenPath = nPath;
+                    } else {
+                        listenPath = "http://" + voiceUrl;
+                    }
+                    mediaPlayer = new MediaPlayer();
+                    mediaPlayer.reset();
+                    try {
+                        mediaPlayer.setDataSource(listenPath);
+                        if (!mediaPlayer.isPlaying()) {
+                            mediaPlayer.prepare();
+                            mediaPlayer.start();
+                            Glide.with(this).e().load(R.raw.play_voice).into(iv_listen_voice);
+                        } else {
+                            mediaPlayer.pause();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        isVis = false;
+                        Glide.with(this).d().load(R.drawable.voice).into(iv_listen_voice);
+                    }
+                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            if (mediaPlayer != null) {
+                                mediaPlayer.release();
+                                mediaPlayer = null;
+                                _handle.removeCallbacks(_ticks);
+                            }
+                            isVis = false;
+                            Glide.with(VoiceActivity.this).d().load(R.drawable.voice).into(iv_listen_voice);
+                            loadDuration(listenPath);
+                        }
+                    });
+                    _handle.postDelayed(_ticks, 1000);
+                } else {
+                    if (mediaPlayer.isPlaying()) {
+                        mediaPlayer.pause();
+                        _handle.removeCallbacks(_ticks);
+                        Glide.with(this).d().load(R.drawable.voice).into(iv_listen_voice);
+                    } else {
+                        mediaPlayer.start();
+                        _handle.postDelayed(_ticks, 1000);
+                        Glide.with(this).e().load(R.raw.play_voice).into(iv_listen_voice);
+                    }
+                }
+                break;
+            case R.id.iv_remove_voice:
+                HttpRequest.delete(VoiceActivity.this, "http://api.voiceapp.example/app/host/deleteVoiceAttachment");
+                ll_record_voice.setVisibility(View.VISIBLE);
+                rl_voice_success.setVisibility(View.GONE);
+                tvVoiceTip.setTextColor(getResources().getColor(R.color.theme_dark));
+                tvVoiceTip.setText("Click and speak 3-15s");
+                ivMore.setVisibility(View.GONE);
+                showemptyed = false;
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_voice);
+        x.view().inject(this);
+        Utils.setContext(this);
+        EventBus.getDefault().register(this);
+        token = SharedPrefsUtil.getValue(this, "login_token", "");
+        voiceUrl = getIntent().getStringExtra("voiceUrl");
+
+        loadDuration("http://" + voiceUrl);
+        gson = new Gson();
+        initViews();
+        isGranted = initRtm();
+        if (!isGranted) {
+            requestPermissions();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null){
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        _handle.removeCallbacks(_ticks);
+        Utils.setContext(null);
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String[] permissions,
+                                           int[] grantResults) {
+        if (requestCode == 1) {
+            boolean granted = true;
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    granted = false;
+                    break;
+                }
+            }
+
+            if (granted) {
+                isGranted = true;
+            } else {
+                isGranted = false;
+                UIUtils.showToast(this,"Need More Permission");
+            }
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.stop();
+        }
+        if (mRecorder != null) {
+            mRecorder.setOnErrorListener(null);
+            mRecorder.setOnInfoListener(null);
+            mRecorder.setPreviewDisplay(null);
+            try {
+                mRecorder.stop();
+            } catch (IllegalStateException e) {
+                mRecorder = null;
+                mRecorder = new MediaRecorder();
+            }
+            mRecorder.release();
+            mRecorder = null;
+        }
+        i = 0;
+        _handle1.removeCallbacks(_ticks1);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(ResultEvent result) {
+        String tag = result.getTag();
+        String body = result.getResult();
+        if (tag.equals("http://api.voiceapp.example/app/attachmentInfo/uploadFile")) {
+            if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog
+                    .isShowing()) {
+                ProgressUtils.progressDialog.dismiss();
+                ProgressUtils.progressDialog = null;
+            }
+            if (body.equals("uploadFail")) {
+                File file = new File(nPath);
+                file.delete();
+                tvVoiceTip.setTextColor(getResources().getColor(R.color.theme_dark));
+                tvVoiceTip.setText("Click and speak 3-15s");
+                ll_record_voice.setVisibility(View.VISIBLE);
+                rl_voice_success.setVisibility(View.GONE);
+                UIUtils.showToast(this, "Record audio failure!");
+            } else {
+                FileData data = gson.fromJson(body, FileData.class);
+                attachmentInfoId = data.getData().getAttachmentInfoId();
+                ll_record_voice.setVisibility(View.GONE);
+                rl_voice_success.setVisibility(View.VISIBLE);
+                if (isSubmited) {
+                    HttpRequest.postForJson(this, "http://api.voiceapp.example/app/host/uploadVoiceAttachment", "Authorization", token, "attachmentInfoId", attachmentInfoId);
+                }
+            }
+        } else if (tag.equals("http://api.voiceapp.example/app/host/uploadVoiceAttachment")) {
+            if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
+                ProgressUtils.progressDialog.dismiss();
+                ProgressUtils.progressDialog = null;
+            }
+            if (body.equals("postError")) {
+                if (UIUtils.toast == null) {
+                    UIUtils.showToast(this, "Timeout");
+                }
+            } else {
+                finish();
+            }
+        } else if (tag.equals("http://api.voiceapp.example/app/host/deleteVoiceAttachment")) {
+
+        }
+    }
+
+    private void submitVoice() {
+        ProgressUtils.setProgress(this, "Submitting");
+        isSubmited = true;
+        if (!ValidateUtil.isEmpty(attachmentInfoId)) {
+            HttpRequest.postForJson(this, "http://api.voiceapp.example/app/host/uploadVoiceAttachment", "Authorization", token, "attachmentInfoId", attachmentInfoId);
+        } else {
+            HttpRequest.upLoadSimpleFile(VoiceActivity.this, new File(nPath));
+        }
+    }
+
+    private void showExitDialog() {
+        final View view = View.inflate(VoiceActivity.this, R.layout.dialog_layout, null);
+        TextView message = view.findViewById(R.id.message);
+        Button ensure = view.findViewById(R.id.dialog_ensure);
+        Button cancel = view.findViewById(R.id.dialog_cancel);
+        message.setText("The audio is not saved. Are you sure to exit?");
+        AlertDialog dialog = new AlertDialog.Builder(VoiceActivity.this).create();
+        dialog.setView(view);
+        dialog.show();
+        Display display = this.getWindowManager().getDefaultDisplay();
+        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+        lp.height = (int) (display.getHeight() * 0.3);
+        lp.width = (int) (display.getWidth() * 0.9);
+        dialog.getWindow().setAttributes(lp);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        ensure.setOnClickListener(view1 -> {
+            finish();
+            dialog.dismiss();
+        });
+        cancel.setOnClickListener(view12 -> dialog.dismiss());
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        int action = event.getAction();
+        switch (action) {
+            case MotionEvent.ACTION_DOWN:
+                Glide.with(this).e().load(R.raw.voice).into(ivVoice);
+                startRecording();
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                return true;
+            case MotionEvent.ACTION_UP:
+                Glide.with(this).load(R.drawable.voice_normal).into(ivVoice);
+                tvVoiceTime.setText(i + "″");
+                stopRecording();
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * 获取语音长度
+     */
+    private void loadDuration(final String path){
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final MediaPlayer mediaPlayer = new MediaPlayer();
+                try {
+                    mediaPlayer.setDataSource(path);
+                    mediaPlayer.prepare();
+                    final int duration = mediaPlayer.getDuration();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (duration != 0){
+                                int timeRange = duration / 1000;
+                                seconds = timeRange % 60;
+                                tvVoiceTime.setText((seconds) + "″");
+                            }
+                        }
+                    });
+                    mediaPlayer.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+}

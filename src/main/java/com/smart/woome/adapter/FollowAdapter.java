@@ -1,0 +1,146 @@
+package com.smart.woome.adapter;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.smart.woome.R;
+import com.smart.woome.activity.AnchorInformationActivity;
+import com.smart.woome.activity.CallActivity;
+import com.smart.woome.data.FollowData;
+import com.smart.woome.utils.SharedPrefsUtil;
+import com.smart.woome.utils.ValidateUtil;
+import com.smart.woome.utils.httpUtil.HttpRequest;
+import com.smart.woome.view.RoundCornerImageView;
+
+import java.util.ArrayList;
+
+public class FollowAdapter  extends RecyclerView.Adapter<FollowAdapter.ViewHolder>{
+    private Activity mActivity;
+    private ArrayList<FollowData.DataBean.ContentBean> datas;
+    public FollowAdapter(Activity mActivity,ArrayList<FollowData.DataBean.ContentBean> datas){
+        this.mActivity  = mActivity;
+        this.datas = datas;
+    }
+    private void showDialog(FollowData.DataBean.ContentBean dataBean){
+        View dialog = View.inflate(mActivity,R.layout.dialog_layout,null);
+        TextView message = (TextView)dialog.findViewById(R.id.message);
+        Button dialog_ensure  = (Button)dialog.findViewById(R.id.dialog_ensure);
+        Button dialog_cancel = (Button)dialog.findViewById(R.id.dialog_cancel);
+        message.setText("Sure to cancel follow?");
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+        AlertDialog alertDialog = builder.create();
+        alertDialog.setView(dialog);
+        alertDialog.show();
+        Display defaultDisplay = mActivity.getWindowManager().getDefaultDisplay();
+        WindowManager.LayoutParams attributes = alertDialog.getWindow().getAttributes();
+        attributes.height = (int) (defaultDisplay.getHeight() * 0.3);
+        attributes.width = (int) (defaultDisplay.getWidth() * 0.9);
+        alertDialog.getWindow().setAttributes(attributes);
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog_ensure.setOnClickListener(v -> {
+            SharedPrefsUtil.putValue(mActivity,"cencel_follow",dataBean.getUserId());
+            HttpRequest.putForJson(mActivity, "http://service.example/app/followRecord", "beFollowedUserId", dataBean.getUserId());
+            alertDialog.dismiss();
+        });
+        dialog_cancel.setOnClickListener(v -> alertDialog.dismiss());
+    }
+    @Override
+    public int getItemCount() {
+        return datas.size();
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        FollowData.DataBean.ContentBean dataBean = datas.get(position);
+        if(!ValidateUtil.isEmpty(dataBean.getProfileUrl())){
+            RequestBuilder bitmapRequestBuilder = (RequestBuilder) Glide.with(mActivity).load(dataBean.getProfileUrl().contains("http")?dataBean.getProfileUrl():"http://" +dataBean.getProfileUrl()).b(R.drawable.default_icon);
+            ((RequestBuilder) bitmapRequestBuilder.a(R.drawable.default_icon)).into(holder.iv_icon);
+        }
+        if(!ValidateUtil.isEmpty(dataBean.getNickname())){
+            holder.tv_nick.setText(dataBean.getNickname());
+        }
+        holder.iv_sex.setImageResource(R.drawable.woman);
+        if(!ValidateUtil.isEmpty(dataBean.getAge())){
+            holder.tv_age.setText(dataBean.getAge());
+        }
+        if(!ValidateUtil.isEmpty(dataBean.getConstellation())){
+            holder.tv_constellation.setText(dataBean.getConstellation());
+        }
+        holder.iv_unfollow.setOnClickListener(v -> showDialog(dataBean));
+        holder.iv_call.setOnClickListener(v -> {
+            Intent intent = new Intent(mActivity, CallActivity.class);
+            intent.putExtra("key-calling-type", "callAnchor");
+            intent.putExtra("key-calling-peer", dataBean.getUserId());
+            intent.putExtra("isRandomMatch","0");
+            mActivity.startActivity(intent);
+        });
+        holder.iv_icon.setOnClickListener(v -> {
+            Intent intent1 = new Intent(mActivity,AnchorInformationActivity.class);
+            intent1.putExtra("hostId",dataBean.getUserId());
+            intent1.putExtra("hostNick",dataBean.getNickname());
+            mActivity.startActivity(intent1);
+        });
+        // busy ("2") users can't be called; others keep the call button active
+        if(ValidateUtil.isEmpty(dataBean.getOnlineStatus())){
+            holder.iv_state.setImageResource(R.drawable.online_icon);
+            holder.iv_call.setImageResource(R.drawable.follow_call);
+            holder.iv_call.setClickable(true);
+        }else{
+            if(dataBean.getOnlineStatus().equals("1")){
+                holder.iv_state.setImageResource(R.drawable.online_icon);
+                holder.iv_call.setImageResource(R.drawable.follow_call);
+                holder.iv_call.setClickable(true);
+            }else if(dataBean.getOnlineStatus().equals("2")){
+                holder.iv_state.setImageResource(R.drawable.busy_icon);
+                holder.iv_call.setImageResource(R.drawable.follow_call2);
+                holder.iv_call.setClickable(false);
+            }else if(dataBean.getOnlineStatus().equals("3")){
+                holder.iv_state.setImageResource(R.drawable.wurao_icon);
+                holder.iv_call.setImageResource(R.drawable.follow_call);
+                holder.iv_call.setClickable(true);
+            }
+        }
+
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = View.inflate(mActivity, R.layout.item_follow,null);
+        return new ViewHolder(view);
+    }
+
+    class ViewHolder extends RecyclerView.ViewHolder {
+        private RoundCornerImageView iv_icon;
+        private TextView tv_nick;
+        private ImageView iv_sex;
+        private TextView tv_age;
+        private ImageView iv_unfollow;
+        private ImageView iv_call;
+        private ImageView iv_state;
+        private TextView tv_constellation;
+        public ViewHolder(View view) {
+            super(view);
+            iv_icon = (RoundCornerImageView)view.findViewById(R.id.iv_icon);
+            tv_nick = (TextView)view.findViewById(R.id.tv_nick);
+            iv_sex = (ImageView)view.findViewById(R.id.iv_sex);
+            tv_age = (TextView)view.findViewById(R.id.tv_age);
+            iv_unfollow = (ImageView)view.findViewById(R.id.iv_unfollow);
+            iv_call = (ImageView)view.findViewById(R.id.iv_call);
+            iv_state = (ImageView)view.findViewById(R.id.iv_state);
+            tv_constellation = (TextView)view.findViewById(R.id.tv_constellation);
+        }
+    }
+}

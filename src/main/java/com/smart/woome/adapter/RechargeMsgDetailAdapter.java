@@ -1,0 +1,85 @@
+package com.smart.woome.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.smart.woome.R;
+import com.smart.woome.data.RechargeMsgData;
+
+import java.util.ArrayList;
+
+/**
+ * Lists recharge messages. Each row shows the time, title and content of one entry and holds no
+ * other state.
+ */
+public class RechargeMsgDetailAdapter extends RecyclerView.g<RechargeMsgDetailAdapter.ViewHolder> {
+    private AppCompatActivity mActivity;
+    private OnRecItemClickListener onRecItemClickListener = null;
+    private ArrayList<RechargeMsgData.DataBean.ContentBean> datas;
+
+    public RechargeMsgDetailAdapter(AppCompatActivity mActivity, ArrayList<RechargeMsgData.DataBean.ContentBean> datas) {
+        this.mActivity = mActivity;
+        this.datas = datas;
+    }
+
+    @Override
+    public int getItemCount() {
+        return datas.size();
+    }
+
+    /**
+     * 设置RecyclerView中item的点击事件
+     */
+    public void setOnRecItemClickListener(OnRecItemClickListener onRecItemClickListener) {
+        this.onRecItemClickListener = onRecItemClickListener;
+    }
+
+    class ViewHolder extends RecyclerView.b0 {
+        private RelativeLayout rl_msg;
+        private TextView tv_time;
+        private TextView tv_title;
+        private TextView tv_content;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            rl_msg = itemView.findViewById(R.id.rl_msg);
+            tv_time = itemView.findViewById(R.id.tv_time);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_content = itemView.findViewById(R.id.tv_content);
+            // The listener is attached once per holder. The position is read at click time, so the
+            // entry passed on is the one currently displayed.
+            itemView.setOnClickListener(new View.OnClickListener()  // 设置点击事件
+            {
+                @Override
+                public void onClick(View v) {
+                    if (onRecItemClickListener != null) {
+                        onRecItemClickListener.onItemClick(v, getAdapterPosition(), datas.get(getAdapterPosition()));
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        // Every bind overwrites all three texts, so a reused holder never shows another message's
+        // text.
+        final RechargeMsgData.DataBean.ContentBean data = datas.get(position);
+        holder.tv_time.setText(data.getCreateTime());
+        holder.tv_title.setText(data.getTitle());
+        holder.tv_content.setText(data.getContent());
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        View view = View.inflate(mActivity, R.layout.item_recharge_msg,null);
+        return new ViewHolder(view);
+    }
+}

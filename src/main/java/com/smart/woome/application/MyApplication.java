@@ -1,0 +1,69 @@
+package com.smart.woome.application;
+
+import android.app.Application;
+import android.os.Build;
+
+import app.rtm.InvitationHolder;
+import app.rtm.RtmClientHolder;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+import org.xutils.x;
+
+/**
+ * Process-wide application object. It holds the RTM client holder, the invitation holder and the
+ * current channel label.
+ */
+public class MyApplication extends Application {
+    public static MyApplication instance;
+    private RtmClientHolder manager;
+    private InvitationHolder helper;
+    private String channel = "app";
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    public InvitationHolder getHelper() {
+        return helper;
+    }
+
+    public String getChannel() {
+        return channel;
+    }
+
+    public RtmClientHolder getManager() {
+        return manager;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Set first so getInstance() returns this object during the setup below. Before onCreate
+        // runs it returns null.
+        instance = this;
+        x.Ext.init(this);
+        x.Ext.setDebug(false);
+
+        // On API 28 and up, xUtils gets a verifier that delegates to the platform default
+        // HttpsURLConnection verifier.
+        if (Build.VERSION.SDK_INT >= 28) {
+            x.Ext.setDefaultHostnameVerifier(new HostnameVerifier() {
+                @Override
+                public boolean verify(String hostname, SSLSession session) {
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
+                }
+            });
+        }
+
+        manager = new RtmClientHolder(this);
+        manager.initClient();
+        helper = new InvitationHolder();
+    }
+
+    public void setChannel(String channel) {
+        this.channel = channel;
+    }
+}
