@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.c.e_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.smart.woome.R;
 import com.smart.woome.adapter.AnchorIncomeAdapter;
 import com.smart.woome.data.AnchorIncomeData;
@@ -52,21 +52,21 @@ public class AnchorIncomePage extends BasePage {
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_noMsg);
         emptyText = (TextView) rootView.findViewById(R.id.tv_noMsg);
 
-        refreshLayout.e(false);
-        refreshLayout.a(new ClassicsFooter(activity));
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
 
         // load the next page
-        refreshLayout.a((e_2) layout -> requestPage(page, true));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> requestPage(page, true));
     }
 
     /**
      * Runs in every callback and again in onFinished, so it is called more than once per request.
      */
     public void finishRefresh() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
     }
 

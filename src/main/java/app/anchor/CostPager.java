@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f;
-import com.scwang.smart.refresh.layout.c.e_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.smart.woome.R;
 import com.smart.woome.adapter.UserCostAdapter;
 import com.smart.woome.data.UserCostData;
@@ -55,21 +55,21 @@ public class CostPager extends BasePage{
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_noMsg);
         emptyText = (TextView) rootView.findViewById(R.id.tv_noMsg);
 
-        refreshLayout.e(false);
-        refreshLayout.a(new ClassicsFooter(activity));
-        refreshLayout.a(new e_2() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(f refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 requestPage(page, true);
             }
         });
     }
 
     public void stopLoading() {
-        if(refreshLayout.f()) {
-            refreshLayout.c();
-        } else if(refreshLayout.e()) {
-            refreshLayout.a();
+        if(refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if(refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
     }
     @Override

@@ -42,7 +42,7 @@ public class LogoutHelper {
         //注销token
         new Thread(() -> {
             try {
-                FirebaseInstanceId.l().a();
+                FirebaseInstanceId.getInstance().deleteInstanceId();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -49,7 +49,7 @@ public class RtmClientHolder {
                     Log.d("onMessageReceived",message.getText());
                     // Each peer text message is posted on the bus with the fixed string "giftId".
                     // Image, file and other callbacks do nothing.
-                    EventBus.c().a(new MsgEvent(message.getText(),"giftId"));
+                    EventBus.getDefault().post(new MsgEvent(message.getText(),"giftId"));
                 }
 
                 @Override

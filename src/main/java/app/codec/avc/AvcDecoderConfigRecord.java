@@ -121,6 +121,7 @@ public class AvcDecoderConfigRecord {
             bw2.writeBits(bitDepthLumaMinus8, 3);
             bw2.writeBits(bitDepthChromaMinus8PaddingBits, 5);
             bw2.writeBits(bitDepthChromaMinus8, 3);
+            BufferWriter.writeUInt8(bb, sequenceParameterSetExt.size());
             for (byte[] seqParamSetExt : sequenceParameterSetExt) {
                 BufferWriter.writeUInt16(bb, seqParamSetExt.length);
                 bb.put(seqParamSetExt);

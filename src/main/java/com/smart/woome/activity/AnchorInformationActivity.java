@@ -268,13 +268,13 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
                 followLayout.setVisibility(View.VISIBLE);
                 statusIcon.setVisibility(View.VISIBLE);
                 bottomLayout.setBackground(new ColorDrawable(0));
-                refreshLayout.e(true);
+                refreshLayout.setEnableRefresh(true);
             } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                 backIcon.setVisibility(View.VISIBLE);
                 followLayout.setVisibility(View.GONE);
                 statusIcon.setVisibility(View.GONE);
                 toolbar.setBackgroundResource(R.drawable.anchor_shape4);
-                refreshLayout.e(false);
+                refreshLayout.setEnableRefresh(false);
             } else {
                 bottomLayout.setBackgroundResource(R.drawable.anchor_btn_bg);
                 toolbar.setBackgroundResource(R.drawable.anchor_shape3);
@@ -326,7 +326,7 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
                 showMorePopup();
                 break;
             case R.id.flatingactionbutton:
-                Snackbar.make(floatingButton, "flatingactionbutton", Snackbar.LENGTH_SHORT).j();
+                Snackbar.make(floatingButton, "flatingactionbutton", Snackbar.LENGTH_SHORT).show();
                 break;
             case R.id.btn_follow:
                 String text = followButton.getText().toString();
@@ -454,7 +454,7 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
                         Log.d("money", money);
                         EventBus.getDefault().post(new MsgEvent(money, "balance"));
                         if (!ValidateUtil.isEmpty(selectedGift.getGiftAnimationUrl())) {
-                            RequestBuilder giftData = Glide.with(this).e();
+                            RequestBuilder giftData = Glide.with(this).asGif();
                             String url = "http://" + selectedGift.getGiftAnimationUrl();
                             giftData.load(url);
                             giftData.into(giftGifView);
@@ -559,7 +559,7 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
         if (gifts != null) {
             selectedGift = gifts.get(0);
             GiftsFragment giftsFragment = new GiftsFragment();
-            giftsFragment.setSource("anchorInfo");
+            giftsFragment.setType("anchorInfo");
             Bundle bundle = new Bundle();
             bundle.putString("channel", "");
             bundle.putString("nick", anchorInfo.getData().getNickname());
@@ -608,7 +608,7 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
             }
         });
         ImageView handView = (ImageView) contentView.findViewById(R.id.iv_hand);
-        Glide.with(this).e().load(R.raw.hand_bottom).into(handView);
+        Glide.with(this).asGif().load(R.raw.hand_bottom).into(handView);
 
         LinearLayout callLayout = (LinearLayout) contentView.findViewById(R.id.ll_call);
         TextView priceView = (TextView) contentView.findViewById(R.id.tv_price);
@@ -679,8 +679,8 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
         anchorInfo = gson.fromJson(result, AnchorInformationData.class);
         if (!ValidateUtil.isEmpty(anchorInfo.getData().getProfileUrl())) {
             String avatar = anchorInfo.getData().getProfileUrl().contains("http") ? anchorInfo.getData().getProfileUrl() : "http://" + anchorInfo.getData().getProfileUrl();
-            Glide.with(this).load(avatar).b(R.drawable.default_icon)
-                    .a(R.drawable.default_icon).into(avatarView);
+            Glide.with(this).load(avatar).placeholder(R.drawable.default_icon)
+                    .error(R.drawable.default_icon).into(avatarView);
         }
 
         if (!ValidateUtil.isEmpty(anchorInfo.getData().getNickname())) {
@@ -781,7 +781,7 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
                 if (!mediaPlayer.isPlaying()) {
                     mediaPlayer.prepare();
                     mediaPlayer.start();
-                    Glide.with(this).e().load(R.raw.play_voice).into(voiceIcon);
+                    Glide.with(this).asGif().load(R.raw.play_voice).into(voiceIcon);
                 } else {
                     mediaPlayer.pause();
                 }
@@ -800,7 +800,7 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
                         voiceHandler.removeCallbacks(voiceTimerTask);
                     }
                     isVoicePlaying = false;
-                    Glide.with(AnchorInformationActivity.this).d().load(R.drawable.voice).into(voiceIcon);
+                    Glide.with(AnchorInformationActivity.this).asDrawable().load(R.drawable.voice).into(voiceIcon);
                     loadVoiceDuration(url);
                 }
             });
@@ -809,11 +809,11 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     voiceHandler.removeCallbacks(voiceTimerTask);
-                    Glide.with(this).d().load(R.drawable.voice).into(voiceIcon);
+                    Glide.with(this).asDrawable().load(R.drawable.voice).into(voiceIcon);
                 } else {
                     mediaPlayer.start();
                     voiceHandler.postDelayed(voiceTimerTask, 1000);
-                    Glide.with(this).e().load(R.raw.play_voice).into(voiceIcon);
+                    Glide.with(this).asGif().load(R.raw.play_voice).into(voiceIcon);
                 }
             }
         }
@@ -845,10 +845,10 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
 
     // 结束下拉刷新或上拉加载的动画
     public void stopRefreshing() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
     }
 

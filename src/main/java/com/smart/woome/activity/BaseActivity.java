@@ -37,7 +37,7 @@ public class BaseActivity extends AppCompatActivity implements ResultCallback<Vo
 
     //初始化RTM客户端
     private void initRtm() {
-        rtmClient = MyApplication.getInstance().getManager().getRtmClient();
+        rtmClient = MyApplication.getInstance().getManager().getClient();
         rtmCallManager = rtmClient.getRtmCallManager();
         // Each new activity replaces the call event listener, so RTM callbacks go to the most
         // recently created activity.

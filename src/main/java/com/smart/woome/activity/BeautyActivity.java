@@ -23,8 +23,8 @@ import com.smart.woome.utils.SharedPrefsUtil;
 import com.smart.woome.utils.UIUtils;
 import com.smart.woome.utils.ValidateUtil;
 import com.smart.woome.utils.httpUtil.HttpRequest;
-import com.yanzhenjie.permission.d_2;
-import com.yanzhenjie.permission.k;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Request;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
@@ -89,7 +89,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
 
     private boolean checkPermissions() {
         for (String permission : REQUIRED_PERMISSIONS) {
-            int permissionCheck = androidx.core.content.b_2.a(this, permission);
+            int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(this, permission);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
@@ -279,35 +279,35 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
      * checks.
      */
     private void requestPermissions() {
-        com.yanzhenjie.permission.l request = com.yanzhenjie.permission.a_2
-                .a(this);
-        ((k)request).a(100);
-        ((k)request).a(REQUIRED_PERMISSIONS);
-        ((k)request).a(new com.yanzhenjie.permission.j() {
+        Request request = com.yanzhenjie.permission.AndPermission
+                .with(this);
+        request.requestCode(100);
+        request.permission(REQUIRED_PERMISSIONS);
+        request.rationale(new com.yanzhenjie.permission.RationaleListener() {
             @Override
-            public void a(int requestCode,
-                          com.yanzhenjie.permission.h rationale) {
-                com.yanzhenjie.permission.a_2.a(BeautyActivity.this, rationale)
-                        .a();
+            public void showRequestPermissionRationale(int requestCode,
+                          com.yanzhenjie.permission.Rationale rationale) {
+                com.yanzhenjie.permission.AndPermission.rationaleDialog(BeautyActivity.this, rationale)
+                        .show();
             }
         });
-        ((k)request).a(permissionCallback);
-        ((k)request).start();
+        request.callback(permissionCallback);
+        request.start();
     }
 
-    private d_2 permissionCallback = new d_2() {
+    private PermissionListener permissionCallback = new PermissionListener() {
         @Override
-        public void a(int requestCode, List<String> grantPermissions) {
+        public void onSucceed(int requestCode, List<String> grantPermissions) {
 
         }
 
         @Override
-        public void b(int requestCode, List<String> deniedPermissions) {
+        public void onFailed(int requestCode, List<String> deniedPermissions) {
             // On denial of request 100, the request is issued again unless the first branch is
             // taken, so repeated denials can re-prompt.
             if (requestCode == 100){
-                if (com.yanzhenjie.permission.a_2.a(BeautyActivity.this, deniedPermissions)) {
-                    com.yanzhenjie.permission.a_2.a(BeautyActivity.this, 100).a();
+                if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(BeautyActivity.this, deniedPermissions)) {
+                    com.yanzhenjie.permission.AndPermission.defaultSettingDialog(BeautyActivity.this, 100).show();
                 } else {
                     requestPermissions();
                 }

@@ -1,6 +1,6 @@
 package com.smart.woome.activity;
 
-import a.g.k.w;
+import androidx.core.view.ViewConfigurationCompat;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.smart.woome.R;
@@ -66,14 +66,14 @@ public class BigImageActivity extends BaseActivity implements View.OnClickListen
         // "1/5".
         viewPager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager(), 1));
         viewPager.setCurrentItem(position);
-        viewPager.addOnPageChangeListener(new ViewPager.i(){
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
                 // Any type other than "local" reads remoteImages, here and in the adapter.
                 if(type.equals("local")){
                     titleText.setText((arg0+1) + "/" + localImages.size());
@@ -84,7 +84,7 @@ public class BigImageActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageSelected(int arg0) {
             }});
 
     }
@@ -159,7 +159,7 @@ public class BigImageActivity extends BaseActivity implements View.OnClickListen
         }else if(type.equals("remote")){
             remoteImages = (ArrayList<String>) getIntent().getSerializableExtra("list");
         }
-        w.b(ViewConfiguration.get(this));
+        ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(this));
 
         initRtm();
     }
@@ -176,7 +176,7 @@ public class BigImageActivity extends BaseActivity implements View.OnClickListen
     /**
      * Count and items come from whichever list matches type.
      */
-    private class ImagePagerAdapter extends j {
+    private class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
         public ImagePagerAdapter(FragmentManager fm, int behavior) {
             super(fm, behavior);

@@ -52,21 +52,21 @@ public class BillActivity extends BaseActivity implements View.OnClickListener{
 
 		viewPager.setAdapter(adapter);
 		tabGroup.check(R.id.rb_income);
-		viewPager.addOnPageChangeListener(new ViewPager.i() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageSelected(int arg0) {
 				// Checks the radio button at the same index as the page.
 				tabGroup.check(tabGroup.getChildAt(arg0).getId());
 			}
 
 			@Override
-			public void a(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.c.e_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.smart.woome.R;
 import com.smart.woome.adapter.BlackListAdapter;
 import com.smart.woome.data.BlackListData;
@@ -67,10 +67,10 @@ public class BlackListActivity extends BaseActivity {
     private void initView() {
         titleView.setText("Blacklist");
         backView.setOnClickListener(v -> finish());
-        refreshLayout.e(false);
+        refreshLayout.setEnableRefresh(false);
         ClassicsFooter classicsFooter = new ClassicsFooter(this);
         refreshLayout.setRefreshFooter(classicsFooter);
-        refreshLayout.a((e_2) refreshLayout -> {
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
             loadMore = true;
             String url = "http://backend.example/api/blacklistRecord/findByUserIdOrderByCreateTimeDesc";
             HttpRequest.get(this, url, "page", page + "", "size", "10");
@@ -83,7 +83,7 @@ public class BlackListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blacklist);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
         x.view().inject(this);
         gson = new Gson();
         initView();
@@ -93,7 +93,7 @@ public class BlackListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         if (UIUtils.toast != null)
             UIUtils.toast = null;
     }

@@ -80,7 +80,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
         loginToken = SharedPrefsUtil.getValue(this, "login_token", "");
         acceptButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
-        Glide.with(this).e().load(R.raw.calling2).into(gifView);
+        Glide.with(this).asGif().load(R.raw.calling2).into(gifView);
     }
 
     //播放铃声
@@ -126,7 +126,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
                 .LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_call);
         x.view().inject(this);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
         gson = new Gson();
         callType = getIntent().getStringExtra("key-calling-type");
         peerId2 = getIntent().getStringExtra("key-calling-peer");
@@ -142,7 +142,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         elapsedSeconds = 0;
         handler.removeCallbacks(tickRunnable);
     }
@@ -179,7 +179,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
                             () - 9), tokenChannel);
                     setPeerId(randomData.getData().getHostId());
                     MyApplication.getInstance().setChannel("callActivity");
-                    msgReceived = false;
+                    invitationReceived = false;
                     remainingSeconds = 30;
                     callState = "success";
                 }
@@ -223,7 +223,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
                     intent.putExtra("key-calling-type", callType);
                     intent.putExtra("key-calling-peer", peerId2);
                     intent.putExtra("isRandomMatch", isRandomMatch);
-                    if (msgReceived) {
+                    if (invitationReceived) {
                         intent.putExtra("fail_type", "call_busy");
                     } else {
                         intent.putExtra("fail_type", "call_fail");
@@ -266,7 +266,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
                     finishCall("timeout");
                 }
             } else if (elapsedSeconds < 30) {
-                if (elapsedSeconds % 5 == 0 && !ValidateUtil.isEmpty(tokenChannel) && !msgReceived) {
+                if (elapsedSeconds % 5 == 0 && !ValidateUtil.isEmpty(tokenChannel) && !invitationReceived) {
                     cancelInvitation();
                     sendInvitation(peerId2.substring(peerId2.length() - 9), tokenChannel);
                     setPeerId(peerId2);
@@ -280,7 +280,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
                     if (remainingSeconds < 1) {
                         finishCall("timeout");
                     } else {
-                        if (remainingSeconds % 5 == 0 && !ValidateUtil.isEmpty(channelName) && !msgReceived) {
+                        if (remainingSeconds % 5 == 0 && !ValidateUtil.isEmpty(channelName) && !invitationReceived) {
                             cancelInvitation();
                             sendInvitation(randomData.getData().getHostId().substring(randomData.getData().getHostId
                                     ().length() - 9), channelName);
@@ -380,7 +380,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
                 intent.putExtra("key-calling-type", callType);
                 intent.putExtra("key-calling-peer", peerId2);
                 intent.putExtra("isRandomMatch", isRandomMatch);
-                if (msgReceived) {
+                if (invitationReceived) {
                     intent.putExtra("fail_type", "call_busy");
                 } else {
                     intent.putExtra("fail_type", "call_fail");
@@ -412,7 +412,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
                 icon_url = anchorInfo.getData().getProfileUrl();
             else
                 icon_url = "http://" + anchorInfo.getData().getProfileUrl();
-            Glide.with(this).load(icon_url).b(R.drawable.default_icon).a(R.drawable.default_icon).into(iconView);
+            Glide.with(this).load(icon_url).placeholder(R.drawable.default_icon).error(R.drawable.default_icon).into(iconView);
         }
         callingText.setText(anchorInfo.getData().getNickname());
     }
@@ -428,7 +428,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
                 icon_url = userInfo.getData().getProfileUrl();
             else
                 icon_url = "http://" + userInfo.getData().getProfileUrl();
-            Glide.with(this).load(icon_url).b(R.drawable.default_icon).a(R.drawable.default_icon).into(iconView);
+            Glide.with(this).load(icon_url).placeholder(R.drawable.default_icon).error(R.drawable.default_icon).into(iconView);
         }
         callingText.setText(userInfo.getData().getNickname());
     }

@@ -32,6 +32,7 @@ import com.smart.woome.event.ResultEvent;
 import com.smart.woome.utils.SharedPrefsUtil;
 import com.smart.woome.utils.UIUtils;
 import com.smart.woome.utils.ValidateUtil;
+import com.smart.woome.utils.httpUtil.HttpRequest;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -166,7 +167,6 @@ public class CoinAnchorActivity extends BaseActivity implements View.OnClickList
 
         withdrawButton.setBackgroundResource(R.drawable.guide_shape1);
         billView.setVisibility(View.GONE);
-        withdrawButton.setClickable(false);
         withdrawIconView.setVisibility(View.GONE);
         addLayout.setVisibility(View.GONE);
         paytmLayout.setVisibility(View.GONE);
@@ -325,6 +325,9 @@ public class CoinAnchorActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
+        HttpRequest.get(this, "http://service.example/api/hostWithdrawAccount/findMyWithdrawAccount");
+        HttpRequest.get(this, "http://service.example/api/host/myMoney");
+        HttpRequest.get(this, "http://service.example/api/host/withdrawalCalculationFactor");
     }
 
     private static String formatAmount(BigDecimal bigdecimal) {

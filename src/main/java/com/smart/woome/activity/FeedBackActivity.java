@@ -36,12 +36,11 @@ import com.smart.woome.utils.TimeUtils;
 import com.smart.woome.utils.UIUtils;
 import com.smart.woome.utils.ValidateUtil;
 import com.smart.woome.utils.httpUtil.HttpRequest;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.d_2;
-import com.yanzhenjie.permission.h;
-import com.yanzhenjie.permission.j;
-import com.yanzhenjie.permission.k;
-import com.yanzhenjie.permission.l;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
+import com.yanzhenjie.permission.Request;
 import com.zhihu.matisse.Matisse;
 
 import java.io.File;
@@ -209,32 +208,32 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
      * 动态申请权限
      */
     private void requestPermissions() {
-        l request = a_2.a(this);
-        request.a(100);
-        request.a(requiredPermissions);
-        k callbackRequest = (k) request;
-        callbackRequest.a(new j() {
+        Request request = AndPermission.with(this);
+        request.requestCode(100);
+        request.permission(requiredPermissions);
+        Request callbackRequest = request;
+        callbackRequest.rationale(new RationaleListener() {
             @Override
-            public void a(int requestCode, h rationale) {
-                a_2.a(FeedBackActivity.this, rationale).a();
+            public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
+                AndPermission.rationaleDialog(FeedBackActivity.this, rationale).show();
             }
         });
-        callbackRequest.a(permissionCallback);
+        callbackRequest.callback(permissionCallback);
         callbackRequest.start();
     }
 
 
-    private d_2 permissionCallback = new d_2() {
+    private PermissionListener permissionCallback = new PermissionListener() {
         @Override
-        public void a(int requestCode, List<String> grantedPermissions) {
+        public void onSucceed(int requestCode, List<String> grantedPermissions) {
 
         }
 
         @Override
-        public void b(int requestCode, List<String> deniedPermissions) {
+        public void onFailed(int requestCode, List<String> deniedPermissions) {
             if (requestCode == 100) {
-                if (a_2.a(FeedBackActivity.this, deniedPermissions)) {
-                    a_2.a(FeedBackActivity.this, 100).a();
+                if (AndPermission.hasAlwaysDeniedPermission(FeedBackActivity.this, deniedPermissions)) {
+                    AndPermission.defaultSettingDialog(FeedBackActivity.this, 100).show();
                 } else {
                     requestPermissions();
                 }
@@ -357,7 +356,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     public void onEventMainThread(ResultEvent resultEvent) {
         String tag = resultEvent.getTag();
         String result = resultEvent.getResult();
-        if (tag.equals("http://backend.example/api/attachmentInfo/batchUploadFile")){
+        if (tag.equals("http://service.example/api/attachmentInfo/batchUploadFile")){
             if (result.equals("uploadFail")){
                 UIUtils.showToast(FeedBackActivity.this, "Timeout");
                 if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.c.e_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.smart.woome.R;
 import com.smart.woome.adapter.FollowAdapter;
 import com.smart.woome.adapter.FollowerAdapter;
@@ -115,9 +115,9 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
         }
         backView.setOnClickListener(this);
 
-        refreshLayout.e(false);
-        refreshLayout.a(new ClassicsFooter(FollowActivity.this));
-        refreshLayout.a((e_2) layout -> {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(FollowActivity.this));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> {
             isLoadingMore = true;
             if (roleId == 1) {
                 HttpRequest.get(FollowActivity.this, "http://backend.example/api/followRecord/findMyFollowByPage",
@@ -132,8 +132,8 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void initRtm() {
-        if (refreshLayout.f())refreshLayout.c();
-        else if (refreshLayout.e()) refreshLayout.a();
+        if (refreshLayout.isRefreshing())refreshLayout.finishRefresh();
+        else if (refreshLayout.isLoading()) refreshLayout.finishLoadMore();
     }
 
     @Override

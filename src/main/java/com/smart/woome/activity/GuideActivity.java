@@ -12,6 +12,7 @@ import app.anchor.SurveyGuidePage;
 
 import com.smart.woome.R;
 import com.smart.woome.adapter.MPagerAdapter;
+import com.smart.woome.fragment.AgreementFragment;
 import com.smart.woome.utils.UIUtils;
 import com.smart.woome.view.NoScrollViewPager;
 
@@ -85,6 +86,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         x.view().inject(this);
         initListeners();
         initPages();
+        new AgreementFragment().show(getSupportFragmentManager(), "agreement");
     }
 
     @Override

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.c.e_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.smart.woome.R;
 import com.smart.woome.adapter.HistoryAdapter;
 import com.smart.woome.data.HistoryData;
@@ -70,7 +70,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
         x.view().inject(this);
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
         gson = new Gson();
         setupViews();
         loadHistory();
@@ -95,10 +95,10 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         backView.setOnClickListener(this);
         moreIcon.setOnClickListener(this);
 
-        refreshLayout.e(false);//是否启用下拉刷新功能
-        refreshLayout.a(new ClassicsFooter(HistoryActivity.this));
+        refreshLayout.setEnableRefresh(false);//是否启用下拉刷新功能
+        refreshLayout.setRefreshFooter(new ClassicsFooter(HistoryActivity.this));
 
-        refreshLayout.a((e_2) refreshlayout -> {
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshlayout -> {
             loadingMore = true;
             HttpRequest.get(this, "http://service.example/api/browsingHistory/findMyBrowsingHistory", "page", "" + page, "size", "10");
         });
@@ -132,10 +132,10 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void initRtm() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -154,7 +154,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
         if (UIUtils.toast != null)
             UIUtils.toast = null;
     }

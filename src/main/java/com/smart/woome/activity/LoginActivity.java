@@ -34,12 +34,11 @@ import com.smart.woome.utils.ProgressUtils;
 import com.smart.woome.utils.SharedPrefsUtil;
 import com.smart.woome.utils.UIUtils;
 import com.smart.woome.utils.httpUtil.CodeUtils;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.d_2;
-import com.yanzhenjie.permission.h;
-import com.yanzhenjie.permission.j;
-import com.yanzhenjie.permission.k;
-import com.yanzhenjie.permission.l;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
+import com.yanzhenjie.permission.Request;
 
 import java.util.Collections;
 import java.util.List;
@@ -107,7 +106,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         public void onSuccess(LoginResult loginResult) {
             LogUtils.d("onSuccess", loginResult.toString());
             // 登录成功
-            requestFacebookProfile(loginResult.a());
+            requestFacebookProfile(loginResult.getAccessToken());
         }
 
         @Override
@@ -126,7 +125,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private boolean initRtm() {
         for (String permission : PERMISSIONS) {
-            if (androidx.core.content.b_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -136,41 +135,41 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void loginWithFacebook() {
         callbackManager = CallbackManager.Factory.create();
-        LoginManager.b().registerCallback(callbackManager, facebookCallback);
+        LoginManager.getInstance().registerCallback(callbackManager, facebookCallback);
 
-        AccessToken.s();
-        boolean isLoggedIn = AccessToken.t();
+        AccessToken.getCurrentAccessToken();
+        boolean isLoggedIn = AccessToken.isCurrentAccessTokenActive();
         if (isLoggedIn) {
             // facebook logout
-            LoginManager.b().a();
-            LoginManager.b().a(this, Collections.emptyList());
+            LoginManager.getInstance().logOut();
+            LoginManager.getInstance().logInWithReadPermissions(this, Collections.emptyList());
         } else {
-            LoginManager.b().a(this, Collections.emptyList());
+            LoginManager.getInstance().logInWithReadPermissions(this, Collections.emptyList());
         }
     }
 
 
     private void loginWithGoogle() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.q)
-                .b()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
 
         googleClient = GoogleSignIn.getClient(this, gso);
-        googleClient.j();
-        startActivityForResult(googleClient.h(), requestCodeGoogle);
+        googleClient.signOut();
+        startActivityForResult(googleClient.getSignInIntent(), requestCodeGoogle);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
         logoutRtm();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -200,32 +199,32 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void requestPermissions() {
-        l request = a_2.a(this);
-        request.a(100);
-        request.a(PERMISSIONS);
-        k rationaleRequest = (k) request;
-        rationaleRequest.a(new j() {
+        Request request = AndPermission.with(this);
+        request.requestCode(100);
+        request.permission(PERMISSIONS);
+        Request rationaleRequest = request;
+        rationaleRequest.rationale(new RationaleListener() {
             @Override
-            public void a(int requestCode, h rationale) {
-                a_2.a(LoginActivity.this, rationale).a();
+            public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
+                AndPermission.rationaleDialog(LoginActivity.this, rationale).show();
             }
         });
-        rationaleRequest.a(permissionListener);
+        rationaleRequest.callback(permissionListener);
         rationaleRequest.start();
     }
 
-    private d_2 permissionListener = new d_2() {
+    private PermissionListener permissionListener = new PermissionListener() {
         @Override
-        public void a(int requestCode, List<String> grantedPermissions) {
+        public void onSucceed(int requestCode, List<String> grantedPermissions) {
         }
 
         @Override
-        public void b(int requestCode, List<String> deniedPermissions) {
+        public void onFailed(int requestCode, List<String> deniedPermissions) {
             if (requestCode == 100) {
                 // 用户否勾选了不再提示并且拒绝了权限，那么提示用户到设置中授权。
-                if (a_2.a(LoginActivity.this, deniedPermissions)) {
-                    a_2.a(LoginActivity.this, 100)
-                            .a();
+                if (AndPermission.hasAlwaysDeniedPermission(LoginActivity.this, deniedPermissions)) {
+                    AndPermission.defaultSettingDialog(LoginActivity.this, 100)
+                            .show();
                 } else {
                     requestPermissions();
                 }
@@ -273,7 +272,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             case R.id.btn_logout:
                 //signOut google account
-                googleClient.j();
+                googleClient.signOut();
                 break;
 
             case R.id.tv_agreement:
@@ -344,7 +343,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         try {
             if (loginWay.equals("google")) {
                 jsonObject.put("loginWay", 2);
-                jsonObject.put("id", googleAccount.s());
+                jsonObject.put("id", googleAccount.getId());
             } else if (loginWay.equals("facebook")) {
                 jsonObject.put("loginWay", 3);
                 jsonObject.put("id", facebookId);
@@ -405,10 +404,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         Intent i = new Intent(LoginActivity.this, PhoneLoginActivity.class);
                         i.putExtra("loginType", "thirdLogin");
                         if (loginWay.equals("google")) {
-                            i.putExtra("googleId", googleAccount.s());
+                            i.putExtra("googleId", googleAccount.getId());
                             i.putExtra("loginWay", 2);
-                            i.putExtra("nickname", googleAccount.o());
-                            i.putExtra("profileUrl", googleAccount.u());
+                            i.putExtra("nickname", googleAccount.getDisplayName());
+                            i.putExtra("profileUrl", googleAccount.getPhotoUrl());
                         } else if (loginWay.equals("facebook")) {
                             i.putExtra("facebookId", facebookId);
                             i.putExtra("loginWay", 3);
@@ -451,7 +450,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,name,email,picture.width(200)");
         request.setParameters(parameters);
-        request.b();  // 执行请求
+        request.executeAsync();  // 执行请求
     }
 
 

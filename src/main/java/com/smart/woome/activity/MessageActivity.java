@@ -102,7 +102,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         titleView.setText("News");
         backButton.setOnClickListener(this);
 
-        refreshLayout.e(false);
+        refreshLayout.setEnableRefresh(false);
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
         // loadingMore is never set back to false after this, so every later list response is
         // appended to the existing list.
@@ -114,10 +114,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
     //加载完成
     public void initRtm() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
     }
 

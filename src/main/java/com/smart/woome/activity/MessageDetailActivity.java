@@ -93,7 +93,7 @@ public class MessageDetailActivity extends BaseActivity {
         titleView.setText(nickname);
         backButton.setOnClickListener(v -> finish());
 
-        refreshLayout.e(false);
+        refreshLayout.setEnableRefresh(false);
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
         refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshlayout -> {
             loadingMore = true;
@@ -103,10 +103,10 @@ public class MessageDetailActivity extends BaseActivity {
 
     //加载完成
     public void initRtm() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -147,7 +147,7 @@ public class MessageDetailActivity extends BaseActivity {
                 startActivity(intent);
             } else {//打赏
                 if (!ValidateUtil.isEmpty(msg)) {
-                    RequestBuilder builder = (RequestBuilder) Glide.with(MessageDetailActivity.this).e().diskCacheStrategy(DiskCacheStrategy.a);
+                    RequestBuilder builder = (RequestBuilder) Glide.with(MessageDetailActivity.this).asGif().diskCacheStrategy(DiskCacheStrategy.ALL);
                     builder.load("http://" + msg);
                     builder.into(giftImage);
                 }

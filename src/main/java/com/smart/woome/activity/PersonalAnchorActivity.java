@@ -51,7 +51,7 @@ import com.smart.woome.view.widget.FigurePicker;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
 import com.yanzhenjie.permission.Request;
-import com.zhihu.matisse.k.b.a_2;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -130,7 +130,7 @@ public class PersonalAnchorActivity extends BaseActivity implements View.OnClick
 
     private PermissionListener permissionListener = new PermissionListener() {
         @Override
-        public void a(int requestCode, @NonNull List<String> grantPermissions) {
+        public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
             // 权限申请成功回调。
 
             if (requestCode == 100) {
@@ -139,7 +139,7 @@ public class PersonalAnchorActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void b(int requestCode, @NonNull List<String> deniedPermissions) {
+        public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
             // 权限申请失败回调。
 
             if (requestCode == 100) {
@@ -160,7 +160,7 @@ public class PersonalAnchorActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_anchor);
         x.view().inject(this);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
         anchorUserInfo = SharedPrefsUtil.getValue(this, "anchor_user_info", "");
         token = SharedPrefsUtil.getValue(this, "login_token", "");
         gson = new Gson();
@@ -179,7 +179,7 @@ public class PersonalAnchorActivity extends BaseActivity implements View.OnClick
         if (UIUtils.toast != null) {
             UIUtils.toast = null;
         }
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -196,12 +196,12 @@ public class PersonalAnchorActivity extends BaseActivity implements View.OnClick
                 showUserInfo(result);
             }
 
-        } else if (tag.equals("http://app.example/api/attachmentInfo/uploadFile")) {
+        } else if (tag.equals("http://service.example/api/attachmentInfo/uploadFile")) {
             if (result.equals("uploadFail")) {
                 if (clickType.equals("changeIcon")) {
                     if (!ValidateUtil.isEmpty(anchorUserData.getData().getProfileUrl())) {
                         Glide.with(this).load(anchorUserData.getData().getProfileUrl().contains("http") ? anchorUserData.getData().getProfileUrl() : "http://" + anchorUserData.getData().getProfileUrl())
-                                .b(R.drawable.anchor_default_icon).a(R.drawable.anchor_default_icon).into(ivIcon);
+                                .placeholder(R.drawable.anchor_default_icon).error(R.drawable.anchor_default_icon).into(ivIcon);
                     } else {
                         Glide.with(this).load(R.drawable.anchor_default_icon).into(ivIcon);
                     }
@@ -461,7 +461,7 @@ public class PersonalAnchorActivity extends BaseActivity implements View.OnClick
                 }
 
                 Glide.with(this).load("http://" + dataBeans.get(i).getAttachmentUrl())
-                        .b(R.drawable.default_icon).a(R.drawable.default_icon).into(ivPic1);
+                        .placeholder(R.drawable.default_icon).error(R.drawable.default_icon).into(ivPic1);
                 pic1Url = dataBeans.get(i).getAttachmentUrl();
                 pic1WaterfallId = dataBeans.get(i).getHostWaterfallId();
             } else if (dataBeans.get(i).getSortNumber().equals("2")) {
@@ -469,7 +469,7 @@ public class PersonalAnchorActivity extends BaseActivity implements View.OnClick
                     ivPlay2.setVisibility(View.VISIBLE);
                 }
                 Glide.with(this).load("http://" + dataBeans.get(i).getAttachmentUrl())
-                        .b(R.drawable.default_icon).a(R.drawable.default_icon).into(ivPic2);
+                        .placeholder(R.drawable.default_icon).error(R.drawable.default_icon).into(ivPic2);
                 pic2Url = dataBeans.get(i).getAttachmentUrl();
                 pic2WaterfallId = dataBeans.get(i).getHostWaterfallId();
             } else if (dataBeans.get(i).getSortNumber().equals("3")) {
@@ -477,7 +477,7 @@ public class PersonalAnchorActivity extends BaseActivity implements View.OnClick
                     ivPlay3.setVisibility(View.VISIBLE);
                 }
                 Glide.with(this).load("http://" + dataBeans.get(i).getAttachmentUrl())
-                        .b(R.drawable.default_icon).a(R.drawable.default_icon).into(ivPic3);
+                        .placeholder(R.drawable.default_icon).error(R.drawable.default_icon).into(ivPic3);
                 pic3Url = dataBeans.get(i).getAttachmentUrl();
                 pic3WaterfallId = dataBeans.get(i).getHostWaterfallId();
             }
@@ -696,7 +696,7 @@ public class PersonalAnchorActivity extends BaseActivity implements View.OnClick
                         .withMaxHeight(5000)
                         .withMaxWidth(5000)
                         .withMaxImageSize(50)//单位M
-                        .withImageEngine(new a_2())
+                        .withImageEngine(new GlideEngine())
                         .withIsMirror(false)
                         .withMediaPickerType(MediaPickerEnum.CAMERA)
                         .build()
@@ -721,7 +721,7 @@ public class PersonalAnchorActivity extends BaseActivity implements View.OnClick
                         .withMaxHeight(5000)
                         .withMaxWidth(5000)
                         .withMaxImageSize(50)//单位M
-                        .withImageEngine(new a_2())
+                        .withImageEngine(new GlideEngine())
                         .withIsMirror(false)
                         .withMediaPickerType(MediaPickerEnum.PHOTO_PICKER)
                         .build()

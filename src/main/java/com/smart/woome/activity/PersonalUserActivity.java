@@ -204,7 +204,7 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
             }
 
             // 上传文件
-        } else if (tag.equals("http://api.example/app/attachmentInfo/uploadFile")) {
+        } else if (tag.equals("http://service.example/api/attachmentInfo/uploadFile")) {
             // The new bitmap is already on screen from updateUserIcon, so a failed upload puts the
             // server icon back.
             if (result.equals("uploadFail")) {

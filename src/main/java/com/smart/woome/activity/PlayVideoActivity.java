@@ -170,7 +170,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_playvideo);
         x.view().inject(this);
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
 
         gson = new Gson();
 
@@ -224,7 +224,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 
         progressHandler.removeCallbacks(progressTask);
         vvVideo.stopPlayback();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -239,7 +239,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
             if (result.equals("putError")) {
                 ivFollow.setClickable(true);
             } else {
-                Glide.with(PlayVideoActivity.this).e().a(Integer.valueOf(R.raw.follow)).a(ivFollow);
+                Glide.with(PlayVideoActivity.this).asGif().load(Integer.valueOf(R.raw.follow)).into(ivFollow);
                 followHandler.postDelayed(followHideTask, 1000);
             }
         } else if (tag.equals("http://api.example/app/systemGift/giftListForSelectOrderByCreateTimeDesc")) {
@@ -257,12 +257,12 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                         JSONObject jo = new JSONObject(result);
                         JSONObject jsonObject = jo.getJSONObject("data");
                         String balance = jsonObject.getString("balance");
-                        EventBus.c().a(new MsgEvent(balance, "balance"));
+                        EventBus.getDefault().post(new MsgEvent(balance, "balance"));
 
                         if (!com.smart.woome.utils.ValidateUtil.isEmpty(selectedGift.getGiftAnimationUrl())) {
-                            RequestBuilder rb = Glide.with(PlayVideoActivity.this).e();
-                            rb.a("http://" + selectedGift.getGiftAnimationUrl());
-                            rb.a(ivGiftGif);
+                            RequestBuilder rb = Glide.with(PlayVideoActivity.this).asGif();
+                            rb.load("http://" + selectedGift.getGiftAnimationUrl());
+                            rb.into(ivGiftGif);
                         }
 
                         ivGiftGif.setVisibility(View.VISIBLE);
@@ -286,7 +286,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                     if (tag.equals("http://api.example/app/giftExpenseRecord/giveGiftToDynamic")) {
                         dynamicBean.setGiftAmount(Integer.parseInt(dynamicBean.getGiftAmount()) + 1 + "");
                         dynamicBean.setAlreadyGiveGift("1");
-                        EventBus.c().a(new DataEvent(dynamicBean, "dynamicData"));
+                        EventBus.getDefault().post(new DataEvent(dynamicBean, "dynamicData"));
                     }
                 }
             }
@@ -317,7 +317,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                 }
                 // 动态点赞更新数量
                 if (tag.equals("http://api.example/app/hostDynamicLikeRecord")) {
-                    EventBus.c().a(new DataEvent(dynamicBean, "dynamicData"));
+                    EventBus.getDefault().post(new DataEvent(dynamicBean, "dynamicData"));
                 }
             }
         } else if (tag.equals("http://api.example/app/user/personalCenter")) {
@@ -412,7 +412,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
         });
 
         // 加载封面
-        Glide.with(PlayVideoActivity.this).a(videoUrl).a(ivThumb);
+        Glide.with(PlayVideoActivity.this).load(videoUrl).into(ivThumb);
 
         // 获取视频长度
         new Thread(() -> {
@@ -458,9 +458,9 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 
         if (!com.smart.woome.utils.ValidateUtil.isEmpty(anchorInformationData.getData().getProfileUrl())) {
             Glide.with(PlayVideoActivity.this)
-                    .a(anchorInformationData.getData().getProfileUrl().contains("http") ? anchorInformationData.getData().getProfileUrl() :
+                    .load(anchorInformationData.getData().getProfileUrl().contains("http") ? anchorInformationData.getData().getProfileUrl() :
                             "http://" + anchorInformationData.getData().getProfileUrl())
-                    .b(R.drawable.default_icon).a(R.drawable.default_icon).a(ivIcon);
+                    .placeholder(R.drawable.default_icon).error(R.drawable.default_icon).into(ivIcon);
         }
         if (!ValidateUtil.isEmpty(anchorInformationData.getData().getNickname())) {
             tv_nick.setText(anchorInformationData.getData().getNickname());
@@ -527,7 +527,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 
        balance = personalUserData.getData().getBalanceOfVirtualCurrency();
 
-       EventBus.c().a(new MsgEvent(balance, "balance"));
+       EventBus.getDefault().post(new MsgEvent(balance, "balance"));
     }
 
     /**
@@ -589,7 +589,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
             selectedGift = giftList.get(0);
 
             GiftsFragment fragment = new GiftsFragment();
-            fragment.setSource("playVideo");
+            fragment.setType("playVideo");
 
             Bundle bundle = new Bundle();
             bundle.putString("channel", "");

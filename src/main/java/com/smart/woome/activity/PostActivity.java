@@ -40,12 +40,11 @@ import com.smart.woome.utils.UIUtils;
 import com.smart.woome.utils.Utils;
 import com.smart.woome.utils.ValidateUtil;
 import com.smart.woome.utils.httpUtil.HttpRequest;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.d_2;
-import com.yanzhenjie.permission.h;
-import com.yanzhenjie.permission.j;
-import com.yanzhenjie.permission.k;
-import com.yanzhenjie.permission.l;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
+import com.yanzhenjie.permission.Request;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -186,7 +185,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
     public void onEventMainThread(ResultEvent event) {
         String tag = event.getTag();
         String result = event.getResult();
-        if (tag.equals("http://api.example/app/attachmentInfo/uploadFile") || tag.equals("http://api.example/app/attachmentInfo/batchUploadFile")) {
+        if (tag.equals("http://api.example/app/attachmentInfo/uploadFile") || tag.equals("http://service.example/api/attachmentInfo/batchUploadFile")) {
             if (result.equals("uploadFail")) {
                 UIUtils.showToast(this, "Timeout");
                 if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
@@ -243,30 +242,30 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void requestPermissions() {
-        l request = a_2.a(this);
-        request.a(100);
-        request.a(PERMISSIONS);
-        k permissionRequest = (k) request;
-        permissionRequest.a(new j() {
+        Request request = AndPermission.with(this);
+        request.requestCode(100);
+        request.permission(PERMISSIONS);
+        Request permissionRequest = request;
+        permissionRequest.rationale(new RationaleListener() {
             @Override
-            public void a(int requestCode, h rationale) {
-                a_2.a(PostActivity.this, rationale).a();
+            public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
+                AndPermission.rationaleDialog(PostActivity.this, rationale).show();
             }
         });
-        permissionRequest.a(permissionCallback);
+        permissionRequest.callback(permissionCallback);
         permissionRequest.start();
     }
 
-    private d_2 permissionCallback = new d_2() {
+    private PermissionListener permissionCallback = new PermissionListener() {
         @Override
-        public void a(int requestCode, List<String> grantedPermissions) {
+        public void onSucceed(int requestCode, List<String> grantedPermissions) {
         }
 
         @Override
-        public void b(int requestCode, List<String> deniedPermissions) {
+        public void onFailed(int requestCode, List<String> deniedPermissions) {
             if (requestCode == 100) {
-                if (a_2.a(PostActivity.this, deniedPermissions)) {
-                    a_2.a(PostActivity.this, 100).a();
+                if (AndPermission.hasAlwaysDeniedPermission(PostActivity.this, deniedPermissions)) {
+                    AndPermission.defaultSettingDialog(PostActivity.this, 100).show();
                 } else {
                     requestPermissions();
                 }

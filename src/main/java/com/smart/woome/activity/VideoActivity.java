@@ -32,7 +32,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.RequestBuilder;
 import com.google.gson.Gson;
 import com.smart.woome.R;
 import com.smart.woome.application.MyApplication;
@@ -58,11 +58,10 @@ import com.smart.woome.utils.UIUtils;
 import com.smart.woome.utils.ValidateUtil;
 import com.smart.woome.utils.httpUtil.HttpRequest;
 import com.smart.woome.view.RoundCornerImageView;
-import com.yanzhenjie.permission.d_2;
-import com.yanzhenjie.permission.h;
-import com.yanzhenjie.permission.j;
-import com.yanzhenjie.permission.k;
-import com.yanzhenjie.permission.l;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
+import com.yanzhenjie.permission.Request;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
@@ -214,12 +213,12 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         }
     };
 
-    private d_2 permissionListener = new d_2() {
+    private PermissionListener permissionListener = new PermissionListener() {
         @Override
-        public void b(int requestCode, List<String> deniedPermissions) {
+        public void onFailed(int requestCode, List<String> deniedPermissions) {
             if (requestCode == 100) {
-                if (com.yanzhenjie.permission.a_2.a(VideoActivity.this, deniedPermissions)) {
-                    com.yanzhenjie.permission.a_2.a(VideoActivity.this, 100).a();
+                if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(VideoActivity.this, deniedPermissions)) {
+                    com.yanzhenjie.permission.AndPermission.defaultSettingDialog(VideoActivity.this, 100).show();
                 } else {
                     requestPermissions();
                 }
@@ -227,7 +226,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public void a(int requestCode, List<String> grantedPermissions) {
+        public void onSucceed(int requestCode, List<String> grantedPermissions) {
 
         }
     };
@@ -426,10 +425,10 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                         Log.d("money", balance);
                         EventBus.getDefault().post(new MsgEvent(balance, "balance"));
                         if (ValidateUtil.isEmpty(selectedGift.getGiftAnimationUrl()) == false) {
-                            g requestBuilder = com.bumptech.glide.b_2.a(VideoActivity.this).e()
-                                    .a(com.bumptech.glide.load.engine.j.a);
-                            requestBuilder.a("http://" + selectedGift.getGiftAnimationUrl());
-                            requestBuilder.a(giftGifView);
+                            RequestBuilder requestBuilder = com.bumptech.glide.Glide.with(VideoActivity.this).asGif()
+                                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+                            requestBuilder.load("http://" + selectedGift.getGiftAnimationUrl());
+                            requestBuilder.into(giftGifView);
                         }
 
                         giftGifView.setVisibility(View.VISIBLE);
@@ -460,7 +459,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 }
                 followButton.setClickable(true);
             } else {
-                com.bumptech.glide.b_2.a(VideoActivity.this).e().a(Integer.valueOf(R.raw.follow)).a(followButton);
+                com.bumptech.glide.Glide.with(VideoActivity.this).asGif().load(Integer.valueOf(R.raw.follow)).into(followButton);
                 followHandler.postDelayed(followTimer, 1000);
             }
         } else if (tag.equals("http://api.example/service/callBill/" + channelName)) {
@@ -471,10 +470,10 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             if (!result.equals("getError")) {
                 GiftSimpleData data = gson.fromJson(result, GiftSimpleData.class);
                 if (ValidateUtil.isEmpty(data.getData().getGiftAnimationUrl()) == false) {
-                    g requestBuilder = com.bumptech.glide.b_2.a(VideoActivity.this).e()
-                            .a(com.bumptech.glide.load.engine.j.a);
-                    requestBuilder.a("http://" + data.getData().getGiftAnimationUrl());
-                    requestBuilder.a(giftGifView);
+                    RequestBuilder requestBuilder = com.bumptech.glide.Glide.with(VideoActivity.this).asGif()
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+                    requestBuilder.load("http://" + data.getData().getGiftAnimationUrl());
+                    requestBuilder.into(giftGifView);
                 }
                 giftGifView.setVisibility(View.VISIBLE);
                 if (giftSeconds == 0) {
@@ -639,17 +638,17 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
     private void requestPermissions() {
 
-        l request = com.yanzhenjie.permission.a_2.a(this);
-        request.a(100);
-        ((k) request).a(permissions);
-        ((k) request).a(new j() {
+        Request request = com.yanzhenjie.permission.AndPermission.with(this);
+        request.requestCode(100);
+        request.permission(permissions);
+        request.rationale(new RationaleListener() {
             @Override
-            public void a(int requestCode, h rationale) {
-                com.yanzhenjie.permission.a_2.a(VideoActivity.this, rationale).a();
+            public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
+                com.yanzhenjie.permission.AndPermission.rationaleDialog(VideoActivity.this, rationale).show();
             }
         });
-        ((k) request).a(permissionListener);
-        ((k) request).start();
+        request.callback(permissionListener);
+        request.start();
     }
 
 
@@ -794,11 +793,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         roleId = SharedPrefsUtil.getLongValue(VideoActivity.this, "role_id", 0);
         loginToken = SharedPrefsUtil.getValue(VideoActivity.this, "login_token", "");
 
-        com.bumptech.glide.b_2
-                .a(VideoActivity.this)
-                .e()
-                .a(Integer.valueOf(R.raw.calling2))
-                .a(giftAnimView);
+        com.bumptech.glide.Glide
+                .with(VideoActivity.this)
+                .asGif()
+                .load(Integer.valueOf(R.raw.calling2))
+                .into(giftAnimView);
 
         recordTimer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
             @Override
@@ -874,7 +873,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void joinRtmChannel() {
-        this.rtmChannel = MyApplication.getInstance().getManager().getHelper().createChannel(this.channelName, new RtmChannelListener() {
+        this.rtmChannel = MyApplication.getInstance().getManager().getClient().createChannel(this.channelName, new RtmChannelListener() {
             @Override
             public void onAttributesUpdated(List<RtmChannelAttribute> attributeList) {
 
@@ -1079,7 +1078,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     };
 
     private void renderRemoteVideo(int uid) {
-        com.bumptech.glide.load.k.g.c_2 gifDrawable = (com.bumptech.glide.load.k.g.c_2) giftAnimView.getDrawable();
+        com.bumptech.glide.load.resource.gif.GifDrawable gifDrawable = (com.bumptech.glide.load.resource.gif.GifDrawable) giftAnimView.getDrawable();
         if (gifDrawable != null && gifDrawable.isRunning()) {
             gifDrawable.stop();
         }
@@ -1108,12 +1107,12 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     private void showVideoUserProfile(String result) {
         VideoUserData data = gson.fromJson(result, VideoUserData.class);
         if (ValidateUtil.isEmpty(data.getData().getProfileUrl()) == false) {
-            com.bumptech.glide.b_2
-                    .a(VideoActivity.this)
-                    .a(data.getData().getProfileUrl().contains("http") ? data.getData().getProfileUrl() : "http://" + data.getData().getProfileUrl())
-                    .b(R.drawable.default_icon)
-                    .a(R.drawable.default_icon)
-                    .a(iconView);
+            com.bumptech.glide.Glide
+                    .with(VideoActivity.this)
+                    .load(data.getData().getProfileUrl().contains("http") ? data.getData().getProfileUrl() : "http://" + data.getData().getProfileUrl())
+                    .placeholder(R.drawable.default_icon)
+                    .error(R.drawable.default_icon)
+                    .into(iconView);
         }
     }
 
@@ -1218,22 +1217,22 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     private void showAnchorInfo(String result) {
         anchorInfo = gson.fromJson(result, AnchorInformationData.class);
         if (ValidateUtil.isEmpty(anchorInfo.getData().getProfileUrl()) == false) {
-            com.bumptech.glide.b_2
-                    .a(VideoActivity.this)
-                    .a(anchorInfo.getData().getProfileUrl().contains("http") ? anchorInfo.getData().getProfileUrl() : "http://" + anchorInfo.getData().getProfileUrl())
-                    .b(R.drawable.default_icon)
-                    .a(R.drawable.default_icon)
-                    .a(iconView);
+            com.bumptech.glide.Glide
+                    .with(VideoActivity.this)
+                    .load(anchorInfo.getData().getProfileUrl().contains("http") ? anchorInfo.getData().getProfileUrl() : "http://" + anchorInfo.getData().getProfileUrl())
+                    .placeholder(R.drawable.default_icon)
+                    .error(R.drawable.default_icon)
+                    .into(iconView);
         }
         pricePerMinute = anchorInfo.getData().getPricePerMinute();
         if (anchorInfo.getData().getAlreadyFollow().equals("1")) {
             followButton.setVisibility(View.GONE);
         } else {
             followButton.setVisibility(View.VISIBLE);
-            com.bumptech.glide.b_2
-                    .a(VideoActivity.this)
-                    .a(Integer.valueOf(R.drawable.video_follow))
-                    .a(followButton);
+            com.bumptech.glide.Glide
+                    .with(VideoActivity.this)
+                    .load(Integer.valueOf(R.drawable.video_follow))
+                    .into(followButton);
 
             followButton.setClickable(true);
         }

@@ -255,7 +255,7 @@ public class VideoEnd2Activity extends BaseActivity implements View.OnClickListe
 
             if (!ValidateUtil.isEmpty(endData.getUserDetail().getProfileUrl())){
                 com.bumptech.glide.Glide.with(this).load(endData.getUserDetail().getProfileUrl().contains("http") ? endData.getUserDetail().getProfileUrl() : "http://" + endData.getUserDetail().getProfileUrl())
-                        .b(R.drawable.default_icon).a(R.drawable.default_icon).into(avatarView);
+                        .placeholder(R.drawable.default_icon).error(R.drawable.default_icon).into(avatarView);
             }
             nickView.setText(endData.getUserDetail().getNickname());
             ageView.setText(endData.getUserDetail().getAge());

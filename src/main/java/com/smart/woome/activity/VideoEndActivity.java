@@ -259,7 +259,7 @@ public class VideoEndActivity extends BaseActivity implements View.OnClickListen
                     noGiftView.setVisibility(View.GONE);
                 }
                 if (!ValidateUtil.isEmpty(endData.getUserDetail().getProfileUrl())){
-                    ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(endData.getUserDetail().getProfileUrl().contains("http") ? endData.getUserDetail().getProfileUrl() : "http://" + endData.getUserDetail().getProfileUrl()).b(R.drawable.default_icon)).a(R.drawable.default_icon)).into(avatarView);
+                    ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(endData.getUserDetail().getProfileUrl().contains("http") ? endData.getUserDetail().getProfileUrl() : "http://" + endData.getUserDetail().getProfileUrl()).placeholder(R.drawable.default_icon)).error(R.drawable.default_icon)).into(avatarView);
                 }
                 nicknameView.setText(endData.getUserDetail().getNickname());
                 ageView.setText(endData.getUserDetail().getAge());

@@ -30,11 +30,10 @@ import com.smart.woome.utils.UIUtils;
 import com.smart.woome.utils.Utils;
 import com.smart.woome.utils.ValidateUtil;
 import com.smart.woome.utils.httpUtil.HttpRequest;
-import com.yanzhenjie.permission.d_2;
-import com.yanzhenjie.permission.h;
-import com.yanzhenjie.permission.j;
-import com.yanzhenjie.permission.k;
-import com.yanzhenjie.permission.l;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
+import com.yanzhenjie.permission.Request;
 
 import java.io.File;
 import java.io.IOException;
@@ -127,7 +126,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
      */
     private boolean initRtm() {
         for (String permission : REQUIRED_PERMISSIONS) {
-            if (androidx.core.content.b_2.a(this, permission)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission)
                     != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
@@ -203,30 +202,30 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void requestPermissions() {
-        l request = com.yanzhenjie.permission.a_2.a(VoiceActivity.this);
-        request.a(100);
-        request.a(REQUIRED_PERMISSIONS);
-        k permissionRequest = (k) request;
-        permissionRequest.a(new j() {
+        Request request = com.yanzhenjie.permission.AndPermission.with(VoiceActivity.this);
+        request.requestCode(100);
+        request.permission(REQUIRED_PERMISSIONS);
+        Request permissionRequest = request;
+        permissionRequest.rationale(new RationaleListener() {
                     @Override
-                    public void a(int requestCode, h rationale) {
-                        com.yanzhenjie.permission.a_2.a(VoiceActivity.this, rationale).a();
+                    public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
+                        com.yanzhenjie.permission.AndPermission.rationaleDialog(VoiceActivity.this, rationale).show();
                     }
                 });
-        permissionRequest.a(permissionCallback);
+        permissionRequest.callback(permissionCallback);
         permissionRequest.start();
     }
 
-    private d_2 permissionCallback = new d_2() {
+    private PermissionListener permissionCallback = new PermissionListener() {
         @Override
-        public void a(int requestCode, List<String> grantPermissions) {
+        public void onSucceed(int requestCode, List<String> grantPermissions) {
         }
 
         @Override
-        public void b(int requestCode, List<String> deniedPermissions) {
+        public void onFailed(int requestCode, List<String> deniedPermissions) {
             if (requestCode == 100) {
-                if (com.yanzhenjie.permission.a_2.a(VoiceActivity.this, deniedPermissions)) {
-                    com.yanzhenjie.permission.a_2.a(VoiceActivity.this, 100).a();
+                if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(VoiceActivity.this, deniedPermissions)) {
+                    com.yanzhenjie.permission.AndPermission.defaultSettingDialog(VoiceActivity.this, 100).show();
                 } else {
                     requestPermissions();
                 }
@@ -281,14 +280,14 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
                         if (!mediaPlayer.isPlaying()) {
                             mediaPlayer.prepare();
                             mediaPlayer.start();
-                            Glide.with(this).e().load(R.raw.play_voice).into(iv_listen_voice);
+                            Glide.with(this).asGif().load(R.raw.play_voice).into(iv_listen_voice);
                         } else {
                             mediaPlayer.pause();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         isVis = false;
-                        Glide.with(this).d().load(R.drawable.voice).into(iv_listen_voice);
+                        Glide.with(this).asDrawable().load(R.drawable.voice).into(iv_listen_voice);
                     }
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
@@ -299,7 +298,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
                                 _handle.removeCallbacks(_ticks);
                             }
                             isVis = false;
-                            Glide.with(VoiceActivity.this).d().load(R.drawable.voice).into(iv_listen_voice);
+                            Glide.with(VoiceActivity.this).asDrawable().load(R.drawable.voice).into(iv_listen_voice);
                             loadDuration(listenPath);
                         }
                     });
@@ -308,11 +307,11 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                         _handle.removeCallbacks(_ticks);
-                        Glide.with(this).d().load(R.drawable.voice).into(iv_listen_voice);
+                        Glide.with(this).asDrawable().load(R.drawable.voice).into(iv_listen_voice);
                     } else {
                         mediaPlayer.start();
                         _handle.postDelayed(_ticks, 1000);
-                        Glide.with(this).e().load(R.raw.play_voice).into(iv_listen_voice);
+                        Glide.with(this).asGif().load(R.raw.play_voice).into(iv_listen_voice);
                     }
                 }
                 break;
@@ -409,7 +408,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
     public void onEventMainThread(ResultEvent result) {
         String tag = result.getTag();
         String body = result.getResult();
-        if (tag.equals("http://api.voiceapp.example/app/attachmentInfo/uploadFile")) {
+        if (tag.equals("http://service.example/api/attachmentInfo/uploadFile")) {
             if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog
                     .isShowing()) {
                 ProgressUtils.progressDialog.dismiss();
@@ -486,7 +485,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                Glide.with(this).e().load(R.raw.voice).into(ivVoice);
+                Glide.with(this).asGif().load(R.raw.voice).into(ivVoice);
                 startRecording();
                 return true;
             case MotionEvent.ACTION_MOVE:

@@ -69,17 +69,17 @@ public class AdviceAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     SelectionCreator creator = Matisse.from(mActivity).choose(MimeType.ofImage());
-                    creator.a(true);
+                    creator.countable(true);
                     // The authority string must match the FileProvider declared in the manifest,
                     // or capture cannot hand out a file URI.
                     creator.captureStrategy(new CaptureStrategy(true, "com.smart.woome.fileprovider"));
-                    creator.b(true);
-                    creator.c(6);
-                    creator.d(1);
+                    creator.capture(true);
+                    creator.maxSelectable(6);
+                    creator.restrictOrientation(1);
                     creator.thumbnailScale(0.85f);
-                    creator.e(R.style.Matisse_Dracula);
-                    creator.imageEngine(new com.zhihu.matisse.k.b.a_2());
-                    creator.a(23);
+                    creator.theme(R.style.Matisse_Dracula);
+                    creator.imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine());
+                    creator.forResult(23);
                 }
             });
         }else {

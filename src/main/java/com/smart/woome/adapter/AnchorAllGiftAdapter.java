@@ -36,7 +36,7 @@ public class AnchorAllGiftAdapter extends RecyclerView.Adapter<AnchorAllGiftAdap
         AnchorGiftData.DataBean data = datas.get(position);
         Glide.with(mActivity)
                 .load("http://" + data.getGiftUrl())
-                .b(R.drawable.default_icon).a(R.drawable.default_icon).into(holder.iv_gift_icon);
+                .placeholder(R.drawable.default_icon).error(R.drawable.default_icon).into(holder.iv_gift_icon);
         // The count is shown as "X" plus the amount; for example, 3 becomes "X3".
         holder.tv_gift_number.setText("X"+data.getGiftAmount());
     }

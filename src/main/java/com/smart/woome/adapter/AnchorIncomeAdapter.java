@@ -139,7 +139,7 @@ public class AnchorIncomeAdapter extends RecyclerView.Adapter<AnchorIncomeAdapte
         if (!ValidateUtil.isEmpty(data.getUserProfile())){
             Glide.with(mActivity)
                     .load("https://" + data.getUserProfile())
-                    .b(R.drawable.default_icon).a(R.drawable.default_icon).into(holder.iv_icon);
+                    .placeholder(R.drawable.default_icon).error(R.drawable.default_icon).into(holder.iv_icon);
         }
 
         holder.tv_nick.setText(data.getUserName());

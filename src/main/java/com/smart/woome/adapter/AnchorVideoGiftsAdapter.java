@@ -36,7 +36,7 @@ public class AnchorVideoGiftsAdapter extends RecyclerView.Adapter<AnchorVideoGif
         AnchorIncomeDetailData.DataBean.HostIncomeGiftsBean data = datas.get(position);
         Glide.with(mActivity)
                 .load("http://" + data.getGiftUrl())
-                .b(R.drawable.default_icon).a(R.drawable.default_icon).into(holder.iv_gift_icon);
+                .placeholder(R.drawable.default_icon).error(R.drawable.default_icon).into(holder.iv_gift_icon);
         holder.tv_num.setText("X"+data.getGiftNum());
         // Concatenating with "" forces the CharSequence overload of setText. A bare int would be
         // read as a resource id.

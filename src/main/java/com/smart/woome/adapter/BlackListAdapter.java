@@ -49,7 +49,7 @@ public class BlackListAdapter extends RecyclerView.Adapter<BlackListAdapter.View
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
         dialog_ensure.setOnClickListener(v -> {
             SharedPrefsUtil.putValue(mActivity,"cancel_black",dataBean.getHostId());
-            HttpRequest.putForJson(mActivity, "http://service.example/app/blacklistRecord", "hostId", dataBean.getHostId());
+            HttpRequest.putForJson(mActivity, "http://backend.example/api/blacklistRecord", "hostId", dataBean.getHostId());
             alertDialog.dismiss();
         });
         dialog_cancel.setOnClickListener(v -> alertDialog.dismiss());
@@ -63,8 +63,8 @@ public class BlackListAdapter extends RecyclerView.Adapter<BlackListAdapter.View
     public void onBindViewHolder(ViewHolder holder, int position) {
         BlackListData.DataBean.ContentBean dataBean = datas.get(position);
         if(!ValidateUtil.isEmpty(dataBean.getProfileUrl())){
-            RequestBuilder bitmapRequestBuilder = (RequestBuilder) Glide.with(mActivity).load(dataBean.getProfileUrl().contains("http")?dataBean.getProfileUrl():"http://" +dataBean.getProfileUrl()).b(R.drawable.default_icon);
-            ((RequestBuilder) bitmapRequestBuilder.a(R.drawable.default_icon)).into(holder.iv_icon);
+            RequestBuilder bitmapRequestBuilder = (RequestBuilder) Glide.with(mActivity).load(dataBean.getProfileUrl().contains("http")?dataBean.getProfileUrl():"http://" +dataBean.getProfileUrl()).placeholder(R.drawable.default_icon);
+            ((RequestBuilder) bitmapRequestBuilder.error(R.drawable.default_icon)).into(holder.iv_icon);
         }
         // no status counts as online; "2" busy, "3" do not disturb
         if(ValidateUtil.isEmpty(dataBean.getOnlineStatus())){

@@ -52,7 +52,7 @@ public class FollowAdapter  extends RecyclerView.Adapter<FollowAdapter.ViewHolde
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
         dialog_ensure.setOnClickListener(v -> {
             SharedPrefsUtil.putValue(mActivity,"cencel_follow",dataBean.getUserId());
-            HttpRequest.putForJson(mActivity, "http://service.example/app/followRecord", "beFollowedUserId", dataBean.getUserId());
+            HttpRequest.putForJson(mActivity, "http://backend.example/api/followRecord", "beFollowedUserId", dataBean.getUserId());
             alertDialog.dismiss();
         });
         dialog_cancel.setOnClickListener(v -> alertDialog.dismiss());
@@ -66,8 +66,8 @@ public class FollowAdapter  extends RecyclerView.Adapter<FollowAdapter.ViewHolde
     public void onBindViewHolder(ViewHolder holder, int position) {
         FollowData.DataBean.ContentBean dataBean = datas.get(position);
         if(!ValidateUtil.isEmpty(dataBean.getProfileUrl())){
-            RequestBuilder bitmapRequestBuilder = (RequestBuilder) Glide.with(mActivity).load(dataBean.getProfileUrl().contains("http")?dataBean.getProfileUrl():"http://" +dataBean.getProfileUrl()).b(R.drawable.default_icon);
-            ((RequestBuilder) bitmapRequestBuilder.a(R.drawable.default_icon)).into(holder.iv_icon);
+            RequestBuilder bitmapRequestBuilder = (RequestBuilder) Glide.with(mActivity).load(dataBean.getProfileUrl().contains("http")?dataBean.getProfileUrl():"http://" +dataBean.getProfileUrl()).placeholder(R.drawable.default_icon);
+            ((RequestBuilder) bitmapRequestBuilder.error(R.drawable.default_icon)).into(holder.iv_icon);
         }
         if(!ValidateUtil.isEmpty(dataBean.getNickname())){
             holder.tv_nick.setText(dataBean.getNickname());

@@ -36,8 +36,8 @@ public class FollowerAdapter  extends RecyclerView.Adapter<FollowerAdapter.ViewH
         holder.iv_state.setVisibility(View.GONE);
         FollowerData.DataBean.ContentBean dataBean = datas.get(position);
         if(!ValidateUtil.isEmpty(dataBean.getProfileUrl())){
-            RequestBuilder bitmapRequestBuilder = (RequestBuilder) Glide.with(mActivity).load(dataBean.getProfileUrl().contains("http")?dataBean.getProfileUrl():"http://" +dataBean.getProfileUrl()).b(R.drawable.default_icon);
-            ((RequestBuilder) bitmapRequestBuilder.a(R.drawable.default_icon)).into(holder.iv_icon);
+            RequestBuilder bitmapRequestBuilder = (RequestBuilder) Glide.with(mActivity).load(dataBean.getProfileUrl().contains("http")?dataBean.getProfileUrl():"http://" +dataBean.getProfileUrl()).placeholder(R.drawable.default_icon);
+            ((RequestBuilder) bitmapRequestBuilder.error(R.drawable.default_icon)).into(holder.iv_icon);
         }
         if(!ValidateUtil.isEmpty(dataBean.getNickname())){
             holder.tv_nick.setText(dataBean.getNickname());

@@ -74,7 +74,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }else {
                     url+=contentBean.getProfileUrl();
                 }
-                Glide.with(mActivity).load(url).b(R.drawable.default_icon).a(R.drawable.default_icon)
+                Glide.with(mActivity).load(url).placeholder(R.drawable.default_icon).error(R.drawable.default_icon)
                         .into(((ViewHolder) holder).iv_icon);
             }
             // An empty status shows the online icon, the same as "1". Values other than "1" to "3"

@@ -61,7 +61,7 @@ public class HomeTopAdapter extends PagerAdapter {
         view = View.inflate(mActivity, R.layout.item_pager_layout, null);
         ImageView iv_advice = (ImageView) view.findViewById(R.id.iv_advice);
         ImageView iv_play = (ImageView) view.findViewById(R.id.iv_play);
-        Glide.with(mActivity).load("http://"+datas.get(position).getBannerUrl()).b(R.drawable.banner).a(R.drawable.banner)
+        Glide.with(mActivity).load("http://"+datas.get(position).getBannerUrl()).placeholder(R.drawable.banner).error(R.drawable.banner)
                 .into(iv_advice);
         iv_advice.setOnClickListener(v -> goNext(position));
         container.addView(view);

@@ -209,7 +209,7 @@ public class HotAdapter extends RecyclerView.Adapter<HotAdapter.ViewHolder> {
             }else {
                 url+=contentBean.getProfileUrl();
             }
-            Glide.with(mActivity).load(url).b(R.drawable.default_icon).a(R.drawable.default_icon).into(holder.iv_icon);
+            Glide.with(mActivity).load(url).placeholder(R.drawable.default_icon).error(R.drawable.default_icon).into(holder.iv_icon);
         }
         holder.tv_focusNumber.setText(contentBean.getFollowerAmount());
         holder.tv_nick.setText(contentBean.getNickname());

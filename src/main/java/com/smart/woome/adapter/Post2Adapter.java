@@ -25,7 +25,7 @@ import com.smart.woome.activity.BigImageActivity;
 import com.smart.woome.utils.FileUtil;
 import com.smart.woome.utils.TimeUtils;
 import com.smart.woome.utils.ValidateUtil;
-import com.zhihu.matisse.k.b.a_2;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import java.util.ArrayList;
 
@@ -191,7 +191,7 @@ public class Post2Adapter extends BaseAdapter {
                     .withMaxHeight(5000)
                     .withMaxWidth(5000)
                     .withMaxImageSize(50)
-                    .withImageEngine(new a_2())
+                    .withImageEngine(new GlideEngine())
                     .withIsMirror(false)
                     .withMediaPickerType(MediaPickerEnum.CAMERA)
                     .build()
@@ -210,7 +210,7 @@ public class Post2Adapter extends BaseAdapter {
                     .withMaxHeight(5000)
                     .withMaxWidth(5000)
                     .withMaxImageSize(50)
-                    .withImageEngine(new a_2())
+                    .withImageEngine(new GlideEngine())
                     .withIsMirror(false)
                     .withMediaPickerType(MediaPickerEnum.PHOTO_PICKER)
                     .build()

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Adapter for recharge packages. Exactly one row is highlighted: the one whose position equals
  * selectPosition.
  */
-public class RechargeAdapter extends RecyclerView.g<RechargeAdapter.ViewHolder> {
+public class RechargeAdapter extends RecyclerView.Adapter<RechargeAdapter.ViewHolder> {
     private AppCompatActivity mActivity;
     private OnRecItemClickListener onRecItemClickListener = null;
     private ArrayList<RechargeData> datas;
@@ -53,7 +53,7 @@ public class RechargeAdapter extends RecyclerView.g<RechargeAdapter.ViewHolder> 
         this.onRecItemClickListener = onRecItemClickListener;
     }
 
-    class ViewHolder extends RecyclerView.b0 {
+    class ViewHolder extends RecyclerView.ViewHolder {
         private TextView tv_w_coin;
         private TextView tv_coin;
         private LinearLayout ll_recharge;

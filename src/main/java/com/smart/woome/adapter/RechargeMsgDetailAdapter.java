@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Lists recharge messages. Each row shows the time, title and content of one entry and holds no
  * other state.
  */
-public class RechargeMsgDetailAdapter extends RecyclerView.g<RechargeMsgDetailAdapter.ViewHolder> {
+public class RechargeMsgDetailAdapter extends RecyclerView.Adapter<RechargeMsgDetailAdapter.ViewHolder> {
     private AppCompatActivity mActivity;
     private OnRecItemClickListener onRecItemClickListener = null;
     private ArrayList<RechargeMsgData.DataBean.ContentBean> datas;
@@ -40,7 +40,7 @@ public class RechargeMsgDetailAdapter extends RecyclerView.g<RechargeMsgDetailAd
         this.onRecItemClickListener = onRecItemClickListener;
     }
 
-    class ViewHolder extends RecyclerView.b0 {
+    class ViewHolder extends RecyclerView.ViewHolder {
         private RelativeLayout rl_msg;
         private TextView tv_time;
         private TextView tv_title;

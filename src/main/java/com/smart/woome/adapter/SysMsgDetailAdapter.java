@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Lists system messages. Each row shows the creation time, title and content of one entry.
  */
-public class SysMsgDetailAdapter extends RecyclerView.g<SysMsgDetailAdapter.ViewHolder> {
+public class SysMsgDetailAdapter extends RecyclerView.Adapter<SysMsgDetailAdapter.ViewHolder> {
     private AppCompatActivity mActivity;
     private OnRecItemClickListener onRecItemClickListener = null;
     private ArrayList<SystemMsgDetailData.DataBean> datas;
@@ -39,7 +39,7 @@ public class SysMsgDetailAdapter extends RecyclerView.g<SysMsgDetailAdapter.View
         this.onRecItemClickListener = onRecItemClickListener;
     }
 
-    class ViewHolder extends RecyclerView.b0 {
+    class ViewHolder extends RecyclerView.ViewHolder {
         private RelativeLayout rl_msg;
         private TextView tv_time;
         private TextView tv_title;

@@ -8,8 +8,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.smart.woome.R;
 import com.smart.woome.data.UserCostData;
 import com.smart.woome.utils.ValidateUtil;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Lists the user's spending records, with an icon, title, time and amount per row. Rows are not
  * clickable.
  */
-public class UserCostAdapter extends RecyclerView.g<UserCostAdapter.ViewHolder> {
+public class UserCostAdapter extends RecyclerView.Adapter<UserCostAdapter.ViewHolder> {
     private Activity mActivity;
     private ArrayList<UserCostData.DataBean.ContentBean> datas;
 
@@ -35,7 +35,7 @@ public class UserCostAdapter extends RecyclerView.g<UserCostAdapter.ViewHolder> 
         return datas.size();
     }
 
-    class ViewHolder extends RecyclerView.b0 {
+    class ViewHolder extends RecyclerView.ViewHolder {
         private RoundCornerImageView iv_icon;
         private TextView tv_type;
         private TextView tv_time;
@@ -54,8 +54,8 @@ public class UserCostAdapter extends RecyclerView.g<UserCostAdapter.ViewHolder> 
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final UserCostData.DataBean.ContentBean data = datas.get(position);
         if (!ValidateUtil.isEmpty(data.getHostProfileUrl())) {
-            ((g) ((g) b_2.a(mActivity).a(data.getHostProfileUrl().contains("http")?data.getHostProfileUrl():"http://"+data.getHostProfileUrl()).b(R.drawable.default_icon)).a(R.drawable.default_icon))
-                    .a(holder.iv_icon);
+            ((RequestBuilder) ((RequestBuilder) Glide.with(mActivity).load(data.getHostProfileUrl().contains("http")?data.getHostProfileUrl():"http://"+data.getHostProfileUrl()).placeholder(R.drawable.default_icon)).error(R.drawable.default_icon))
+                    .into(holder.iv_icon);
         }
         holder.tv_type.setText(data.getTitleName());
         // A cost type of "1" shows a single cost time, and "2" shows the call's begin and end

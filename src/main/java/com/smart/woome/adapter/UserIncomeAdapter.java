@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Lists the user's income records. Each row shows the description, creation time and amount; rows
  * are not clickable.
  */
-public class UserIncomeAdapter extends RecyclerView.g<UserIncomeAdapter.ViewHolder> {
+public class UserIncomeAdapter extends RecyclerView.Adapter<UserIncomeAdapter.ViewHolder> {
     private Activity mActivity;
     private ArrayList<UserIncomeData.DataBean.ContentBean> datas;
 
@@ -32,7 +32,7 @@ public class UserIncomeAdapter extends RecyclerView.g<UserIncomeAdapter.ViewHold
         return datas.size();
     }
 
-    class ViewHolder extends RecyclerView.b0 {
+    class ViewHolder extends RecyclerView.ViewHolder {
         private TextView tv_type;
         private TextView tv_time;
         private TextView tv_bill;

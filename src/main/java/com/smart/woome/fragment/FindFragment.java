@@ -219,7 +219,7 @@ public class FindFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         LogoutHelper.paused = false;
-        Glide.with(activity).e().load(R.raw.find).into(iv_background);
+        Glide.with(activity).asGif().load(R.raw.find).into(iv_background);
         EventBus.getDefault().register(this);//订阅
         rlMatching.setVisibility(View.VISIBLE);
         rlMatchFail.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.smart.woome.R;
@@ -146,12 +146,12 @@ public class GiftsFragment extends DialogFragment{
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
 
             }
         });
@@ -247,7 +247,7 @@ public class GiftsFragment extends DialogFragment{
         window.setAttributes(params);
     }
 
-    private class GiftPagerAdapter extends j {
+    private class GiftPagerAdapter extends FragmentStatePagerAdapter {
         public GiftPagerAdapter(FragmentManager fm, int behavior) {
             super(fm, behavior);
         }

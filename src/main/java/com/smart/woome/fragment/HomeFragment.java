@@ -265,7 +265,7 @@ public class HomeFragment extends Fragment {
             }
         });
         ImageView iv_hand = view.findViewById(R.id.iv_hand);
-        Glide.with(activity).e().load(Integer.valueOf(R.raw.hand_left)).into(iv_hand);
+        Glide.with(activity).asGif().load(Integer.valueOf(R.raw.hand_left)).into(iv_hand);
         guidePopup.showAtLocation(view, Gravity.BOTTOM, 0, 0);
         guidePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

@@ -115,8 +115,8 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 			Glide.with(activity).load(personalUserData.getData().getProfileUrl().contains("http") ?
 											   personalUserData.getData().getProfileUrl() :
 											   "http://" + personalUserData.getData().getProfileUrl())
-					.b(R.drawable.default_icon)
-					.a(R.drawable.default_icon)
+					.placeholder(R.drawable.default_icon)
+					.error(R.drawable.default_icon)
 					.into(iconView);
 		}
 
@@ -244,7 +244,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 			}
 		});
 		ImageView handView = (ImageView) popupView.findViewById(R.id.iv_hand);
-		Glide.with(activity).e().load(Integer.valueOf(R.raw.hand_top)).into(handView);
+		Glide.with(activity).asGif().load(Integer.valueOf(R.raw.hand_top)).into(handView);
 
 		TextView goldText = (TextView) popupView.findViewById(R.id.tv_money);
 		goldText.setText(ValidateUtil.getString(personalUserData.getData().getBalanceOfVirtualCurrency()));
@@ -501,8 +501,8 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 			Glide.with(activity).load(anchorUserData.getData().getProfileUrl().contains("http") ?
 											   anchorUserData.getData().getProfileUrl() :
 											   "http://" + anchorUserData.getData().getProfileUrl())
-					.b(R.drawable.default_icon)
-					.a(R.drawable.default_icon)
+					.placeholder(R.drawable.default_icon)
+					.error(R.drawable.default_icon)
 					.into(iconView);
 
 		}

@@ -208,7 +208,7 @@ public class PictureSlideFragment extends Fragment {
 				photoView.setVisibility(View.VISIBLE);
 				Log.d("url", url);
 				if (type.equals("remote")) {
-					RequestBuilder builder = Glide.with(this).c();
+					RequestBuilder builder = Glide.with(this).asBitmap();
 					builder.load(url.contains("http") ? url : "http://" + url);
 					builder.into(photoView);
 				}

@@ -219,13 +219,14 @@ public class HttpRequest {
                     int code = json.getInt("code");
                     if (code == 200) {
                         EventBus.getDefault().post(new ResultEvent(result, url));
-                    } else if (url.equals("http://service.example/api/giftExpenseRecord/videoChatGifts")
-                            || url.equals("http://service.example/api/giftExpenseRecord/giveGiftToDynamic")
-                            || url.equals("http://service.example/api/giftExpenseRecord/giveGiftToHost")
+                    } else if (url.equals("http://api.example/service/giftExpenseRecord/videoChatGifts")
+                            || url.equals("http://api.example/app/giftExpenseRecord/giveGiftToDynamic")
+                            || url.equals("http://api.example/app/giftExpenseRecord/giveGiftToHost")
                             || url.equals("http://service.example/api/host/randomMatch")
-                            || url.equals("http://service.example/api/callBill/getVideoToken")
-                            || url.equals("http://service.example/api/callBill/joinChannel")
-                            || url.equals("http://service.example/api/callBill/reportTime")) {
+                            || url.equals("http://backend.example/api/callBill/getVideoToken")
+                            || url.equals("http://api.example/app/callBill/getVideoToken")
+                            || url.equals("http://backend.example/api/callBill/joinChannel")
+                            || url.equals("http://api.example/service/callBill/reportTime")) {
                         if (json.getString("message").contains("user insufficient balance") || json.getString("message").contains("Insufficient user balance")) {
                             EventBus.getDefault().post(new ResultEvent("Insufficient user balance", url));
                         } else {

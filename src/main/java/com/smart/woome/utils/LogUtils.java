@@ -1,0 +1,21 @@
+package com.smart.woome.utils;
+
+import android.util.Log;
+
+/**
+ * Log calls that take a null message (printed as "null").
+ */
+public class LogUtils {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}

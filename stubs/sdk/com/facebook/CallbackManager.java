@@ -1,0 +1,17 @@
+// Stand-in for Facebook's CallbackManager (com.facebook): hands the activity result of a Facebook
+// login to the callback registered for its request code.
+package com.facebook;
+
+import android.content.Intent;
+
+import com.facebook.internal.CallbackManagerImpl;
+
+public interface CallbackManager {
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+        public static CallbackManager create() {
+            return new CallbackManagerImpl();
+        }
+    }
+}
