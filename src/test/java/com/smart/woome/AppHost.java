@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -31,6 +32,26 @@ public final class AppHost {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(intent);
+    }
+
+    /**
+     * Logs in by phone through the app's own screens (launcher, Login, PhoneLogin, Verify with the code the stand-in
+     * sent) and returns the screen that the login opens: GuideActivity at the first login, else MainActivity.
+     * Phones 9000000001 to 9000000004 are the seeded anchors; any other valid phone is a new user.
+     */
+    public static Activity login(String phone) {
+        Activity login = next(launch());
+        login.findViewById(R.id.btn_phone).performClick();
+        Activity phoneLogin = next(login);
+        ((EditText) phoneLogin.findViewById(R.id.et_number)).setText(phone);
+        phoneLogin.findViewById(R.id.btn_next).performClick();
+        Activity verify = next(phoneLogin);
+        waitFor(() -> StubServer.verificationCode(phone) != null);
+        ViewGroup codeView = verify.findViewById(R.id.verify_code_view);
+        ((EditText) codeView.getChildAt(1)).setText(StubServer.verificationCode(phone));
+        verify.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> shadowOf(verify).peekNextStartedActivity() != null);
+        return next(verify);
     }
 
     /** Starts the activity that {@code from} asked for last, as the system would. */
