@@ -135,6 +135,7 @@ final class Backend {
             h.signature = s(a, "signature");
             h.onlineStatus = s(a, "onlineStatus");
             users.put(h.id, h);
+            h.voiceUrl = a.has("voice") ? media(s(a, "voice")).url : "";
             int slot = 1;
             for (JsonElement photo : a.getAsJsonArray("photos")) {
                 String url = media(photo.getAsString()).url;

@@ -1,0 +1,402 @@
+package com.smart.woome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.smart.woome.activity.AnchorInformationActivity;
+import com.smart.woome.activity.BigImageActivity;
+import com.smart.woome.activity.BlackListActivity;
+import com.smart.woome.activity.FollowActivity;
+import com.smart.woome.activity.HistoryActivity;
+import com.smart.woome.activity.MainActivity;
+import com.smart.woome.activity.PlayVideoActivity;
+import com.smart.woome.activity.RechargeActivity;
+import com.smart.woome.activity.ReportAnchorActivity;
+import com.smart.woome.utils.SharedPrefsUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import stub.server.StubServer;
+
+/** The browse group (J7-J12, J14, J35, J37, J40, J41), each job run from the app's start as a user. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseJobsTest {
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
+    /** Screens of earlier tests stay registered on the static EventBus; each test starts with an empty one. */
+    @Before
+    public void freshEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /** J7: the home list shows the seeded anchors and the banners; a recharge banner opens the recharge screen. */
+    @Test
+    public void homeListShowsAnchorsAndBanners() {
+        Activity main = home("9811111101");
+        assertNotNull(row(main, R.id.rv_hot, "Priya"));
+        String screen = AppHost.screen(main);
+        assertTrue(screen, screen.contains("Let's talk about music") && screen.contains("60/min") && screen.contains("Ananya"));
+        ViewPager banners = main.findViewById(R.id.vp_banner);
+        assertEquals(2, banners.getAdapter().getCount());
+        banners.getChildAt(0).findViewById(R.id.iv_advice).performClick();
+        assertEquals(RechargeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J8: a card of the home list opens the anchor's profile with her details and posts. */
+    @Test
+    public void cardOpensAnchorProfile() {
+        Activity profile = profile(home("9811111102"), "Priya");
+        assertNotNull(row(profile, R.id.rv_message, "Good morning!"));
+        String screen = AppHost.screen(profile);
+        assertTrue(screen, screen.contains("60/min") && screen.contains("New song today"));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.ll_bottom).getVisibility());
+    }
+
+    /** J9: following on the profile puts the anchor in My Following; unfollowing there removes the row. */
+    @Test
+    public void followOnProfileThenUnfollowFromFollowList() {
+        Activity main = home("9811111103");
+        Activity profile = profile(main, "Priya");
+        TextView follow = profile.findViewById(R.id.btn_follow);
+        assertEquals("Follow", follow.getText().toString());
+        follow.performClick();
+        AppHost.waitFor(follow::isClickable);
+        assertEquals("Unfollow", follow.getText().toString());
+        back(profile);
+        Activity list = me(main, R.id.ll_follow);
+        assertTrue(list instanceof FollowActivity);
+        row(list, R.id.rv_follow, "Priya").findViewById(R.id.iv_unfollow).performClick();
+        confirm();
+        AppHost.waitFor(() -> AppHost.screen(list).contains("No Following"));
+    }
+
+    /** J10: blocking on the profile closes it and lists the anchor in the blacklist; unblocking removes the row. */
+    @Test
+    public void blockOnProfileThenUnblockFromBlacklist() {
+        Activity main = home("9811111104");
+        Activity profile = profile(main, "Ananya");
+        more(profile, R.id.tv_black);
+        confirm();
+        AppHost.waitFor(profile::isFinishing);
+        back(profile);
+        Activity more = me(main, R.id.ll_more);
+        more.findViewById(R.id.rl_black).performClick();
+        Activity blacklist = open(more);
+        assertTrue(blacklist instanceof BlackListActivity);
+        row(blacklist, R.id.rv_blacklist, "Ananya").findViewById(R.id.tv_unBlack).performClick();
+        confirm();
+        AppHost.waitFor(() -> AppHost.screen(blacklist).contains("No Blacklist"));
+    }
+
+    /** J11: a report with the second reason and a text reaches the stand-in and closes the report screen. */
+    @Test
+    public void reportAnchor() throws Exception {
+        Activity profile = profile(home("9811111105"), "Meera");
+        more(profile, R.id.tv_report);
+        Activity report = open(profile);
+        assertTrue(report instanceof ReportAnchorActivity);
+        report.findViewById(R.id.ll_reason2).performClick();
+        ((EditText) report.findViewById(R.id.et_advice)).setText("Fake photos, report test");
+        report.findViewById(R.id.btn_submit).performClick();
+        AppHost.waitFor(report::isFinishing);
+        String reports = standIn("reports");
+        assertTrue(reports, reports.contains("\"reportReasonId\":\"2\",\"detail\":\"Fake photos, report test\""));
+    }
+
+    /** J12: a gift sent to a post from the profile costs its price and counts on the post. */
+    @Test
+    public void giftToDynamicFromProfile() {
+        Activity profile = profile(home("9811111106"), "Priya");
+        View post = row(profile, R.id.rv_message, "Good morning!");
+        int gifts = Integer.parseInt(((TextView) post.findViewById(R.id.tv_gift)).getText().toString());
+        post.findViewById(R.id.ll_gifts).performClick();
+        View sheet = giftSheet(profile);
+        TextView coins = sheet.findViewById(R.id.tv_coin);
+        AppHost.waitFor(() -> "100".equals(coins.getText().toString()));
+        sheet.findViewById(R.id.btn_gifts).performClick();
+        AppHost.waitFor(() -> "90".equals(coins.getText().toString()));
+        post = row(profile, R.id.rv_message, "Good morning!");
+        assertEquals(String.valueOf(gifts + 1), ((TextView) post.findViewById(R.id.tv_gift)).getText().toString());
+    }
+
+    /** J14: a like on a post of the profile counts up. */
+    @Test
+    public void likeDynamicOnProfile() {
+        Activity profile = profile(home("9811111107"), "Kavya");
+        View post = row(profile, R.id.rv_message, "Sunset");
+        int before = Integer.parseInt(((TextView) post.findViewById(R.id.tv_follow)).getText().toString());
+        post.findViewById(R.id.ll_follow).performClick();
+        AppHost.waitFor(() -> String.valueOf(before + 1).equals(
+                ((TextView) row(profile, R.id.rv_message, "Sunset").findViewById(R.id.tv_follow)).getText().toString()));
+    }
+
+    /** J35: the voice intro on the profile plays and its label counts down. */
+    @Test
+    public void listenToVoiceIntro() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Activity profile = profile(home("9811111108"), "Kavya");
+        TextView time = profile.findViewById(R.id.tv_voice_time);
+        AppHost.waitFor(() -> "5″".equals(time.getText().toString()));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.rl_voice).getVisibility());
+        profile.findViewById(R.id.iv_voice).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("3″", time.getText().toString());
+    }
+
+    /** J37: a viewed profile shows in the browsing history; clearing it empties the list. */
+    @Test
+    public void browsingHistoryAndClear() {
+        Activity main = home("9811111109");
+        back(profile(main, "Priya"));
+        Activity history = me(main, R.id.ll_history);
+        assertTrue(history instanceof HistoryActivity);
+        assertNotNull(row(history, R.id.rv_history, "Priya"));
+        history.findViewById(R.id.iv_more).performClick();
+        confirm();
+        AppHost.waitFor(() -> AppHost.screen(history).contains("No History"));
+    }
+
+    /** J40: a photo of the profile's top pager opens the big-image viewer over the anchor's photos. */
+    @Test
+    public void bigImageViewer() {
+        Activity profile = profile(home("9811111110"), "Priya");
+        layout(profile);
+        ((ViewPager) profile.findViewById(R.id.vp_anchor)).getChildAt(0).findViewById(R.id.iv_advice).performClick();
+        Activity viewer = open(profile);
+        assertTrue(viewer instanceof BigImageActivity);
+        layout(viewer);
+        assertEquals(3, ((ViewPager) viewer.findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertEquals("1/3", ((TextView) viewer.findViewById(R.id.tv_back)).getText().toString());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.iv_pic).getVisibility());
+    }
+
+    /** J41: the top video of the profile plays in the player, under the anchor's name, and can be liked. */
+    @Test
+    public void playTopVideoAndLikeIt() {
+        Activity profile = profile(home("9811111111"), "Ananya");
+        layout(profile);
+        ((ViewPager) profile.findViewById(R.id.vp_anchor)).getChildAt(0).findViewById(R.id.iv_play).performClick();
+        Activity player = open(profile);
+        assertTrue(player instanceof PlayVideoActivity);
+        VideoView video = player.findViewById(R.id.vv_video);
+        AppHost.waitFor(() -> shadowOf(video).getCurrentVideoState() == ShadowVideoView.START);
+        assertTrue(shadowOf(video).getVideoPath().endsWith(".mp4"));
+        assertTrue(AppHost.screen(player).contains("Ananya"));
+        TextView likes = player.findViewById(R.id.tv_video_follow);
+        AppHost.waitFor(() -> !likes.getText().toString().isEmpty());
+        int before = Integer.parseInt(likes.getText().toString());
+        player.findViewById(R.id.iv_video_follow).performClick();
+        AppHost.waitFor(() -> likes.getText().toString().equals(String.valueOf(before + 1)));
+    }
+
+    // ---- rules and error paths
+
+    /** J12 rule: a gift dearer than the balance, from the video player, shows the low-balance dialog and costs nothing. */
+    @Test
+    public void giftBeyondBalanceShowsLowBalanceDialog() {
+        Activity profile = profile(home("9811111112"), "Ananya");
+        row(profile, R.id.rv_message, "Dance practice").findViewById(R.id.iv_pic).performClick();
+        Activity player = open(profile);
+        assertTrue(player instanceof PlayVideoActivity);
+        player.findViewById(R.id.iv_video_gift).performClick();
+        View sheet = giftSheet(player);
+        TextView coins = sheet.findViewById(R.id.tv_coin);
+        AppHost.waitFor(() -> "100".equals(coins.getText().toString()));
+        row(sheet, R.id.rv_gift, "200").performClick();
+        sheet.findViewById(R.id.btn_gifts).performClick();
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_recharge) != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("100", coins.getText().toString());
+    }
+
+    /** J10 rule: once blocked, the anchor's card on the home list says so and opens no profile. */
+    @Test
+    public void blockedAnchorCardOpensNoProfile() {
+        Activity main = home("9811111113");
+        Activity profile = profile(main, "Kavya");
+        more(profile, R.id.tv_black);
+        confirm();
+        AppHost.waitFor(profile::isFinishing);
+        back(profile);
+        row(main, R.id.rv_hot, "Kavya").findViewById(R.id.rl_image).performClick();
+        AppHost.idle();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("The host is in your blacklist", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+    }
+
+    /** Roles: an anchor viewing another anchor's profile gets no call bar and no report/block menu. */
+    @Test
+    public void anchorSeesProfileWithoutCallOrMenu() {
+        Activity profile = profile(home("9000000001"), "Kavya");
+        assertEquals(View.GONE, profile.findViewById(R.id.ll_bottom).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.iv_more).getVisibility());
+    }
+
+    // ---- helpers
+
+    private static Activity home(String phone) {
+        SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), "isFirst", false);
+        // Granted before, so the login screen asks for none (its permission screen would join the started ones).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+        Activity main = AppHost.login(phone);
+        assertTrue(main.getClass().getName(), main instanceof MainActivity);
+        return main;
+    }
+
+    /** Taps the anchor's card on the home list and returns her profile once it has loaded. */
+    private Activity profile(Activity main, String nick) {
+        row(main, R.id.rv_hot, nick).findViewById(R.id.rl_image).performClick();
+        Activity profile = open(main);
+        assertTrue(profile instanceof AnchorInformationActivity);
+        AppHost.waitFor(() -> nick.equals(((TextView) profile.findViewById(R.id.tv_nick)).getText().toString()));
+        return profile;
+    }
+
+    /** Opens the Me tab of the main screen and taps one of its rows. */
+    private Activity me(Activity main, int rowId) {
+        main.findViewById(R.id.rb3).performClick();
+        AppHost.idle();
+        main.findViewById(rowId).performClick();
+        return open(main);
+    }
+
+    /** Taps an item of the profile's report/block menu. */
+    private static void more(Activity profile, int itemId) {
+        profile.findViewById(R.id.iv_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(itemId)
+                .performClick();
+        AppHost.idle();
+    }
+
+    private static View giftSheet(Activity activity) {
+        AppHost.idle();
+        DialogFragment sheet = (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag("gifts");
+        return sheet.requireDialog().getWindow().getDecorView();
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ensure).performClick();
+        AppHost.idle();
+    }
+
+    /** Starts the activity that {@code from} asked for; {@code from} stops, as it would under the new screen. */
+    private Activity open(Activity from) {
+        AppHost.idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " started no activity", intent);
+        if (controllers.containsKey(from)) {
+            controllers.get(from).pause().stop();
+        }
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            controllers.put(controller.get(), controller);
+            AppHost.idle();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Leaves a screen opened by {@link #open}, as the back key would. */
+    private void back(Activity activity) {
+        ActivityController<?> controller = controllers.remove(activity);
+        controller.pause().stop().destroy();
+        AppHost.idle();
+    }
+
+    private static void layout(Activity activity) {
+        layout(activity.getWindow().getDecorView());
+    }
+
+    private static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2400);
+    }
+
+    private static View row(Activity activity, int listId, String text) {
+        return row(activity.getWindow().getDecorView(), listId, text);
+    }
+
+    /** The row of a list that shows the text, once the list has it (the list is laid out on a large screen). */
+    private static View row(View root, int listId, String text) {
+        View[] found = new View[1];
+        AppHost.waitFor(() -> {
+            layout(root);
+            RecyclerView list = root.findViewById(listId);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                if (shows(list.getChildAt(i), text)) {
+                    found[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A list of the backend stand-in's state, as text (the stand-in has no endpoint that reads it back). */
+    private static String standIn(String name) throws Exception {
+        Field backend = StubServer.class.getDeclaredField("backend");
+        backend.setAccessible(true);
+        Object state = backend.get(null);
+        Field list = state.getClass().getDeclaredField(name);
+        list.setAccessible(true);
+        synchronized (state) {
+            return list.get(state).toString();
+        }
+    }
+}
