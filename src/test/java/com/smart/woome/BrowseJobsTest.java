@@ -1,7 +1,6 @@
 package com.smart.woome;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,9 +30,11 @@ import com.smart.woome.activity.MainActivity;
 import com.smart.woome.activity.PlayVideoActivity;
 import com.smart.woome.activity.RechargeActivity;
 import com.smart.woome.activity.ReportAnchorActivity;
+import com.smart.woome.application.MyApplication;
 import com.smart.woome.utils.SharedPrefsUtil;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,12 +58,19 @@ import stub.server.StubServer;
 public class BrowseJobsTest {
     private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
-    /** Screens of earlier tests stay registered on the static EventBus; each test starts with an empty one. */
+    /** Screens of other tests stay registered on the static EventBus; each test starts and ends with an empty one. */
     @Before
     public void freshEventBus() throws Exception {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+    }
+
+    /** The main screen logged the user in to the RTM stand-in, whose state outlives the test. */
+    @After
+    public void leave() throws Exception {
+        MyApplication.getInstance().getManager().getClient().logout(null);
+        freshEventBus();
     }
 
     /** J7: the home list shows the seeded anchors and the banners; a recharge banner opens the recharge screen. */
