@@ -60,17 +60,17 @@ public class BrowseJobsTest {
 
     /** Screens of other tests stay registered on the static EventBus; each test starts and ends with an empty one. */
     @Before
-    public void freshEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+    public void setUp() throws Exception {
+        dropEventBus();
+        // The seeded voice intro has no bytes; Robolectric's media player takes any source as 5 s long.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
     }
 
     /** The main screen logged the user in to the RTM stand-in, whose state outlives the test. */
     @After
     public void leave() throws Exception {
         MyApplication.getInstance().getManager().getClient().logout(null);
-        freshEventBus();
+        dropEventBus();
     }
 
     /** J7: the home list shows the seeded anchors and the banners; a recharge banner opens the recharge screen. */
@@ -177,7 +177,6 @@ public class BrowseJobsTest {
     /** J35: the voice intro on the profile plays and its label counts down. */
     @Test
     public void listenToVoiceIntro() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         Activity profile = profile(home("9811111108"), "Kavya");
         TextView time = profile.findViewById(R.id.tv_voice_time);
         AppHost.waitFor(() -> "5″".equals(time.getText().toString()));
@@ -269,12 +268,22 @@ public class BrowseJobsTest {
         assertEquals("The host is in your blacklist", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
     }
 
-    /** Roles: an anchor viewing another anchor's profile gets no call bar and no report/block menu. */
+    /** Roles: an anchor sees her new follower in My Followers, and another anchor's profile without call bar or menu. */
     @Test
-    public void anchorSeesProfileWithoutCallOrMenu() {
-        Activity profile = profile(home("9000000001"), "Kavya");
-        assertEquals(View.GONE, profile.findViewById(R.id.ll_bottom).getVisibility());
-        assertEquals(View.GONE, profile.findViewById(R.id.iv_more).getVisibility());
+    public void anchorSeesFollowersAndProfileWithoutCallOrMenu() {
+        Activity profile = profile(home("9811111114"), "Ananya");
+        TextView follow = profile.findViewById(R.id.btn_follow);
+        follow.performClick();
+        AppHost.waitFor(follow::isClickable);
+        RuntimeEnvironment.getApplication().getSharedPreferences("woome", 0).edit().clear().commit();
+        Activity main = home("9000000002");
+        Activity other = profile(main, "Kavya");
+        assertEquals(View.GONE, other.findViewById(R.id.ll_bottom).getVisibility());
+        assertEquals(View.GONE, other.findViewById(R.id.iv_more).getVisibility());
+        back(other);
+        Activity followers = me(main, R.id.ll_follow);
+        assertNotNull(row(followers, R.id.rv_follow, "User1114"));
+        assertTrue(AppHost.screen(followers).contains("My Followers"));
     }
 
     // ---- helpers
@@ -394,6 +403,12 @@ public class BrowseJobsTest {
             }
         }
         return false;
+    }
+
+    private static void dropEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** A list of the backend stand-in's state, as text (the stand-in has no endpoint that reads it back). */
