@@ -275,6 +275,7 @@ public class BrowseJobsTest {
         TextView follow = profile.findViewById(R.id.btn_follow);
         follow.performClick();
         AppHost.waitFor(follow::isClickable);
+        back(profile);
         RuntimeEnvironment.getApplication().getSharedPreferences("woome", 0).edit().clear().commit();
         Activity main = home("9000000002");
         Activity other = profile(main, "Kavya");
