@@ -257,6 +257,12 @@ final class Backend {
             tokens.remove(r.auth);
             return null;
         });
+        // The web pages the app shows: Terms, Privacy, Disclaimer (app.example/wap) and the agreement (www.appsite.example).
+        for (String[] page : new String[][]{{"terms.html", "Terms of Service"}, {"policy.html", "Privacy Policy"},
+                {"disclaimer.html", "Disclaimer"}, {"components/privacy.htm", "User Agreement and Privacy Policy"}}) {
+            open("GET " + page[0], r -> new Res(200, "text/html;charset=UTF-8", ("<html><head><title>" + page[1]
+                    + "</title></head><body><h1>" + page[1] + "</h1></body></html>").getBytes(StandardCharsets.UTF_8)));
+        }
         on("GET userAccountInfo/countAllUnreadMessage", r -> unreadMessages(r.me, null)
                 + unreadAnnouncements(r.me) + newest(rechargeNotices, mine(r.me, "userId").and(unread())).size());
         on("GET userAccountInfo/getRtmToken", r -> o("appId", s(seed, "rtmAppId"),

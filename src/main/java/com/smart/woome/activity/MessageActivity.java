@@ -159,11 +159,17 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             if (!result.equals("getError")) {
                 SharedPrefsUtil.putValue(this, "systemMessage", result);
                 parseSystemMessage(result, "load");
+                if (pageNumber > 1) {// the list came first: show it again with the notice row
+                    showMessageList(SharedPrefsUtil.getValue(this, "messageList", ""), --pageNumber, false);
+                }
             }
         } else if (tag.equals("https://api.example/app/rechargeMessageNotice/findLatestAndCountUnread")) {//充值消息
             if (!result.equals("getError")) {
                 SharedPrefsUtil.putValue(this, "rechargeFailCache", result);
                 parseRechargeMessage(result);
+                if (pageNumber > 1) {// the list came first: show it again with the notice row
+                    showMessageList(SharedPrefsUtil.getValue(this, "messageList", ""), --pageNumber, false);
+                }
             }
         }
     }
