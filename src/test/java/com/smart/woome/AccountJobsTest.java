@@ -84,11 +84,13 @@ public class AccountJobsTest {
         Intent chooser = shadowOf(login).getNextStartedActivity();
         assertEquals(GoogleSignInClient.ACTION_SIGN_IN, chooser.getAction());
         shadowOf(login).receiveResult(chooser, Activity.RESULT_OK, new Intent()
-                .putExtra(GoogleSignInAccount.EXTRA_ID, "g-acct-j2").putExtra(GoogleSignInAccount.EXTRA_DISPLAY_NAME, "Asha G"));
+                .putExtra(GoogleSignInAccount.EXTRA_ID, "g-acct-j2").putExtra(GoogleSignInAccount.EXTRA_DISPLAY_NAME, "Asha G")
+                .putExtra(GoogleSignInAccount.EXTRA_PHOTO_URL, "https://media.example/g-asha.png"));
         Activity landing = bindPhone(awaitStart(login, PhoneLoginActivity.class), "9811100002");
         assertTrue(landing instanceof GuideActivity);
-        assertEquals("Asha G", api(token(landing), "GET", "http://api.example/app/user/personalCenter", null)
-                .getAsJsonObject("data").get("nickname").getAsString());
+        JsonObject me = api(token(landing), "GET", "http://api.example/app/user/personalCenter", null).getAsJsonObject("data");
+        assertEquals("Asha G", me.get("nickname").getAsString());
+        assertTrue(me.get("profileUrl").getAsString().contains("media.example/g-asha.png"));
     }
 
     /** J3: a new Facebook account is bound to a phone by its code and logs in. */
@@ -152,18 +154,25 @@ public class AccountJobsTest {
         assertTrue(!SharedPrefsUtil.getBooleanValue(main, "isFirst", true));
     }
 
-    /** J6: the first-use tips: the home tip on the first home tab, the balance tip on the first Me tab. */
+    /** J6: the first-use tips over the home list, an anchor's profile (call price) and the Me tab (balance). */
     @Test
-    public void firstUseTipsShowOnceOverHomeAndMe() {
+    public void firstUseTipsShowOnceOverHomeProfileAndMe() {
         Activity main = main("9811100006");
-        PopupWindow home = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow home = latestPopup();
         assertTrue(home.isShowing());
         home.getContentView().findViewById(R.id.rl_layout).performClick();
+        RecyclerView hot = main.findViewById(R.id.rv_hot);
+        AppHost.waitFor(() -> hot.getChildCount() > 0);
+        hot.getChildAt(0).findViewById(R.id.rl_image).performClick();
+        AppHost.next(main);
+        AppHost.waitFor(() -> latestPopup() != home);
+        PopupWindow profile = latestPopup();
+        assertTrue(((TextView) profile.getContentView().findViewById(R.id.tv_price)).getText().toString().endsWith("/min"));
+        profile.dismiss();
         main.findViewById(R.id.rb3).performClick();
-        AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != home);
-        PopupWindow me = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertEquals("100", ((TextView) me.getContentView().findViewById(R.id.tv_money)).getText().toString());
-        assertTrue(SharedPrefsUtil.getBooleanValue(main, "isGuide1", false));
+        AppHost.waitFor(() -> latestPopup() != profile);
+        assertEquals("100", ((TextView) latestPopup().getContentView().findViewById(R.id.tv_money)).getText().toString());
+        assertTrue(SharedPrefsUtil.getBooleanValue(main, "isGuide1", false) && SharedPrefsUtil.getBooleanValue(main, "isGuide2", false));
     }
 
     /** J38: settings: clear the cache, read About, log out back to the login screen. */
@@ -343,8 +352,12 @@ public class AccountJobsTest {
         return AppHost.next(from);
     }
 
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
     private static void dismissPopup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = latestPopup();
         if (popup != null) {
             popup.dismiss();
         }

@@ -407,7 +407,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             i.putExtra("googleId", googleAccount.getId());
                             i.putExtra("loginWay", 2);
                             i.putExtra("nickname", googleAccount.getDisplayName());
-                            i.putExtra("profileUrl", googleAccount.getPhotoUrl());
+                            i.putExtra("profileUrl", googleAccount.getPhotoUrl() == null ? null : googleAccount.getPhotoUrl().toString());
                         } else if (loginWay.equals("facebook")) {
                             i.putExtra("facebookId", facebookId);
                             i.putExtra("loginWay", 3);
