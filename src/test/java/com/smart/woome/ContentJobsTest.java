@@ -36,6 +36,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.smart.woome.application.MyApplication;
 import com.smart.woome.utils.SharedPrefsUtil;
 
 import org.json.JSONObject;
@@ -83,10 +84,14 @@ public class ContentJobsTest {
         ((Map<?, ?>) roots.get(null)).clear();
     }
 
-    /** Screens left open would go on answering the next test's replies (EventBus is static): close them. */
+    /**
+     * Screens left open would go on answering the next test's replies (EventBus is static): close them, and log
+     * the account out of the RTM stand-in.
+     */
     @After
     public void closeScreens() {
         AppHost.idle();
+        MyApplication.getInstance().getManager().getClient().logout(null);
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         for (Activity a : new ArrayList<>(opened)) {
             try {
@@ -276,6 +281,15 @@ public class ContentJobsTest {
         assertEquals(View.GONE, voice.findViewById(R.id.iv_more).getVisibility());
         AppHost.waitFor(() -> true);
         assertEquals("", field("host/personalCenter", "voiceAttachmentUrl"));
+    }
+
+    /** When the recorder left no file, the upload fails: the screen says so and offers recording again. */
+    @Test
+    public void failedVoiceUploadReturnsToRecording() {
+        Activity voice = voiceScreen("9000000002", "Ananya");
+        record(voice, 4);
+        AppHost.waitFor(() -> "Record audio failure!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, voice.findViewById(R.id.ll_record_voice).getVisibility());
     }
 
     // ---- helpers
