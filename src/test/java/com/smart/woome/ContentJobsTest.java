@@ -150,7 +150,8 @@ public class ContentJobsTest {
         AppHost.waitFor(() -> screen(again).contains("Slim"));
         String shownTexts = screen(again);
         assertTrue(shownTexts, shownTexts.contains("Ravi") && shownTexts.contains("18 & "));
-        // Glide draws the stand-in's copy of the uploaded avatar in place of the default icon.
+        // Glide draws the stand-in's copy of the uploaded avatar in place of the default icon (Robolectric's
+        // MediaStore.Images.Media.getBitmap gives a blank 100x100 picture for the crop, so that is what is uploaded).
         String url = field("user/personalCenter", "profileUrl");
         Bitmap served;
         try (InputStream in = new URL("http://" + url).openStream()) {
@@ -215,7 +216,7 @@ public class ContentJobsTest {
         assertTrue(field("host/personalCenter", "voiceAttachmentUrl").endsWith(".mp3"));
     }
 
-    /** J36: a user sends feedback with a picture picked through Matisse; the picture goes with the advice. */
+    /** J36: a user sends feedback with a picture picked through Matisse; it is uploaded, the advice posted, the screen closes. */
     @Test
     public void userSendsFeedbackWithAPicture() throws Exception {
         Activity feedback = open(meTab("9812340036"), R.id.ll_feed_back);
@@ -274,12 +275,11 @@ public class ContentJobsTest {
     /** A recording shorter than 3 s is thrown away: nothing is uploaded and it cannot be saved. */
     @Test
     @Config(shadows = Microphone.class)
-    public void shortRecordingIsDiscarded() throws Exception {
+    public void shortRecordingIsDiscarded() {
         Activity voice = voiceScreen("9000000002", "Ananya");
         record(voice, 2);
         assertTrue(screen(voice).contains("Recording time is less than 3s"));
         assertEquals(View.GONE, voice.findViewById(R.id.iv_more).getVisibility());
-        AppHost.waitFor(() -> true);
         assertEquals("", field("host/personalCenter", "voiceAttachmentUrl"));
     }
 
