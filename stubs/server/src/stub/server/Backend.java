@@ -77,6 +77,7 @@ final class Backend {
     private final List<JsonObject> rechargeNotices = new ArrayList<>();
     private final List<JsonObject> incomes = new ArrayList<>();
     private final List<JsonObject> withdrawals = new ArrayList<>();
+    private final Map<String, String> withdrawAccounts = new HashMap<>();
     private final List<JsonObject> reports = new ArrayList<>();
     private final List<JsonObject> feedbacks = new ArrayList<>();
     private final List<JsonObject> surveys = new ArrayList<>();
@@ -132,6 +133,7 @@ final class Backend {
             h.birthTime = s(a, "birthTime");
             h.figure = n(a, "figure");
             h.price = n(a, "pricePerMinute");
+            h.balance = n(a, "balance");
             h.signature = s(a, "signature");
             h.onlineStatus = s(a, "onlineStatus");
             users.put(h.id, h);
@@ -797,6 +799,12 @@ final class Backend {
             throw fail("No such order");
         });
         on("GET host/withdrawalCalculationFactor", r -> seed.getAsJsonObject("withdrawalCalculationFactor"));
+        on("GET host/myMoney", r -> payout(anchor(r).balance).toPlainString());
+        on("GET hostWithdrawAccount/findMyWithdrawAccount", r -> withdrawAccounts.getOrDefault(anchor(r).id, ""));
+        on("PUT hostWithdrawAccount", r -> {
+            withdrawAccounts.put(anchor(r).id, required(r, "account"));
+            return null;
+        });
         on("POST host/withdraw", r -> {
             User h = anchor(r);
             int coins = Integer.parseInt(required(r, "withdrawVirtualCurrency"));
@@ -806,15 +814,7 @@ final class Backend {
             if (coins > h.balance) {
                 throw fail("Lack of balance");
             }
-            JsonObject f = seed.getAsJsonObject("withdrawalCalculationFactor");
-            BigDecimal one = BigDecimal.ONE;
-            BigDecimal tdsFinal = new BigDecimal(s(f, "tdsForFinalPayout"));
-            BigDecimal money = new BigDecimal(coins).multiply(new BigDecimal(s(f, "wcoinToInrRate")))
-                    .multiply(new BigDecimal(s(f, "shareRate")))
-                    .multiply(one.add(new BigDecimal(s(f, "paymentGatewayChannelRate")).multiply(tdsFinal.subtract(one)
-                            .multiply(one.add(new BigDecimal(s(f, "tdsForPaymentGateway"))))
-                            .subtract(new BigDecimal(s(f, "paymentGatewayChannelCostGST"))))).subtract(tdsFinal))
-                    .setScale(2, RoundingMode.DOWN);
+            BigDecimal money = payout(coins);
             h.balance -= coins;
             h.withdrawing = h.withdrawing.add(money);
             withdrawals.add(o("withdrawRecordId", next(), "hostId", h.id, "createTime", stamp(),
@@ -1072,6 +1072,19 @@ final class Backend {
                 "content", r.me.nickname + " sent you a " + s(gift, "giftName"), "giftUrl", s(gift, "giftUrl"),
                 "giftAnimationUrl", s(gift, "giftAnimationUrl"), "createTime", stamp(), "read", false));
         return o("balance", String.valueOf(r.me.balance));
+    }
+
+    /** The rupees paid out for withdrawn coins, after the share, the gateway's costs and the taxes. */
+    private BigDecimal payout(int coins) {
+        JsonObject f = seed.getAsJsonObject("withdrawalCalculationFactor");
+        BigDecimal one = BigDecimal.ONE;
+        BigDecimal tdsFinal = new BigDecimal(s(f, "tdsForFinalPayout"));
+        return new BigDecimal(coins).multiply(new BigDecimal(s(f, "wcoinToInrRate")))
+                .multiply(new BigDecimal(s(f, "shareRate")))
+                .multiply(one.add(new BigDecimal(s(f, "paymentGatewayChannelRate")).multiply(tdsFinal.subtract(one)
+                        .multiply(one.add(new BigDecimal(s(f, "tdsForPaymentGateway"))))
+                        .subtract(new BigDecimal(s(f, "paymentGatewayChannelCostGST"))))).subtract(tdsFinal))
+                .setScale(2, RoundingMode.DOWN);
     }
 
     private void chargeMinute(Bill b) {

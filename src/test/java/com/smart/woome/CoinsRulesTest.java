@@ -1,0 +1,65 @@
+package com.smart.woome;
+
+import static com.smart.woome.CoinsJobsTest.open;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.smart.woome.activity.AnchorWithdrawActivity;
+import com.smart.woome.utils.SharedPrefsUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoinsRulesTest {
+    /** Withdrawing needs an account (an empty one is not saved), then 1000 coins; a change asks for the old account. */
+    @Test
+    public void withdrawNeedsAnAccountAndAThousandCoins() {
+        Activity main = CoinsJobsTest.me("9000000002");
+        Activity coins = open(main, R.id.ll_money);
+        AppHost.waitFor(() -> coins.findViewById(R.id.ll_add).getVisibility() == View.VISIBLE);
+        coins.findViewById(R.id.btn_withdraw).performClick();
+        assertEquals("Please add an account", ShadowToast.getTextOfLatestToast());
+        Activity add = open(coins, R.id.tv_add);
+        add.findViewById(R.id.btn_save).performClick();
+        assertEquals("Please enter your Paytm account", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.et_account)).setText("9876500002");
+        add.findViewById(R.id.btn_save).performClick();
+        AppHost.waitFor(add::isFinishing);
+        Activity again = open(main, R.id.ll_money);
+        AppHost.waitFor(() -> again.findViewById(R.id.rl_paytm).getVisibility() == View.VISIBLE);
+        again.findViewById(R.id.btn_withdraw).performClick();
+        assertEquals("The balance must be more than 1000 W coin to withdraw", CoinsJobsTest.dialogMessage());
+        Activity verify = open(again, R.id.tv_change);
+        ((EditText) verify.findViewById(R.id.et_account)).setText("9876500000");
+        verify.findViewById(R.id.btn_next).performClick();
+        assertEquals("The account does not match", ShadowToast.getTextOfLatestToast());
+        ((EditText) verify.findViewById(R.id.et_account)).setText("9876500002");
+        assertEquals("Change Account", CoinsJobsTest.text(open(verify, R.id.btn_next), R.id.tv_title));
+    }
+
+    /** The amount to withdraw must be given, at least 1000 coins and within the balance. */
+    @Test
+    public void withdrawAmountMustBeAThousandToTheBalance() {
+        Activity main = CoinsJobsTest.me("9000000004");
+        Intent intent = new Intent(main, AnchorWithdrawActivity.class).putExtra("account", "9876500004")
+                .putExtra("money", "1500");
+        Activity withdraw = AppHost.start(intent);
+        AppHost.waitFor(() -> !SharedPrefsUtil.getValue(withdraw, "withdraw_parameter", "").isEmpty());
+        withdraw.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Please enter the withdraw amount", ShadowToast.getTextOfLatestToast());
+        EditText amount = withdraw.findViewById(R.id.et_withdraw_number);
+        amount.setText("999");
+        withdraw.findViewById(R.id.btn_submit).performClick();
+        assertEquals("The withdraw amount must not be less than 1000 W coin", ShadowToast.getTextOfLatestToast());
+        amount.setText("2000");
+        withdraw.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Lack of balance", ShadowToast.getTextOfLatestToast());
+    }
+}
