@@ -66,7 +66,7 @@ public class CoinsJobsTest {
         Activity bill = open(open(main, R.id.ll_money), R.id.iv_more);
         ((ViewGroup) bill.findViewById(R.id.rg_bill)).getChildAt(1).performClick();
         AppHost.waitFor(() -> AppHost.screen(bill).contains("Gift Rose to Meera"));
-        assertTrue(AppHost.screen(bill).contains("-10"));
+        assertTrue(AppHost.screen(bill).contains("\n-10\n"));
     }
 
     /** J24: an anchor's income records list a user's gift. */
