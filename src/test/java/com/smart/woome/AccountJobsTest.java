@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -40,7 +39,6 @@ import com.smart.woome.fragment.HomeFragment;
 import com.smart.woome.fragment.MeFragment;
 import com.smart.woome.utils.SharedPrefsUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,14 +65,6 @@ import stub.server.StubServer;
 /** Account jobs: third-party logins, agreements, the first-run guide and tips, settings, the home tabs, messages. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
-
-    /** The user has granted the permissions the login screen asks for (else its permission screen opens first). */
-    @Before
-    public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
-    }
 
     /** J2: a new Google account is bound to a phone by its code and logs in. */
     @Test

@@ -2,6 +2,7 @@ package com.smart.woome;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,9 +27,15 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** The launcher activity of the manifest, started from its MAIN/LAUNCHER intent, with the main looper idled. */
+    /**
+     * The launcher activity of the manifest, started from its MAIN/LAUNCHER intent, with the main looper idled. The
+     * user has granted the permissions the login screen asks for (else its permission screen would open first).
+     */
     public static Activity launch() {
         StubServer.ensureStarted();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(intent);
@@ -37,7 +44,7 @@ public final class AppHost {
     /**
      * Logs in by phone through the app's own screens (launcher, Login, PhoneLogin, Verify with the code the stand-in
      * sent) and returns the screen that the login opens: GuideActivity at the first login, else MainActivity.
-     * Phones 9000000001 to 9000000004 are the seeded anchors; any other valid phone is a new user.
+     * Phones 9000000001 to 9000000005 are the seeded anchors; any other valid phone is a new user.
      */
     public static Activity login(String phone) {
         Activity login = next(launch());

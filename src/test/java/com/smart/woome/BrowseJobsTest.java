@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -291,10 +290,6 @@ public class BrowseJobsTest {
 
     private static Activity home(String phone) {
         SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), "isFirst", false);
-        // Granted before, so the login screen asks for none (its permission screen would join the started ones).
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
         Activity main = AppHost.login(phone);
         assertTrue(main.getClass().getName(), main instanceof MainActivity);
         return main;

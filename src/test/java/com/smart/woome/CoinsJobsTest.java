@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
@@ -136,9 +135,6 @@ public class CoinsJobsTest {
         }
         RuntimeEnvironment.getApplication().getSharedPreferences("woome", 0).edit().clear().commit();
         SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), "isFirst", false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
         return AppHost.login(phone);
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -73,9 +72,6 @@ public class ContentJobsTest {
     @Before
     public void device() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), "isFirst", false);
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Opened());
         // FileProvider keeps the folders of the first test's app; each test's app has its own.
@@ -167,11 +163,11 @@ public class ContentJobsTest {
     /** J33: an anchor changes name, signature, age, figure and avatar, and adds then deletes a photo-wall picture. */
     @Test
     public void anchorEditsTheProfileAndPhotoWall() throws Exception {
-        Activity main = meTab("9000000003");
+        Activity main = meTab("9000000005");
         Activity personal = open(main, R.id.ll_personal);
-        AppHost.waitFor(() -> screen(personal).contains("Meera"));
+        AppHost.waitFor(() -> screen(personal).contains("Riya"));
         Activity name = open(personal, R.id.rl_name);
-        ((EditText) name.findViewById(R.id.et_nick)).setText("Meera K");
+        ((EditText) name.findViewById(R.id.et_nick)).setText("Riya K");
         name.findViewById(R.id.btn_confirm).performClick();
         AppHost.waitFor(name::isFinishing);
         Activity sign = open(personal, R.id.rl_signature);
@@ -192,7 +188,7 @@ public class ContentJobsTest {
         crop(personal);
         AppHost.waitFor(() -> !field("host/personalCenter", "profileUrl").equals(oldIcon));
         JSONObject me = new JSONObject(backend("host/personalCenter"));
-        assertEquals("Meera K|Hi there|18|Slim", me.getString("nickname") + "|" + me.getString("signature") + "|"
+        assertEquals("Riya K|Hi there|18|Slim", me.getString("nickname") + "|" + me.getString("signature") + "|"
                 + me.getString("age") + "|" + me.getString("figureString"));
 
         personal.findViewById(R.id.iv_pic2).performClick();
