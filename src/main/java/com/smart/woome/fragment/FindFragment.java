@@ -123,6 +123,7 @@ public class FindFragment extends Fragment implements View.OnClickListener {
 
                     //通话token存入SP
                     SharedPrefsUtil.putValue(activity, "key-calling-token", callingToken);
+                    SharedPrefsUtil.putValue(activity, "isRandomMatch", "1");
 
                     ((BaseActivity) getActivity()).sendInvitation(
                             randomData.getData().getHostId().substring(randomData.getData().getHostId().length() - 9), channelName);
