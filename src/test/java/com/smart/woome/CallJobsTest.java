@@ -47,6 +47,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -198,6 +202,7 @@ public class CallJobsTest {
     public void soundsPlay() {
         // Robolectric's MediaPlayer plays only sources it is told of: let the ring tones play.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        unsubscribeScreens();
     }
 
     @After
@@ -212,6 +217,25 @@ public class CallJobsTest {
             api("POST", "callBill/finishVideoChat", c[0], "{\"channelName\":\"" + c[1] + "\",\"totalDuration\":0}");
         }
         AppHost.idle();
+        unsubscribeScreens();
+    }
+
+    /**
+     * Nothing destroys the screens of a test, so they would stay subscribed to the bus: a left MainActivity would
+     * answer a later test's RTM token reply by logging its own client in under the new user's id.
+     */
+    private static void unsubscribeScreens() {
+        for (Stage stage : Stage.values()) {
+            for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                List<Object> subscribers = new ArrayList<>(((FragmentActivity) a).getSupportFragmentManager().getFragments());
+                subscribers.add(a);
+                for (Object o : subscribers) {
+                    if (EventBus.getDefault().isRegistered(o)) {
+                        EventBus.getDefault().unregister(o);
+                    }
+                }
+            }
+        }
     }
 
     private static Activity home(String phone) {
