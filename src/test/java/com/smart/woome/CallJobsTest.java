@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -21,6 +22,7 @@ import com.google.gson.JsonParser;
 import com.smart.woome.activity.AnchorInformationActivity;
 import com.smart.woome.activity.CallActivity;
 import com.smart.woome.activity.CallFailureActivity;
+import com.smart.woome.activity.MainActivity;
 import com.smart.woome.activity.VideoActivity;
 import com.smart.woome.activity.VideoEnd2Activity;
 import com.smart.woome.activity.VideoEndActivity;
@@ -140,11 +142,16 @@ public class CallJobsTest {
     @Test
     public void userSendsAGiftDuringTheCall() {
         VideoActivity video = accept(callAnchor("9811110013", "Priya"));
-        AppHost.waitFor(() -> ((TextView) video.findViewById(R.id.tv_price)).getText().toString().endsWith("/min"));
-        video.findViewById(R.id.iv_gift).performClick();
-        AppHost.idle();
-        ((FragmentActivity) video).getSupportFragmentManager().findFragmentByTag("gifts").getView()
-                .findViewById(R.id.btn_gifts).performClick();
+        // The gift button opens the sheet once the gift list and the anchor's call info have arrived: tap until it does.
+        FragmentManager fragments = video.getSupportFragmentManager();
+        AppHost.waitFor(() -> {
+            if (fragments.findFragmentByTag("gifts") != null) {
+                return true;
+            }
+            video.findViewById(R.id.iv_gift).performClick();
+            return false;
+        });
+        fragments.findFragmentByTag("gifts").getView().findViewById(R.id.btn_gifts).performClick();
         Device anchor = devices.get(0);
         AppHost.waitFor(() -> anchor.heard.containsKey("onMessageReceived"));
         String giftId = ((RtmMessage) anchor.heard.get("onMessageReceived")[0]).getText();
@@ -221,13 +228,20 @@ public class CallJobsTest {
     }
 
     /**
-     * Nothing destroys the screens of a test, so they would stay subscribed to the bus: a left MainActivity would
-     * answer a later test's RTM token reply by logging its own client in under the new user's id.
+     * Nothing destroys the screens of a test, so they would stay subscribed to the bus (a left MainActivity would
+     * answer a later test's RTM token reply by logging its own client in under the new user's id), and the screens
+     * they asked for and nobody opened (VideoActivity's permission request) would be the next a later login opens.
      */
     private static void unsubscribeScreens() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            AppHost.idle();
+        }
         for (Stage stage : Stage.values()) {
             for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
-                List<Object> subscribers = new ArrayList<>(((FragmentActivity) a).getSupportFragmentManager().getFragments());
+                List<Object> subscribers = new ArrayList<>();
+                if (a instanceof FragmentActivity) {
+                    subscribers.addAll(((FragmentActivity) a).getSupportFragmentManager().getFragments());
+                }
                 subscribers.add(a);
                 for (Object o : subscribers) {
                     if (EventBus.getDefault().isRegistered(o)) {
@@ -240,7 +254,9 @@ public class CallJobsTest {
 
     private static Activity home(String phone) {
         SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), "isFirst", false);
-        return AppHost.login(phone);
+        Activity first = AppHost.login(phone);
+        // LoginActivity asks for permissions too: that screen may be the one started last.
+        return first instanceof MainActivity ? first : open(first, MainActivity.class);
     }
 
     private static List<JsonObject> anchors(Activity main) {
@@ -274,7 +290,7 @@ public class CallJobsTest {
         return call;
     }
 
-    /** Waits while frames pass: the home pager and its list are laid out only when a frame is drawn. */
+    /** Waits while frames pass: the home list is laid out only when a frame is drawn. */
     private static void settle(BooleanSupplier condition) {
         AppHost.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
