@@ -22,7 +22,6 @@ import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.smart.woome.activity.AboutActivity;
 import com.smart.woome.activity.AgreementActivity;
 import com.smart.woome.activity.CallActivity;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -78,7 +76,7 @@ public class AccountJobsTest {
                 .putExtra(GoogleSignInAccount.EXTRA_PHOTO_URL, "https://media.example/g-asha.png"));
         Activity landing = bindPhone(awaitStart(login, PhoneLoginActivity.class), "9811100002");
         assertTrue(landing instanceof GuideActivity);
-        JsonObject me = api(token(landing), "GET", "http://api.example/app/user/personalCenter", null).getAsJsonObject("data");
+        JsonObject me = AppHost.api(token(landing), "GET", "http://api.example/app/user/personalCenter", null).getAsJsonObject("data");
         assertEquals("Asha G", me.get("nickname").getAsString());
         assertTrue(me.get("profileUrl").getAsString().contains("media.example/g-asha.png"));
     }
@@ -95,7 +93,7 @@ public class AccountJobsTest {
         assertEquals("fb-acct-j3", phoneLogin.getIntent().getStringExtra("facebookId"));
         Activity landing = bindPhone(phoneLogin, "9811100003");
         assertTrue(landing instanceof GuideActivity);
-        assertEquals("Ravi F", api(token(landing), "GET", "http://api.example/app/user/personalCenter", null)
+        assertEquals("Ravi F", AppHost.api(token(landing), "GET", "http://api.example/app/user/personalCenter", null)
                 .getAsJsonObject("data").get("nickname").getAsString());
     }
 
@@ -191,14 +189,14 @@ public class AccountJobsTest {
         Activity splash = AppHost.next(more);
         assertTrue(splash instanceof SplashActivity);
         assertTrue(AppHost.next(splash) instanceof LoginActivity);
-        AppHost.waitFor(() -> api(token, "GET", "http://api.example/app/user/personalCenter", null).get("code").getAsInt() == 401);
+        AppHost.waitFor(() -> AppHost.api(token, "GET", "http://api.example/app/user/personalCenter", null).get("code").getAsInt() == 401);
     }
 
     /** A request whose token the server no longer knows sends the user back to the start, logged out. */
     @Test
     public void expiredTokenSendsTheUserBackToTheStart() {
         Activity main = main("9811100401");
-        api(token(main), "POST", "http://api.example/app/userAccountInfo/logout", "{}");
+        AppHost.api(token(main), "POST", "http://api.example/app/userAccountInfo/logout", "{}");
         main.findViewById(R.id.rb3).performClick();
         AppHost.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Activity splash = AppHost.next(main);
@@ -257,9 +255,9 @@ public class AccountJobsTest {
         String userToken = user.get("token").getAsString();
         String anchorId = apiLogin("9000000003").get("userId").getAsString();
         missedCall(userToken, anchorId);
-        String giftId = api(userToken, "GET", "http://api.example/app/systemGift/giftListForSelectOrderByCreateTimeDesc", null)
+        String giftId = AppHost.api(userToken, "GET", "http://api.example/app/systemGift/giftListForSelectOrderByCreateTimeDesc", null)
                 .getAsJsonArray("data").get(0).getAsJsonObject().get("giftId").getAsString();
-        api(userToken, "POST", "http://api.example/app/giftExpenseRecord/giveGiftToHost",
+        AppHost.api(userToken, "POST", "http://api.example/app/giftExpenseRecord/giveGiftToHost",
                 "{\"hostId\":\"" + anchorId + "\",\"giftId\":\"" + giftId + "\"}");
         Activity messages = openMessages(main("9000000003"));
         row(messages, "User0129").performClick();
@@ -281,7 +279,7 @@ public class AccountJobsTest {
     public void systemAndRechargeMessagesOpen() throws Exception {
         Activity main = main("9811100030");
         String token = token(main);
-        String orderId = api(token, "POST", "http://api.example/app/user/recharge",
+        String orderId = AppHost.api(token, "POST", "http://api.example/app/user/recharge",
                 "{\"virtualCurrency\":\"500\",\"money\":\"49\",\"paymentPlatform\":\"1\"}").getAsJsonObject("data").get("orderId").getAsString();
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec("stub-razorpay-secret".getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
@@ -289,7 +287,7 @@ public class AccountJobsTest {
         for (byte b : mac.doFinal((orderId + "|pay_1").getBytes(StandardCharsets.UTF_8))) {
             signature.append(String.format("%02x", b));
         }
-        api(token, "POST", "http://api.example/app/razorpay/callbackFromClient", "{\"orderId\":\"" + orderId
+        AppHost.api(token, "POST", "http://api.example/app/razorpay/callbackFromClient", "{\"orderId\":\"" + orderId
                 + "\",\"paymentId\":\"pay_1\",\"paymentSignature\":\"" + signature + "\"}");
         Activity messages = openMessages(main);
         AppHost.waitFor(() -> AppHost.screen(messages).contains("Recharge successful"));
@@ -373,36 +371,16 @@ public class AccountJobsTest {
 
     /** A call from the token's account to the other one that ends unanswered (the callee gets a missed-call notice). */
     private static void missedCall(String callerToken, String calleeId) {
-        String channel = api(callerToken, "POST", "http://api.example/app/callBill/getVideoToken",
+        String channel = AppHost.api(callerToken, "POST", "http://api.example/app/callBill/getVideoToken",
                 "{\"hostId\":\"" + calleeId + "\",\"isRandomMatch\":\"0\"}").getAsJsonObject("data").get("channelName").getAsString();
-        api(callerToken, "POST", "http://api.example/app/callBill/finishVideoChat", "{\"channelName\":\"" + channel + "\"}");
+        AppHost.api(callerToken, "POST", "http://api.example/app/callBill/finishVideoChat", "{\"channelName\":\"" + channel + "\"}");
     }
 
     /** Logs in by phone straight at the stand-in (another device's session); returns data {token, userId, roleId}. */
     static JsonObject apiLogin(String phone) {
         StubServer.ensureStarted();
-        api(null, "POST", "http://api.example/app/userAccountInfo/sendVerificationCodeForLogin", "{\"userPhone\":\"" + phone + "\"}");
-        return api(null, "POST", "http://api.example/app/userAccountInfo/loginByUserPhone", "{\"userPhone\":\"" + phone
+        AppHost.api(null, "POST", "http://api.example/app/userAccountInfo/sendVerificationCodeForLogin", "{\"userPhone\":\"" + phone + "\"}");
+        return AppHost.api(null, "POST", "http://api.example/app/userAccountInfo/loginByUserPhone", "{\"userPhone\":\"" + phone
                 + "\",\"code\":\"" + StubServer.verificationCode(phone) + "\"}").getAsJsonObject("data");
-    }
-
-    static JsonObject api(String token, String method, String url, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            c.setRequestMethod(method);
-            if (token != null) {
-                c.setRequestProperty("Authorization", token);
-            }
-            if (json != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

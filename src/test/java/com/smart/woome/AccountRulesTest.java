@@ -36,8 +36,8 @@ public class AccountRulesTest {
     @Test
     public void boundGoogleAccountLogsStraightIn() {
         StubServer.ensureStarted();
-        AccountJobsTest.api(null, "POST", "http://api.example/app/userAccountInfo/sendVerificationCodeForLogin", "{\"userPhone\":\"9811200001\"}");
-        AccountJobsTest.api(null, "POST", "http://api.example/app/userAccountInfo/loginExternally", "{\"userPhone\":\"9811200001\",\"code\":\""
+        AppHost.api(null, "POST", "http://api.example/app/userAccountInfo/sendVerificationCodeForLogin", "{\"userPhone\":\"9811200001\"}");
+        AppHost.api(null, "POST", "http://api.example/app/userAccountInfo/loginExternally", "{\"userPhone\":\"9811200001\",\"code\":\""
                 + StubServer.verificationCode("9811200001") + "\",\"googleId\":\"g-acct-bound\",\"loginWay\":2,\"nickname\":\"Bound\"}");
         Activity login = AppHost.next(AppHost.launch());
         login.findViewById(R.id.btn_google).performClick();

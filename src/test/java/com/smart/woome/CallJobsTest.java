@@ -22,7 +22,6 @@ import com.google.gson.JsonParser;
 import com.smart.woome.activity.AnchorInformationActivity;
 import com.smart.woome.activity.CallActivity;
 import com.smart.woome.activity.CallFailureActivity;
-import com.smart.woome.activity.MainActivity;
 import com.smart.woome.activity.VideoActivity;
 import com.smart.woome.activity.VideoEnd2Activity;
 import com.smart.woome.activity.VideoEndActivity;
@@ -37,11 +36,7 @@ import io.agora.rtm.RtmClient;
 import io.agora.rtm.RtmClientListener;
 import io.agora.rtm.RtmMessage;
 
-import java.io.InputStreamReader;
 import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -254,9 +249,7 @@ public class CallJobsTest {
 
     private static Activity home(String phone) {
         SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), "isFirst", false);
-        Activity first = AppHost.login(phone);
-        // LoginActivity asks for permissions too: that screen may be the one started last.
-        return first instanceof MainActivity ? first : open(first, MainActivity.class);
+        return AppHost.login(phone);
     }
 
     private static List<JsonObject> anchors(Activity main) {
@@ -369,23 +362,8 @@ public class CallJobsTest {
 
     /** What the other side's own app would send to the backend stand-in. */
     private static JsonObject api(String method, String path, String token, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://backend.example/api/" + path).openConnection();
-            c.setRequestMethod(method);
-            if (token != null) {
-                c.setRequestProperty("Authorization", token);
-            }
-            if (json != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-            }
-            JsonObject reply = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))
-                    .getAsJsonObject();
-            return reply.has("data") && reply.get("data").isJsonObject() ? reply.getAsJsonObject("data") : null;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        JsonObject reply = AppHost.api(token, method, "http://backend.example/api/" + path, json);
+        return reply.has("data") && reply.get("data").isJsonObject() ? reply.getAsJsonObject("data") : null;
     }
 
     /** Starts the activity of that class that the app asked for (others it started meanwhile, e.g. a permission

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -92,7 +91,9 @@ public class CoinsJobsTest {
         Activity withdraw = open(again, R.id.btn_withdraw);
         ((EditText) withdraw.findViewById(R.id.et_withdraw_number)).setText("1000");
         withdraw.findViewById(R.id.btn_submit).performClick();
-        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        // A progress dialog may show while the request runs; the answer comes in a dialog with a message.
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.message) != null);
         assertEquals("Withdraw Successfully", dialogMessage());
         Activity records = open(main, R.id.ll_money);
         AppHost.waitFor(() -> AppHost.screen(records).contains("Under review"));
@@ -116,23 +117,8 @@ public class CoinsJobsTest {
         return main;
     }
 
-    /**
-     * Logs in afresh, past the first-run guide, with the permissions the login screen asks for already granted (its
-     * permission screen would otherwise be the newest started one while the login reply is awaited). The screens of
-     * an earlier login are left as the system would leave them: they get no more EventBus replies (Robolectric never
-     * stops them), and what they started is dropped.
-     */
+    /** Logs in afresh (AppHost.launch leaves the screens of an earlier login behind), past the first-run guide. */
     static Activity login(String phone) {
-        try {
-            Field bus = EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            AppHost.idle();
-        }
         RuntimeEnvironment.getApplication().getSharedPreferences("woome", 0).edit().clear().commit();
         SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), "isFirst", false);
         return AppHost.login(phone);

@@ -57,7 +57,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -425,16 +424,7 @@ public class ContentJobsTest {
 
     /** What the backend stand-in answers the signed-in account: the JSON text of its "data". */
     private static String backend(String path) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/app/" + path).openConnection();
-            c.setRequestProperty("Authorization",
-                    SharedPrefsUtil.getValue(RuntimeEnvironment.getApplication(), "login_token", ""));
-            try (InputStream in = c.getInputStream()) {
-                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).get("data").toString()
-                        .replace("\\/", "/");
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return AppHost.api(SharedPrefsUtil.getValue(RuntimeEnvironment.getApplication(), "login_token", ""), "GET",
+                "http://api.example/app/" + path, null).get("data").toString();
     }
 }
