@@ -57,15 +57,16 @@ import stub.server.StubServer;
 public class BrowseJobsTest {
     private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
-    /** Screens of other tests stay registered on the static EventBus; each test starts and ends with an empty one. */
     @Before
-    public void setUp() throws Exception {
-        dropEventBus();
+    public void setUp() {
         // The seeded voice intro has no bytes; Robolectric's media player takes any source as 5 s long.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
     }
 
-    /** The main screen logged the user in to the RTM stand-in, whose state outlives the test. */
+    /**
+     * The main screen logged the user in to the RTM stand-in, whose state outlives the test; its screens stay
+     * registered on the static EventBus until the next launch, so the bus is emptied for tests that do not launch.
+     */
     @After
     public void leave() throws Exception {
         MyApplication.getInstance().getManager().getClient().logout(null);
