@@ -46,7 +46,7 @@ public class AvcDecoderConfigRecord {
     // keep the parsed values, so a parsed record is written back unchanged.
     public int lengthSizeMinusOnePaddingBits = 63;              // 6 bits
     public int numberOfSequenceParameterSetsPaddingBits = 7;    // 3 bits
-    public int chromaFormatPaddingBits = 31;                    // 5 bits
+    public int chromaFormatPaddingBits = 63;                    // 6 bits
     public int bitDepthLumaMinus8PaddingBits = 31;              // 5 bits
     public int bitDepthChromaMinus8PaddingBits = 31;            // 5 bits
 

@@ -54,4 +54,14 @@ public class AvcDecoderConfigRecordTest {
         assertEquals(1, again.sequenceParameterSetExt.size());
         assertArrayEquals(in, out);
     }
+
+    @Test
+    public void newHighProfileRecordWritesItsReservedBitsAsOnes() {
+        AvcDecoderConfigRecord record = new AvcDecoderConfigRecord();
+        record.avcProfileIndication = 100;
+        byte[] out = writeBack(record);
+
+        assertEquals(0xFD, out[7] & 0xFF);
+        assertEquals(0xF8, out[8] & 0xFF);
+    }
 }

@@ -152,11 +152,13 @@ public class AccountJobsTest {
         RecyclerView hot = main.findViewById(R.id.rv_hot);
         AppHost.waitFor(() -> hot.getChildCount() > 0);
         hot.getChildAt(0).findViewById(R.id.rl_image).performClick();
-        AppHost.next(main);
+        Activity anchor = AppHost.next(main);
         AppHost.waitFor(() -> latestPopup() != home);
         PopupWindow profile = latestPopup();
         assertTrue(((TextView) profile.getContentView().findViewById(R.id.tv_price)).getText().toString().endsWith("/min"));
         profile.dismiss();
+        anchor.finish();
+        AppHost.idle();
         main.findViewById(R.id.rb3).performClick();
         AppHost.waitFor(() -> latestPopup() != profile);
         assertEquals("100", ((TextView) latestPopup().getContentView().findViewById(R.id.tv_money)).getText().toString());
@@ -183,7 +185,7 @@ public class AccountJobsTest {
         more.findViewById(R.id.rl_about).performClick();
         Activity about = AppHost.next(more);
         assertTrue(about instanceof AboutActivity);
-        assertTrue(AppHost.screen(about).contains("V"));
+        assertTrue(AppHost.screen(about).contains("V1.0"));
         more.findViewById(R.id.btn_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ensure).performClick();
         Activity splash = AppHost.next(more);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,6 +25,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
@@ -34,6 +37,9 @@ import stub.server.StubServer;
  * a screen starts, and waits for replies while the main looper runs.
  */
 public final class AppHost {
+    /** The screens started here, the visible one first; those under it are paused and stopped, as on a phone. */
+    private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
     private AppHost() {
     }
 
@@ -52,6 +58,7 @@ public final class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        screens.clear();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             idle();
         }
@@ -93,20 +100,44 @@ public final class AppHost {
         return start(intent);
     }
 
+    /** Starts the activity of the intent over the visible screen, which is paused and stopped. */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> covered = screens.peek();
+            if (covered != null) {
+                covered.pause();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            if (covered != null) {
+                covered.stop();
+            }
+            screens.push(controller);
             idle();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }
 
+    /**
+     * Runs the main looper. A visible screen that finished and started no other leaves, and the screen it covered
+     * comes back.
+     */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<? extends Activity> top = screens.peek();
+        if (top != null && top.get().isFinishing() && shadowOf(top.get()).peekNextStartedActivity() == null) {
+            screens.pop();
+            top.pause();
+            screens.removeIf(screen -> screen.get().isFinishing());
+            if (!screens.isEmpty()) {
+                screens.peek().restart().resume();
+            }
+            top.stop();
+            idle();
+        }
     }
 
     /** Runs the main looper until the condition holds (replies of the stand-ins arrive on other threads). */

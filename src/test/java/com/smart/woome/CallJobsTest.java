@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.smart.woome.activity.AnchorInformationActivity;
@@ -152,6 +153,13 @@ public class CallJobsTest {
         String giftId = ((RtmMessage) anchor.heard.get("onMessageReceived")[0]).getText();
         assertEquals(SharedPrefsUtil.getValue(video, "giftId", ""), giftId);
         assertEquals(View.VISIBLE, video.findViewById(R.id.iv_gift_gif).getVisibility());
+        // One charge: the covered profile screen does not pay the same tap as a gift to a post.
+        int gifts = 0;
+        for (JsonElement row : api("GET", "userExpenseRecord/findAllByUserIdForBill",
+                SharedPrefsUtil.getValue(video, "login_token", ""), null).getAsJsonArray("content")) {
+            gifts += "1".equals(row.getAsJsonObject().get("costType").getAsString()) ? 1 : 0;
+        }
+        assertEquals(1, gifts);
     }
 
     /** J19: the anchor ends the call; the summary shows the bill and the user's rating is sent. */

@@ -99,24 +99,36 @@ public class ContentJobsTest {
         }
     }
 
-    /** J27: an anchor posts a dynamic with a picture from the album; it is uploaded and the post is saved. */
+    /** J27: an anchor posts a dynamic with two pictures from the album, picked one at a time; both are uploaded. */
     @Test
-    public void anchorPostsADynamicWithAPicture() throws Exception {
+    public void anchorPostsADynamicWithPictures() throws Exception {
         Activity main = meTab("9000000001");
         Activity post = open(main, R.id.tv_post);
         ((EditText) post.findViewById(R.id.et_post)).setText("Evening walk");
         GridView grid = post.findViewById(R.id.gv_post);
-        layout(post);
-        grid.getChildAt(0).findViewById(R.id.iv_memberAdd).performClick();
-        popup(R.id.tv_photo_album);
-        pick(post, picture("walk.png"));
-        AppHost.waitFor(() -> String.valueOf(grid.getAdapter().getItem(0)).endsWith(".jpg"));
+        File lake = new File(post.getCacheDir(), "lake.png");
+        write(lake, 96);
+        File[] picks = {picture("walk.png"), lake};
+        for (int i = 0; i < picks.length; i++) {
+            int slot = i;
+            layout(post);
+            grid.getChildAt(slot).findViewById(R.id.iv_memberAdd).performClick();
+            popup(R.id.tv_photo_album);
+            pick(post, picks[slot]);
+            AppHost.waitFor(() -> String.valueOf(grid.getAdapter().getItem(slot)).endsWith(".jpg"));
+        }
         post.findViewById(R.id.iv_more).performClick();
         AppHost.waitFor(post::isFinishing);
         JSONObject first = new JSONObject(backend("hostDynamic/findByHostDynamicIdOrderByCreateTimeDesc?page=1&size=10&hostId="
                 + SharedPrefsUtil.getValue(post, "user_id", ""))).getJSONArray("content").getJSONObject(0);
         assertEquals("Evening walk", first.getString("content"));
-        assertEquals(1, first.getJSONArray("attachmentUrlList").length());
+        List<Integer> widths = new ArrayList<>();
+        for (int i = 0; i < first.getJSONArray("attachmentUrlList").length(); i++) {
+            try (InputStream in = new URL("http://" + first.getJSONArray("attachmentUrlList").getString(i)).openStream()) {
+                widths.add(BitmapFactory.decodeStream(in).getWidth());
+            }
+        }
+        assertEquals(List.of(64, 96), widths);
     }
 
     /** J32: a user changes nickname, birthday, preference and avatar; reopened, the screen shows them. */

@@ -308,7 +308,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
     private void handleSelectedMedia(List<String> resultData) {
         if (SmartMediaPicker.getFileType(resultData.get(0)).contains("image")) {
             Collections.addAll(mediaPaths, new String[resultData.size()]);
-            Collections.copy(mediaPaths, resultData);
+            Collections.copy(mediaPaths.subList(mediaPaths.size() - resultData.size(), mediaPaths.size()), resultData);
         }
         for (int i = 0; i < resultData.size(); i++) {
             String filePath = resultData.get(i);
