@@ -90,7 +90,7 @@ public class CostPager extends BasePage{
     ArrayList<UserCostData.DataBean.ContentBean> costs;
 
     private void requestPage(int toPage, final boolean loadMore) {
-        RequestParams params = new RequestParams("http://backend.example/service/userExpenseRecord/findAllByUserIdForBill");
+        RequestParams params = new RequestParams("https://backend.example/service/userExpenseRecord/findAllByUserIdForBill");
         params.setHeader("Authorization", SharedPrefsUtil.getValue(activity, "login_token", ""));
         params.addQueryStringParameter("page", toPage + "");
         params.addQueryStringParameter("size", "10");

@@ -152,7 +152,7 @@ public class HotPager extends BasePage
 
     private void requestPage(final int pageNumber, final boolean isLoadMore) {
                 ///访问网络请求数据
-                RequestParams params = new RequestParams("http://backend.example/service/host/homeList");
+                RequestParams params = new RequestParams("https://backend.example/service/host/homeList");
                 params.setHeader("Authorization", SharedPrefsUtil.getValue(activity, "login_token", ""));
                 params.addQueryStringParameter("page", Integer.toString(pageNumber));
                 params.addQueryStringParameter("size", "10");

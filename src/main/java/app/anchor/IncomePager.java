@@ -90,7 +90,7 @@ public class IncomePager extends BasePage{
     ArrayList<UserIncomeData.DataBean.ContentBean> incomes;
 
     private void requestPage(int toPage, final boolean loadMore) {
-        RequestParams params = new RequestParams("http://backend.example/service/userIncomeRecord/myIncome");
+        RequestParams params = new RequestParams("https://backend.example/service/userIncomeRecord/myIncome");
         params.setHeader("Authorization", SharedPrefsUtil.getValue(activity, "login_token", ""));
         params.addQueryStringParameter("page", toPage + "");
         params.addQueryStringParameter("size", "10");

@@ -24,7 +24,7 @@ import org.xutils.x;
  */
 public class AccountAddAndChangeActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final String ACCOUNT_URL = "http://service.example/api/hostWithdrawAccount";
+    private static final String ACCOUNT_URL = "https://service.example/api/hostWithdrawAccount";
 
     @ViewInject(R.id.tv_back)
     private TextView backView;

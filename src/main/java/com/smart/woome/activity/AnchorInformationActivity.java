@@ -213,7 +213,7 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
         if (!ValidateUtil.isEmpty(cacheAnchorInfo)) {
             bindAnchorInfo(cacheAnchorInfo);
         }
-        HttpRequest.get(this, "http://api.example/app/host/getHomePageByHostId/" + hostId);
+        HttpRequest.get(this, "https://api.example/app/host/getHomePageByHostId/" + hostId);
 
         // 加载渲染动态信息
         String cacheDynamics = SharedPrefsUtil.getValue(this, "anchor_dynamic" + hostId, null);
@@ -222,7 +222,7 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
         }
         currentPage = 1;
         loadingMore = false;
-        HttpRequest.get(this, "http://api.example/app/hostDynamic/findByHostDynamicIdOrderByCreateTimeDesc",
+        HttpRequest.get(this, "https://api.example/app/hostDynamic/findByHostDynamicIdOrderByCreateTimeDesc",
                 "hostId", hostId, "page", "" + currentPage, "size", "10");
 
         // 设置toolbar
@@ -236,7 +236,7 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
             if (!ValidateUtil.isEmpty(userInfo)) {
                 bindBalance(userInfo);
             }
-            HttpRequest.get(this, "http://api.example/app/user/personalCenter");
+            HttpRequest.get(this, "https://api.example/app/user/personalCenter");
         }
     }
 
@@ -291,7 +291,7 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
                 currentPage = 1;
                 loadingMore = false;
                 HttpRequest.get(AnchorInformationActivity.this,
-                        "http://api.example/app/hostDynamic/findByHostDynamicIdOrderByCreateTimeDesc",
+                        "https://api.example/app/hostDynamic/findByHostDynamicIdOrderByCreateTimeDesc",
                         "hostId", hostId, "page", "" + currentPage, "size", "10");
             }
         });
@@ -302,7 +302,7 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
             public void onLoadMore(RefreshLayout loadMore) {
                 loadingMore = true;
                 HttpRequest.get(AnchorInformationActivity.this,
-                        "http://api.example/app/hostDynamic/findByHostDynamicIdOrderByCreateTimeDesc",
+                        "https://api.example/app/hostDynamic/findByHostDynamicIdOrderByCreateTimeDesc",
                         "hostId", hostId, "page", "" + currentPage, "size", "10");
             }
         });
@@ -311,7 +311,7 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
         if (!ValidateUtil.isEmpty(cacheGifts)) {
             parseGifts(cacheGifts);
         }
-        HttpRequest.get(this, "http://api.example/app/systemGift/giftListForSelectOrderByCreateTimeDesc");
+        HttpRequest.get(this, "https://api.example/app/systemGift/giftListForSelectOrderByCreateTimeDesc");
     }
 
     @Override
@@ -394,7 +394,7 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
     public void onEventMainThread(ResultEvent event) {
         String result = event.getResult();
         String tag = event.getTag();
-        if (tag.contains("http://api.example/app/host/getHomePageByHostId")) {
+        if (tag.contains("https://api.example/app/host/getHomePageByHostId")) {
             if (!result.equals("getError")) {
                 SharedPrefsUtil.putValue(this, "anchor_information" + hostId, result);
                 bindAnchorInfo(result);
@@ -402,7 +402,7 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
                     showGuidePopup();
                 }
             }
-        } else if (tag.equals("http://api.example/app/hostDynamic/findByHostDynamicIdOrderByCreateTimeDesc")) {
+        } else if (tag.equals("https://api.example/app/hostDynamic/findByHostDynamicIdOrderByCreateTimeDesc")) {
             stopRefreshing();
             if (!result.equals("getError")) {
                 if (currentPage == 1) {
@@ -410,7 +410,7 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
                 }
                 bindDynamics(result, currentPage, loadingMore);
             }
-        } else if (tag.equals("http://api.example/app/followRecord")) {
+        } else if (tag.equals("https://api.example/app/followRecord")) {
             followButton.setClickable(true);
             if (result.equals("putError")) {
                 UIUtils.showToast(this, "Timeout");
@@ -430,19 +430,19 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
                     EventBus.getDefault().post(new MsgEvent(hostId, "follow"));
                 }
             }
-            HttpRequest.get(this, "http://api.example/app/host/getHomePageByHostId/" + hostId);
-        } else if (tag.equals("http://api.example/app/blacklistRecord")) {
+            HttpRequest.get(this, "https://api.example/app/host/getHomePageByHostId/" + hostId);
+        } else if (tag.equals("https://api.example/app/blacklistRecord")) {
             if (!result.equals("putError")) {
                 EventBus.getDefault().post(new MsgEvent(hostId, "black"));
                 finish();
             }
-        } else if (tag.equals("http://api.example/app/systemGift/giftListForSelectOrderByCreateTimeDesc")) {
+        } else if (tag.equals("https://api.example/app/systemGift/giftListForSelectOrderByCreateTimeDesc")) {
             if (!result.equals("getError")) {
                 SharedPrefsUtil.putValue(this, "gifts", result);
                 parseGifts(result);
             }
-        } else if (tag.equals("http://api.example/app/giftExpenseRecord/giveGiftToDynamic")
-                || tag.equals("http://api.example/app/giftExpenseRecord/giveGiftToHost")) {
+        } else if (tag.equals("https://api.example/app/giftExpenseRecord/giveGiftToDynamic")
+                || tag.equals("https://api.example/app/giftExpenseRecord/giveGiftToHost")) {
             if (!result.equals("postError")) {
                 if (result.equals("Insufficient user balance")) {
                     DialogUtils.showNoMoney(this, balance);
@@ -478,7 +478,7 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
                     }
                 }
             }
-        } else if (tag.equals("http://api.example/app/user/personalCenter")) {
+        } else if (tag.equals("https://api.example/app/user/personalCenter")) {
             if (!result.equals("getError")) {
                 SharedPrefsUtil.putValue(this, "personal_user_info", result);
                 bindBalance(result);
@@ -492,7 +492,7 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
         if (tag.equals("sendGift")) {
             selectedGift = (GiftData.DataBean) event.getResult();
             Log.d("position", "" + giftPosition);
-            HttpRequest.postForJson(this, "http://api.example/app/giftExpenseRecord/giveGiftToDynamic",
+            HttpRequest.postForJson(this, "https://api.example/app/giftExpenseRecord/giveGiftToDynamic",
                     "Authorization", SharedPrefsUtil.getValue(this, "login_token", ""),
                     "hostDynamicId", contents.get(giftPosition).getHostDynamicId(),
                     "giftId", selectedGift.getGiftId());
@@ -655,7 +655,7 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
 
         ensure.setOnClickListener(view1 -> {
             if (type.equals("black")) {
-                HttpRequest.putForJson(this, "http://api.example/app/blacklistRecord", "hostId", hostId);
+                HttpRequest.putForJson(this, "https://api.example/app/blacklistRecord", "hostId", hostId);
             } else if (type.equals("unfollow")) {
                 followButton.setText("Follow");
                 followAnchor();
@@ -828,7 +828,7 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
     }
 
     private void followAnchor() {
-        HttpRequest.putForJson(this, "http://api.example/app/followRecord", "beFollowedUserId", hostId);
+        HttpRequest.putForJson(this, "https://api.example/app/followRecord", "beFollowedUserId", hostId);
         followButton.setClickable(false);
     }
 

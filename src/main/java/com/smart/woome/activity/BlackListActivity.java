@@ -60,7 +60,7 @@ public class BlackListActivity extends BaseActivity {
         }
         page = 1;
         loadMore = false;
-        String url = "http://backend.example/api/blacklistRecord/findByUserIdOrderByCreateTimeDesc";
+        String url = "https://backend.example/api/blacklistRecord/findByUserIdOrderByCreateTimeDesc";
         HttpRequest.get(this, url, "page", page + "", "size", "10");
     }
 
@@ -72,7 +72,7 @@ public class BlackListActivity extends BaseActivity {
         refreshLayout.setRefreshFooter(classicsFooter);
         refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
             loadMore = true;
-            String url = "http://backend.example/api/blacklistRecord/findByUserIdOrderByCreateTimeDesc";
+            String url = "https://backend.example/api/blacklistRecord/findByUserIdOrderByCreateTimeDesc";
             HttpRequest.get(this, url, "page", page + "", "size", "10");
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -102,7 +102,7 @@ public class BlackListActivity extends BaseActivity {
     public void onEventMainThread(ResultEvent event) {
         String event_tag = event.getTag();
         String response = event.getResult();
-        if (event_tag.equals("http://backend.example/api/blacklistRecord/findByUserIdOrderByCreateTimeDesc")) {
+        if (event_tag.equals("https://backend.example/api/blacklistRecord/findByUserIdOrderByCreateTimeDesc")) {
             //回调获取黑名单
             if (!response.equals("getError")) {
                 if (page == 1) {
@@ -110,7 +110,7 @@ public class BlackListActivity extends BaseActivity {
                 }
                 showBlackList(response, page, loadMore);
             }
-        } else if (event_tag.contains("http://backend.example/api/blacklistRecord")) {
+        } else if (event_tag.contains("https://backend.example/api/blacklistRecord")) {
             if (!response.equals("putError")) {
                 String hostId = SharedPrefsUtil.getValue(this, "cancel_black", "");
                 for (int i = 0; i < blacklistItems.size(); i++) {
@@ -123,7 +123,7 @@ public class BlackListActivity extends BaseActivity {
                 if (blacklistItems == null || blacklistItems.size() == 0) {
                     page = 1;
                     loadMore = false;
-                    String url = "http://backend.example/api/blacklistRecord/findByUserIdOrderByCreateTimeDesc";
+                    String url = "https://backend.example/api/blacklistRecord/findByUserIdOrderByCreateTimeDesc";
                     HttpRequest.get(this, url, "page", "1", "size", "10");
                 }
             }

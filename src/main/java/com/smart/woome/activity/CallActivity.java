@@ -151,7 +151,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
     public void onEventMainThread(ResultEvent event) {
         String event_tag = event.getTag();
         String response = event.getResult();
-        if (event_tag.equals("http://backend.example/api/callBill/getVideoToken")) {
+        if (event_tag.equals("https://backend.example/api/callBill/getVideoToken")) {
             //回调获取token
             if (response.equals("postError")) {
                 if (UIUtils.toast == null) {
@@ -170,9 +170,9 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
                     setPeerId(peerId2);
                     MyApplication.getInstance().setChannel("callActivity");
                     if (callType.equals("callAnchor")) {
-                        HttpRequest.get(this, "http://backend.example/api/callBill/getHostInChannel/" + tokenChannel);
+                        HttpRequest.get(this, "https://backend.example/api/callBill/getHostInChannel/" + tokenChannel);
                     } else if (callType.equals("callUser")) {
-                        HttpRequest.get(this, "http://backend.example/api/callBill/" + tokenChannel);
+                        HttpRequest.get(this, "https://backend.example/api/callBill/" + tokenChannel);
                     }
                 } else {
                     sendInvitation(randomData.getData().getHostId().substring(randomData.getData().getHostId().length
@@ -184,7 +184,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
                     callState = "success";
                 }
             }
-        } else if (event_tag.equals("http://backend.example/api/callBill/joinChannel")) {
+        } else if (event_tag.equals("https://backend.example/api/callBill/joinChannel")) {
             if (response.equals("postError")) {
                 if (accepting) {
                     if (UIUtils.toast == null) {
@@ -205,13 +205,13 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
                     acceptInvitation(MyApplication.getInstance().getHelper().getRemoteInvitation());
                 }
             }
-        } else if (event_tag.equals("http://backend.example/api/callBill/getHostInChannel/" + channelName) || event_tag
-                .equals("http://backend.example/api/callBill/getHostInChannel/" + tokenChannel)) {
+        } else if (event_tag.equals("https://backend.example/api/callBill/getHostInChannel/" + channelName) || event_tag
+                .equals("https://backend.example/api/callBill/getHostInChannel/" + tokenChannel)) {
             if (!response.equals("getError")) {
                 showAnchorInfo(response);
             }
-        } else if (event_tag.equals("http://backend.example/api/callBill/" + channelName) || event_tag.equals
-                ("http://backend.example/api/callBill/" + tokenChannel)) {
+        } else if (event_tag.equals("https://backend.example/api/callBill/" + channelName) || event_tag.equals
+                ("https://backend.example/api/callBill/" + tokenChannel)) {
             if (!response.equals("getError")) {
                 showUserInfo(response);
             }
@@ -236,13 +236,13 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
             if (response.equals("cancel_charge") || response.equals("go_charge")) {
                 finishCall("cancel");
             }
-        } else if (event_tag.equals("http://backend.example/api/host/randomMatch")) {
+        } else if (event_tag.equals("https://backend.example/api/host/randomMatch")) {
             if (response.equals("getError") || response.equals("Insufficient user balance")) {
                 return;
             }
             randomData = gson.fromJson(response, RandomData.class);
             if (!"-1".equals(randomData.getData().getHostId())) {
-                String url = "http://backend.example/api/callBill/getVideoToken";
+                String url = "https://backend.example/api/callBill/getVideoToken";
                 HttpRequest.postForJson(this, url, "Authorization", SharedPrefsUtil.getValue(this, "login_token", ""
                 ), "hostId", randomData.getData().getHostId(), "isRandomMatch", "1");
             }
@@ -260,7 +260,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
                 if (callType.equals("callAnchor") && anchorInfo != null && anchorInfo.getData().getAlreadyFollow()
                         .equals("0")) {
                     cancelInvitation();
-                    String url = "http://backend.example/api/host/randomMatch";
+                    String url = "https://backend.example/api/host/randomMatch";
                     HttpRequest.get(CallActivity.this, url);
                 } else {
                     finishCall("timeout");
@@ -290,7 +290,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 } else {
                     if (elapsedSeconds % 5 == 0) {
-                        String url = "http://backend.example/api/host/randomMatch";
+                        String url = "https://backend.example/api/host/randomMatch";
                         HttpRequest.get(CallActivity.this, url);
                     }
                 }
@@ -370,7 +370,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
         if (callType.equals("callAnchor") || callType.equals("callUser")) {
             cancelInvitation();
             if (tokenChannel != null) {
-                HttpRequest.postForJson(this, "http://backend.example/api/callBill/finishVideoChat", "Authorization",
+                HttpRequest.postForJson(this, "https://backend.example/api/callBill/finishVideoChat", "Authorization",
                         loginToken, "channelName", tokenChannel, "callStartTime", TimeUtils.getCurrentTime(),
                         "callEndTime", TimeUtils.getCurrentTime(), "timezone", timezone, "totalDuration", 0);
                 tokenChannel = null;
@@ -391,7 +391,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
             if (elapsedSeconds < 30 && !accepting) {
                 refuseInvitation(MyApplication.getInstance().getHelper().getRemoteInvitation());
                 if (channelName != null) {
-                    HttpRequest.postForJson(this, "http://backend.example/api/callBill/finishVideoChat", "Authorization",
+                    HttpRequest.postForJson(this, "https://backend.example/api/callBill/finishVideoChat", "Authorization",
                             loginToken, "channelName", channelName, "callStartTime", TimeUtils.getCurrentTime(),
                             "callEndTime", TimeUtils.getCurrentTime(), "timezone", timezone, "totalDuration", 0);
                     channelName = null;
@@ -437,7 +437,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
      * 加入频道
      */
     private void initRtm() {
-        String url = "http://backend.example/api/callBill/joinChannel";
+        String url = "https://backend.example/api/callBill/joinChannel";
         HttpRequest.postForJson(this, url, "Authorization", loginToken, "channelName", channelName);
     }
 
@@ -450,16 +450,16 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
             //调用者获取token
             acceptButton.setVisibility(View.GONE);
             callingText.setVisibility(View.VISIBLE);
-            String url = "http://backend.example/api/callBill/getVideoToken";
+            String url = "https://backend.example/api/callBill/getVideoToken";
             HttpRequest.postForJson(this, url, "Authorization", loginToken, "hostId", peerId2, "isRandomMatch", isRandomMatch);
 
         } else if (callType.equals("answerByAnchor") || callType.equals("answerByUser")) {
             initRtm();
         }
         if (callType.equals("answerByAnchor")) {
-            HttpRequest.get(this, "http://backend.example/api/callBill/" + channelName);
+            HttpRequest.get(this, "https://backend.example/api/callBill/" + channelName);
         } else if (callType.equals("answerByUser")) {
-            HttpRequest.get(this, "http://backend.example/api/callBill/getHostInChannel/" + channelName);
+            HttpRequest.get(this, "https://backend.example/api/callBill/getHostInChannel/" + channelName);
         }
     }
 }

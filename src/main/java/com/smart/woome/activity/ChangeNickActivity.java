@@ -74,13 +74,13 @@ public class ChangeNickActivity extends BaseActivity implements View.OnClickList
                 String nick = nickEdit.getText().toString();
                 if (!TextUtils.isEmpty(nick)) {
                     if (type.equals("changeAnchorNick")) {
-                        HttpRequest.putForJson(this, "http://service.example/api/host/updateNickname",
+                        HttpRequest.putForJson(this, "https://service.example/api/host/updateNickname",
                                 "nickname", nick);
                     } else if (type.equals("signature")) {
-                        HttpRequest.putForJson(this, "http://service.example/api/host/updateSignature",
+                        HttpRequest.putForJson(this, "https://service.example/api/host/updateSignature",
                                 "signature", nick);
                     } else if (type.equals("changeUserNick")) {
-                        HttpRequest.putForJson(this, "http://service.example/api/user/updateNickname",
+                        HttpRequest.putForJson(this, "https://service.example/api/user/updateNickname",
                                 "nickname", nick);
                     }
                 }
@@ -117,9 +117,9 @@ public class ChangeNickActivity extends BaseActivity implements View.OnClickList
     public void onEventMainThread(ResultEvent event) {
         String method = event.getTag();
         String result = event.getResult();
-        if (method.equals("http://service.example/api/host/updateNickname") ||
-                method.equals("http://service.example/api/host/updateSignature") ||
-                method.equals("http://service.example/api/user/updateNickname")) {
+        if (method.equals("https://service.example/api/host/updateNickname") ||
+                method.equals("https://service.example/api/host/updateSignature") ||
+                method.equals("https://service.example/api/user/updateNickname")) {
             if (result.equals("putError")) {
                 UIUtils.showToast(this, "Timeout");
             } else {

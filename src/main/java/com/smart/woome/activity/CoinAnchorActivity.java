@@ -272,7 +272,7 @@ public class CoinAnchorActivity extends BaseActivity implements View.OnClickList
     public void onEventMainThread(ResultEvent event) {
         String method = event.getTag();
         String result = event.getResult();
-        if (method.equals("http://service.example/api/hostWithdrawAccount/findMyWithdrawAccount")) {
+        if (method.equals("https://service.example/api/hostWithdrawAccount/findMyWithdrawAccount")) {
             if (!result.equals("getError")) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -295,7 +295,7 @@ public class CoinAnchorActivity extends BaseActivity implements View.OnClickList
                     e.printStackTrace();
                 }
             }
-        } else if (method.equals("http://service.example/api/host/myMoney")) {
+        } else if (method.equals("https://service.example/api/host/myMoney")) {
             if (result.equals("getError")) {
                 UIUtils.showToast(this, "Failed to check the amount available for withdraw");
             } else {
@@ -312,7 +312,7 @@ public class CoinAnchorActivity extends BaseActivity implements View.OnClickList
                     e.printStackTrace();
                 }
             }
-        } else if ((method.equals("http://service.example/api/host/withdrawalCalculationFactor"))) {
+        } else if ((method.equals("https://service.example/api/host/withdrawalCalculationFactor"))) {
             if (result.equals("getError")) {
                 billView.setVisibility(View.GONE);
             } else {
@@ -325,9 +325,9 @@ public class CoinAnchorActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        HttpRequest.get(this, "http://service.example/api/hostWithdrawAccount/findMyWithdrawAccount");
-        HttpRequest.get(this, "http://service.example/api/host/myMoney");
-        HttpRequest.get(this, "http://service.example/api/host/withdrawalCalculationFactor");
+        HttpRequest.get(this, "https://service.example/api/hostWithdrawAccount/findMyWithdrawAccount");
+        HttpRequest.get(this, "https://service.example/api/host/myMoney");
+        HttpRequest.get(this, "https://service.example/api/host/withdrawalCalculationFactor");
     }
 
     private static String formatAmount(BigDecimal bigdecimal) {

@@ -136,7 +136,7 @@ public class CoinUserActivity extends BaseActivity implements View.OnClickListen
         if (!ValidateUtil.isEmpty(json)) {
             applySignData(json);
         }
-        HttpRequest.get(this, "http://service.example/api/signInRecord/dailySignIn");
+        HttpRequest.get(this, "https://service.example/api/signInRecord/dailySignIn");
     }
 
     private void initViews() {
@@ -173,7 +173,7 @@ public class CoinUserActivity extends BaseActivity implements View.OnClickListen
                 signButton.setTextColor(getResources().getColor(R.color.theme_dark));
                 signButton.setBackground(getResources().getDrawable(R.drawable.coin_shape2));
 
-                HttpRequest.postForJson(this, "http://service.example/api/signInRecord",
+                HttpRequest.postForJson(this, "https://service.example/api/signInRecord",
                         "Authorization", SharedPrefsUtil.getValue(this, "login_token", ""));
                 break;
             default:
@@ -205,7 +205,7 @@ public class CoinUserActivity extends BaseActivity implements View.OnClickListen
     public void onEventMainThread(ResultEvent event) {
         String method = event.getTag();
         String result = event.getResult();
-        if (method.equals("http://service.example/api/signInRecord/dailySignIn")) {
+        if (method.equals("https://service.example/api/signInRecord/dailySignIn")) {
             if (result.equals("getError")) {
                 signButton.setText("sign");
                 signButton.setClickable(true);
@@ -215,7 +215,7 @@ public class CoinUserActivity extends BaseActivity implements View.OnClickListen
                 SharedPrefsUtil.putValue(this, "signed", result);
                 applySignData(result);
             }
-        } else if (method.equals("http://service.example/api/signInRecord")) {
+        } else if (method.equals("https://service.example/api/signInRecord")) {
             if (result.equals("postError")) {
                 UIUtils.showToast(this, "Timeout");
                 signButton.setText("sign");
@@ -223,10 +223,10 @@ public class CoinUserActivity extends BaseActivity implements View.OnClickListen
                 signButton.setTextColor(getResources().getColor(R.color.theme_color));
                 signButton.setBackground(getResources().getDrawable(R.drawable.coin_shape));
             } else {
-                HttpRequest.get(this, "http://service.example/api/signInRecord/dailySignIn");
+                HttpRequest.get(this, "https://service.example/api/signInRecord/dailySignIn");
                 showSignSuccessDialog(continuousDay+1);
             }
-        } else if (method.equals("http://service.example/api/user/personalCenter")) {
+        } else if (method.equals("https://service.example/api/user/personalCenter")) {
             if (!result.equals("getError")) {
                 SharedPrefsUtil.putValue(this, "personal_user_info", result);
                 updateBalance(result);
@@ -241,7 +241,7 @@ public class CoinUserActivity extends BaseActivity implements View.OnClickListen
         if (!ValidateUtil.isEmpty(json)) {
             updateBalance(json);
         }
-        HttpRequest.get(this, "http://service.example/api/user/personalCenter");
+        HttpRequest.get(this, "https://service.example/api/user/personalCenter");
     }
 
     private void showSignSuccessDialog(int days) {

@@ -140,7 +140,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
             String advice = adviceEdit.getText().toString();
             if (!TextUtils.isEmpty(advice)) {
-                HttpRequest.postForJson(this, "http://backend.example/api/adviceFeedback", "Authorization", SharedPrefsUtil.getValue(this, "login_token", ""),
+                HttpRequest.postForJson(this, "https://backend.example/api/adviceFeedback", "Authorization", SharedPrefsUtil.getValue(this, "login_token", ""),
                         "advice", advice);
                 ProgressUtils.setProgress(this, "Submitting");
             }else {
@@ -356,7 +356,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     public void onEventMainThread(ResultEvent resultEvent) {
         String tag = resultEvent.getTag();
         String result = resultEvent.getResult();
-        if (tag.equals("http://service.example/api/attachmentInfo/batchUploadFile")){
+        if (tag.equals("https://service.example/api/attachmentInfo/batchUploadFile")){
             if (result.equals("uploadFail")){
                 UIUtils.showToast(FeedBackActivity.this, "Timeout");
                 if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
@@ -378,10 +378,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 feedbackData.setAdviceFeedbackDetailList(detailListBeans);
                 String data = gson.toJson(feedbackData);
                 System.out.println(data);
-                HttpRequest.postForData(this, "http://backend.example/api/adviceFeedback", data);
+                HttpRequest.postForData(this, "https://backend.example/api/adviceFeedback", data);
             }
         }
-        if (tag.equals("http://backend.example/api/adviceFeedback")) {
+        if (tag.equals("https://backend.example/api/adviceFeedback")) {
             if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
                 ProgressUtils.progressDialog.dismiss();
                 ProgressUtils.progressDialog = null;

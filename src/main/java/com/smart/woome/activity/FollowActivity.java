@@ -85,7 +85,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
             }
             page = 1;
             isLoadingMore = false;
-            HttpRequest.get(FollowActivity.this, "http://backend.example/api/followRecord/findMyFollowByPage",
+            HttpRequest.get(FollowActivity.this, "https://backend.example/api/followRecord/findMyFollowByPage",
                     "page", "" + page, "size", "10");
 
         }else if (roleId == 2 || roleId == 3) {
@@ -95,7 +95,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
             }
             page = 1;
             isLoadingMore = false;
-            HttpRequest.get(FollowActivity.this, "http://backend.example/api/followRecord/findMyFollowerByPage",
+            HttpRequest.get(FollowActivity.this, "https://backend.example/api/followRecord/findMyFollowerByPage",
                     "page", "" + page, "size", "10");
         }
 
@@ -120,10 +120,10 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
         refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> {
             isLoadingMore = true;
             if (roleId == 1) {
-                HttpRequest.get(FollowActivity.this, "http://backend.example/api/followRecord/findMyFollowByPage",
+                HttpRequest.get(FollowActivity.this, "https://backend.example/api/followRecord/findMyFollowByPage",
                         "page", "" + page, "size", "10");
             }else if (roleId == 2 || roleId == 3) {
-                HttpRequest.get(FollowActivity.this, "http://backend.example/api/followRecord/findMyFollowerByPage",
+                HttpRequest.get(FollowActivity.this, "https://backend.example/api/followRecord/findMyFollowerByPage",
                         "page", "" + page, "size", "10");
             }
 
@@ -152,7 +152,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
         String tag = resultEvent.getTag();
         String result = resultEvent.getResult();
 
-        if (tag.equals("http://backend.example/api/followRecord/findMyFollowByPage")) {
+        if (tag.equals("https://backend.example/api/followRecord/findMyFollowByPage")) {
             initRtm();
             if (!result.equals("getError")) {
                 if (page == 1) {
@@ -160,7 +160,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
                 }
                 handleFollowResult(result, page, isLoadingMore);
             }
-        }else if (tag.equals("http://backend.example/api/followRecord/findMyFollowerByPage")) {
+        }else if (tag.equals("https://backend.example/api/followRecord/findMyFollowerByPage")) {
             initRtm();
             if (!result.equals("getError")) {
                 if (page == 1) {
@@ -168,7 +168,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
                 }
                 handleFollowerResult(result, page, isLoadingMore);
             }
-        }else if (tag.contains("http://backend.example/api/followRecord")) {
+        }else if (tag.contains("https://backend.example/api/followRecord")) {
             if (!result.equals("putError")) {
                 String notId = SharedPrefsUtil.getValue(this,"cencel_follow","");
                 for (int i=0;i<followList.size();i++){
@@ -181,7 +181,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
                 if (followerList == null || followerList.size() == 0) {
                     page = 1;
                     isLoadingMore = false;
-                    HttpRequest.get(FollowActivity.this, "http://backend.example/api/followRecord/findMyFollowByPage",
+                    HttpRequest.get(FollowActivity.this, "https://backend.example/api/followRecord/findMyFollowByPage",
                             "page", "" + 1, "size", "10");
                 }
             }

@@ -63,9 +63,9 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener{
             if (!ValidateUtil.isEmpty(giftList)) {
                 showGifts(giftList);
             }
-            HttpRequest.get(this, "http://backend.example/api/giftExpenseRecord/countByHostId");
+            HttpRequest.get(this, "https://backend.example/api/giftExpenseRecord/countByHostId");
         } else {
-            HttpRequest.get(this,"http://backend.example/api/giftExpenseRecord/getHostGifts/"+hostId);
+            HttpRequest.get(this,"https://backend.example/api/giftExpenseRecord/getHostGifts/"+hostId);
         }
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         giftRecyclerView.setLayoutManager(layoutManager);
@@ -102,12 +102,12 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener{
         String tag = resultEvent.getTag();
         String result = resultEvent.getResult();
 
-        if (tag.equals("http://backend.example/api/giftExpenseRecord/countByHostId")) {
+        if (tag.equals("https://backend.example/api/giftExpenseRecord/countByHostId")) {
             if (!result.equals("getError")) {
                 SharedPrefsUtil.putValue(this, "giftList", result);
                 showGifts(result);
             }
-        }else if (tag.contains("http://backend.example/api/giftExpenseRecord/getHostGifts")) {
+        }else if (tag.contains("https://backend.example/api/giftExpenseRecord/getHostGifts")) {
             if (!result.equals("getError")) {
                 showGifts(result);
             }

@@ -83,7 +83,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
         page = 1;
         loadingMore = false;
-        HttpRequest.get(this, "http://service.example/api/browsingHistory/findMyBrowsingHistory", "page", "" + page, "size", "10");
+        HttpRequest.get(this, "https://service.example/api/browsingHistory/findMyBrowsingHistory", "page", "" + page, "size", "10");
         LinearLayoutManager manager = new LinearLayoutManager(this);
         historyList.setLayoutManager(manager);
     }
@@ -100,7 +100,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
         refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshlayout -> {
             loadingMore = true;
-            HttpRequest.get(this, "http://service.example/api/browsingHistory/findMyBrowsingHistory", "page", "" + page, "size", "10");
+            HttpRequest.get(this, "https://service.example/api/browsingHistory/findMyBrowsingHistory", "page", "" + page, "size", "10");
         });
     }
 
@@ -124,7 +124,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
         ensureButton.setOnClickListener(v -> {
-            HttpRequest.delete(this, "http://service.example/api/browsingHistory");
+            HttpRequest.delete(this, "https://service.example/api/browsingHistory");
             dialog.dismiss();
         });
 
@@ -163,18 +163,18 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     public void onEventMainThread(ResultEvent event) {
         String tag = event.getTag();
         String result = event.getResult();
-        if (tag.equals("http://service.example/api/browsingHistory/findMyBrowsingHistory")) {
+        if (tag.equals("https://service.example/api/browsingHistory/findMyBrowsingHistory")) {
             initRtm();
             if (!result.equals("getError")) {
                 if (page == 1)
                     SharedPrefsUtil.putValue(HistoryActivity.this, "key_history", result);
                 renderHistory(result, page, loadingMore);
             }
-        } else if (tag.equals("http://service.example/api/browsingHistory")) {
+        } else if (tag.equals("https://service.example/api/browsingHistory")) {
             if (!result.equals("deleteError")) {
                 page = 1;
                 loadingMore = false;
-                HttpRequest.get(this, "http://service.example/api/browsingHistory/findMyBrowsingHistory", "page", "" + 1, "size", "10");
+                HttpRequest.get(this, "https://service.example/api/browsingHistory/findMyBrowsingHistory", "page", "" + 1, "size", "10");
             }
         }
     }

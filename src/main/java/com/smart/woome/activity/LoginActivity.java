@@ -338,7 +338,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void checkLoginWay(String loginWay) {
         ProgressUtils.setProgress(LoginActivity.this, "Waiting...");
-        RequestParams params = new RequestParams("http://service.example/api/userAccountInfo/checkIdByLoginWay");
+        RequestParams params = new RequestParams("https://service.example/api/userAccountInfo/checkIdByLoginWay");
         JSONObject jsonObject = new JSONObject();
         try {
             if (loginWay.equals("google")) {

@@ -36,8 +36,8 @@ import org.xutils.x;
  */
 public class MainActivity extends BaseActivity {
 
-    private static final String RTM_TOKEN_URL = "http://service.example/api/userAccountInfo/getRtmToken";
-    private static final String GIFT_LIST_URL = "http://service.example/api/systemGift/giftListForSelectOrderByCreateTimeDesc";
+    private static final String RTM_TOKEN_URL = "https://service.example/api/userAccountInfo/getRtmToken";
+    private static final String GIFT_LIST_URL = "https://service.example/api/systemGift/giftListForSelectOrderByCreateTimeDesc";
 
     @ViewInject(R.id.rg_group)
     private RadioGroup tabGroup;

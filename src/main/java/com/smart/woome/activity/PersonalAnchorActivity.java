@@ -186,7 +186,7 @@ public class PersonalAnchorActivity extends BaseActivity implements View.OnClick
     public void onEventMainThread(ResultEvent event) {
         String tag = event.getTag();
         String result = event.getResult();
-        if (tag.equals("http://app.example/api/host/personalCenter")) {
+        if (tag.equals("https://app.example/api/host/personalCenter")) {
             if (result.equals("getError")) {
                 if (UIUtils.toast == null) {
                     UIUtils.showToast(this, "Timeout");
@@ -196,7 +196,7 @@ public class PersonalAnchorActivity extends BaseActivity implements View.OnClick
                 showUserInfo(result);
             }
 
-        } else if (tag.equals("http://service.example/api/attachmentInfo/uploadFile")) {
+        } else if (tag.equals("https://service.example/api/attachmentInfo/uploadFile")) {
             if (result.equals("uploadFail")) {
                 if (clickType.equals("changeIcon")) {
                     if (!ValidateUtil.isEmpty(anchorUserData.getData().getProfileUrl())) {
@@ -221,24 +221,24 @@ public class PersonalAnchorActivity extends BaseActivity implements View.OnClick
             } else {
                 FileData fileData = gson.fromJson(result, FileData.class);
                 if (clickType.equals("changeIcon")) {
-                    String personal_icon_url = "http://app.example/api/host/updateProfile";
+                    String personal_icon_url = "https://app.example/api/host/updateProfile";
                     HttpRequest.putForJson(PersonalAnchorActivity.this, personal_icon_url, "attachmentInfoId", fileData.getData().getAttachmentInfoId());
                 } else if (clickType.equals("changePic1")) {
-                    String waterfall_url = "http://app.example/api/hostWaterfall";
+                    String waterfall_url = "https://app.example/api/hostWaterfall";
                     HttpRequest.postForJson(PersonalAnchorActivity.this, waterfall_url, "Authorization", token, "attachmentId", fileData.getData().getAttachmentInfoId(), "sortNumber", "1");
 
                 } else if (clickType.equals("changePic2")) {
-                    String waterfall_url = "http://app.example/api/hostWaterfall";
+                    String waterfall_url = "https://app.example/api/hostWaterfall";
                     HttpRequest.postForJson(PersonalAnchorActivity.this, waterfall_url, "Authorization", token, "attachmentId", fileData.getData().getAttachmentInfoId(), "sortNumber", "2");
 
                 } else if (clickType.equals("changePic3")) {
-                    String waterfall_url = "http://app.example/api/hostWaterfall";
+                    String waterfall_url = "https://app.example/api/hostWaterfall";
                     HttpRequest.postForJson(PersonalAnchorActivity.this, waterfall_url, "Authorization", token, "attachmentId", fileData.getData().getAttachmentInfoId(), "sortNumber", "3");
 
                 }
             }
 
-        } else if (tag.equals("http://app.example/api/host/updateProfile")) {
+        } else if (tag.equals("https://app.example/api/host/updateProfile")) {
             if (result.equals("putError")) {
                 if (!ValidateUtil.isEmpty(anchorUserData.getData().getProfileUrl())) {
                     Glide.with(this).load(anchorUserData.getData().getProfileUrl().contains("http") ? anchorUserData.getData().getProfileUrl() : "http://" + anchorUserData.getData().getProfileUrl()).into(ivIcon);
@@ -247,37 +247,37 @@ public class PersonalAnchorActivity extends BaseActivity implements View.OnClick
                 }
             }
 
-        } else if (tag.equals("http://app.example/api/host/updateBirthTime")) {
+        } else if (tag.equals("https://app.example/api/host/updateBirthTime")) {
             if (result.equals("putError")) {
                 if (UIUtils.toast == null) {
                     UIUtils.showToast(this, "Timeout");
                 }
             } else {
-                String anchor_person_url = "http://app.example/api/host/personalCenter";
+                String anchor_person_url = "https://app.example/api/host/personalCenter";
                 HttpRequest.get(this, anchor_person_url);
             }
 
-        } else if (tag.equals("http://app.example/api/dataDictionary/findByTypeCode")) {
+        } else if (tag.equals("https://app.example/api/dataDictionary/findByTypeCode")) {
             if (!result.equals("postError")) {
                 SharedPrefsUtil.putValue(PersonalAnchorActivity.this, "anchor_figure", result);
                 loadFigureList(result);
             }
 
-        } else if (tag.equals("http://app.example/api/host/updateFigure")) {
+        } else if (tag.equals("https://app.example/api/host/updateFigure")) {
             if (result.equals("putError")) {
                 if (!ValidateUtil.isEmpty(anchorUserData.getData().getFigureString())) {
                     tvFigure.setText(anchorUserData.getData().getFigureString());
                 }
             }
 
-        } else if (tag.equals("http://app.example/api/hostWaterfall")) {
+        } else if (tag.equals("https://app.example/api/hostWaterfall")) {
             if (result.equals("postError")) {
                 String pic_wall = SharedPrefsUtil.getValue(this, "photo_wall", "");
                 if (!ValidateUtil.isEmpty(pic_wall)) {
                     loadPhotoWall(pic_wall);
                 }
             } else {
-                String url = "http://app.example/api/hostWaterfall/myWaterfall";
+                String url = "https://app.example/api/hostWaterfall/myWaterfall";
                 HttpRequest.get(this, url);
             }
             if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
@@ -285,7 +285,7 @@ public class PersonalAnchorActivity extends BaseActivity implements View.OnClick
                 ProgressUtils.progressDialog = null;
             }
 
-        } else if (tag.equals("http://app.example/api/hostWaterfall/myWaterfall")) {
+        } else if (tag.equals("https://app.example/api/hostWaterfall/myWaterfall")) {
             if (result.equals("getError")) {
                 if (UIUtils.toast == null) {
                     UIUtils.showToast(this, "Timeout");
@@ -295,7 +295,7 @@ public class PersonalAnchorActivity extends BaseActivity implements View.OnClick
                 loadPhotoWall(result);
             }
 
-        } else if (tag.contains("http://app.example/api/hostWaterfall")) {
+        } else if (tag.contains("https://app.example/api/hostWaterfall")) {
             if (result.equals("deleteError")) {
                 if (UIUtils.toast == null) {
                     UIUtils.showToast(this, "Timeout");
@@ -428,7 +428,7 @@ public class PersonalAnchorActivity extends BaseActivity implements View.OnClick
             if (!ValidateUtil.isEmpty(anchorUserInfo)) {
                 showUserInfo(anchorUserInfo);
             }
-            String url = "http://app.example/api/host/personalCenter";
+            String url = "https://app.example/api/host/personalCenter";
             HttpRequest.get(this, url);
         }
 
@@ -533,13 +533,13 @@ public class PersonalAnchorActivity extends BaseActivity implements View.OnClick
 
         tv_take_photo.setOnClickListener(view -> {
             if (type.substring(5).equals("1")) {
-                String pic_delete_url = "http://app.example/api/hostWaterfall/" + pic1WaterfallId;
+                String pic_delete_url = "https://app.example/api/hostWaterfall/" + pic1WaterfallId;
                 HttpRequest.delete(this, pic_delete_url);
             } else if (type.substring(5).equals("2")) {
-                String pic_delete_url = "http://app.example/api/hostWaterfall/" + pic2WaterfallId;
+                String pic_delete_url = "https://app.example/api/hostWaterfall/" + pic2WaterfallId;
                 HttpRequest.delete(this, pic_delete_url);
             } else if (type.substring(5).equals("3")) {
-                String pic_delete_url = "http://app.example/api/hostWaterfall/" + pic3WaterfallId;
+                String pic_delete_url = "https://app.example/api/hostWaterfall/" + pic3WaterfallId;
                 HttpRequest.delete(this, pic_delete_url);
             }
 
@@ -594,10 +594,10 @@ public class PersonalAnchorActivity extends BaseActivity implements View.OnClick
             loadFigureList(figure);
         }
 
-        String figure_url = "http://app.example/api/dataDictionary/findByTypeCode";
+        String figure_url = "https://app.example/api/dataDictionary/findByTypeCode";
         HttpRequest.postForJson(this, figure_url, "Authorization", token, "typeCode", "hostFigure");
 
-        String url = "http://app.example/api/hostWaterfall/myWaterfall";
+        String url = "https://app.example/api/hostWaterfall/myWaterfall";
         HttpRequest.get(this, url);
     }
 
@@ -609,7 +609,7 @@ public class PersonalAnchorActivity extends BaseActivity implements View.OnClick
 
         datePicker = new CustomDatePicker(this, result -> {
             Log.d("time", result);
-            String update_age = "http://app.example/api/host/updateBirthTime";
+            String update_age = "https://app.example/api/host/updateBirthTime";
             HttpRequest.putForJson(this, update_age, "birthTime", result);
 
         }, "1900-01-01", TimeUtils.get18BeforeData());
@@ -624,7 +624,7 @@ public class PersonalAnchorActivity extends BaseActivity implements View.OnClick
             tvFigure.setText(section);
             for (int j = 0; j < figureList.size(); j++) {
                 if (section.equals(figureList.get(j))) {
-                    String update_figure = "http://app.example/api/host/updateFigure";
+                    String update_figure = "https://app.example/api/host/updateFigure";
                     HttpRequest.putForJson(this, update_figure, "figure", (j + 1));
                 }
             }

@@ -196,7 +196,7 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
         String result = event.getResult();
 
         // 获取用户信息
-        if (tag.equals("http://api.example/app/user/personalCenter")) {
+        if (tag.equals("https://api.example/app/user/personalCenter")) {
             // Only good replies are cached, so a failure keeps the previous cached profile.
             if (!result.equals("getError")) {
                 SharedPrefsUtil.putValue(PersonalUserActivity.this, "personal_user_info", result);
@@ -204,7 +204,7 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
             }
 
             // 上传文件
-        } else if (tag.equals("http://service.example/api/attachmentInfo/uploadFile")) {
+        } else if (tag.equals("https://service.example/api/attachmentInfo/uploadFile")) {
             // The new bitmap is already on screen from updateUserIcon, so a failed upload puts the
             // server icon back.
             if (result.equals("uploadFail")) {
@@ -231,7 +231,7 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
 
                 switch (type) {
                     case "changeIcon":
-                        HttpRequest.putForJson(PersonalUserActivity.this, "http://api.example/app/user/updateProfile",
+                        HttpRequest.putForJson(PersonalUserActivity.this, "https://api.example/app/user/updateProfile",
                                 "attachmentInfoId", fileData.getData().getAttachmentInfoId());
                         break;
                 }
@@ -240,7 +240,7 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
         }
 
         // 上传头像
-        else if (tag.equals("http://api.example/app/user/updateProfile")) {
+        else if (tag.equals("https://api.example/app/user/updateProfile")) {
             if (result.equals("putError")) {
                 // Update failed: show the last known server icon again instead of the local one.
                 if (!ValidateUtil.isEmpty(userData.getData().getProfileUrl())) {
@@ -262,14 +262,14 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
             type = "";
 
             // 查询主播偏好
-        } else if (tag.equals("http://api.example/app/dataDictionary/findByTypeCode")) {
+        } else if (tag.equals("https://api.example/app/dataDictionary/findByTypeCode")) {
             if (!result.equals("postError")) {
                 SharedPrefsUtil.putValue(PersonalUserActivity.this, "anchor_figure", result);
                 anchorFigure(result);
             }
 
             //更新用户生日
-        } else if (tag.equals("http://api.example/app/user/updateBirthTime")) {
+        } else if (tag.equals("https://api.example/app/user/updateBirthTime")) {
             if (result.equals("putError")) {
                 // "Timeout" is shown only when UIUtils holds no toast.
                 if (UIUtils.toast == null) {
@@ -278,11 +278,11 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
             } else {
                 // On success the profile is fetched again, so age and constellation come from the
                 // server.
-                HttpRequest.get(PersonalUserActivity.this, "http://api.example/app/user/personalCenter");
+                HttpRequest.get(PersonalUserActivity.this, "https://api.example/app/user/personalCenter");
             }
 
            //更新用户偏好
-        }else if (tag.equals("http://api.example/app/user/updateInterest")){
+        }else if (tag.equals("https://api.example/app/user/updateInterest")){
             if (result.equals("putError")){
                 // The picker already wrote the new label at selection time; a failed update
                 // restores the server value.
@@ -449,7 +449,7 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
         datePicker = new CustomDatePicker(this, new CustomDatePicker.OnBirthReturnListener() {
             @Override
             public void onTimeSelected(String time) {
-                HttpRequest.putForJson(PersonalUserActivity.this, "http://api.example/app/user/updateBirthTime",
+                HttpRequest.putForJson(PersonalUserActivity.this, "https://api.example/app/user/updateBirthTime",
                         "birthTime", time);
             }
         }, "1900-01-01", TimeUtils.get18BeforeData());
@@ -474,7 +474,7 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
                 // unknown label sends nothing; a duplicate label sends one request per match.
                 for (int i = 0; i < figureList.size(); i++) {
                     if (time.equals(figureList.get(i))) {
-                        HttpRequest.putForJson(PersonalUserActivity.this, "http://api.example/app/user/updateInterest",
+                        HttpRequest.putForJson(PersonalUserActivity.this, "https://api.example/app/user/updateInterest",
                                 "interest", (i + 1));
                     }
                 }
@@ -505,7 +505,7 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
         if (!ValidateUtil.isEmpty(figure)) {
             anchorFigure(figure);
         }
-        HttpRequest.postForJson(PersonalUserActivity.this, "http://api.example/app/dataDictionary/findByTypeCode", "Authorization",
+        HttpRequest.postForJson(PersonalUserActivity.this, "https://api.example/app/dataDictionary/findByTypeCode", "Authorization",
                 SharedPrefsUtil.getValue(this,"login_token",""),
                 "typeCode", "hostFigure");
     }
@@ -519,7 +519,7 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
             if (!ValidateUtil.isEmpty(userInfo)) {
                 showUserInfo(userInfo);
             }
-            HttpRequest.get(PersonalUserActivity.this, "http://api.example/app/user/personalCenter");
+            HttpRequest.get(PersonalUserActivity.this, "https://api.example/app/user/personalCenter");
         }
     }
 

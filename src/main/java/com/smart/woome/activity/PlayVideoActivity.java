@@ -235,20 +235,20 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
         String tag = event.getTag();
         String result = event.getResult();
 
-        if (tag.equals("http://api.example/app/followRecord")) {
+        if (tag.equals("https://api.example/app/followRecord")) {
             if (result.equals("putError")) {
                 ivFollow.setClickable(true);
             } else {
                 Glide.with(PlayVideoActivity.this).asGif().load(Integer.valueOf(R.raw.follow)).into(ivFollow);
                 followHandler.postDelayed(followHideTask, 1000);
             }
-        } else if (tag.equals("http://api.example/app/systemGift/giftListForSelectOrderByCreateTimeDesc")) {
+        } else if (tag.equals("https://api.example/app/systemGift/giftListForSelectOrderByCreateTimeDesc")) {
             if (!result.equals("getError")) {
                 SharedPrefsUtil.putValue(PlayVideoActivity.this, "gifts", result);
                 parseGiftList(result);
             }
-        } else if (tag.equals("http://api.example/app/giftExpenseRecord/giveGiftToDynamic")
-                || tag.equals("http://api.example/app/giftExpenseRecord/giveGiftToHost")) {
+        } else if (tag.equals("https://api.example/app/giftExpenseRecord/giveGiftToDynamic")
+                || tag.equals("https://api.example/app/giftExpenseRecord/giveGiftToHost")) {
             if (!result.equals("postError")) {
                 if (result.equals("Insufficient user balance")) {
                     DialogUtils.showNoMoney(this, balance);
@@ -283,15 +283,15 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     // 动态赠送礼物更新礼物数量
-                    if (tag.equals("http://api.example/app/giftExpenseRecord/giveGiftToDynamic")) {
+                    if (tag.equals("https://api.example/app/giftExpenseRecord/giveGiftToDynamic")) {
                         dynamicBean.setGiftAmount(Integer.parseInt(dynamicBean.getGiftAmount()) + 1 + "");
                         dynamicBean.setAlreadyGiveGift("1");
                         EventBus.getDefault().post(new DataEvent(dynamicBean, "dynamicData"));
                     }
                 }
             }
-        } else if (tag.equals("http://api.example/app/hostDynamicLikeRecord")
-                || tag.equals("http://api.example/app/hostWaterfallLikeRecord/updateLikeOfHostWaterfall")) {
+        } else if (tag.equals("https://api.example/app/hostDynamicLikeRecord")
+                || tag.equals("https://api.example/app/hostWaterfallLikeRecord/updateLikeOfHostWaterfall")) {
             ivVideoFollow.setClickable(true);
             if (!result.equals("putError")) {
                 if (tvVideoFollow.getCurrentTextColor() == getResources().getColor(R.color.white)) {
@@ -300,7 +300,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                     ivVideoFollow.setImageResource(R.drawable.playvideo_follow_check);
                     tvVideoFollow.setText((Integer.parseInt(tvVideoFollow.getText().toString()) + 1) + "");
                     // 动态点赞更新数量
-                    if (tag.equals("http://api.example/app/hostDynamicLikeRecord")) {
+                    if (tag.equals("https://api.example/app/hostDynamicLikeRecord")) {
                         dynamicBean.setLikeAmount(tvVideoFollow.getText().toString());
                         dynamicBean.setAlreadyLike("1");
                     }
@@ -310,22 +310,22 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                     ivVideoFollow.setImageResource(R.drawable.playvideo_follow_normal);
                     tvVideoFollow.setText((Integer.parseInt(tvVideoFollow.getText().toString()) - 1) + "");
                     // 动态点赞更新数量
-                    if (tag.equals("http://api.example/app/hostDynamicLikeRecord")) {
+                    if (tag.equals("https://api.example/app/hostDynamicLikeRecord")) {
                         dynamicBean.setLikeAmount(tvVideoFollow.getText().toString());
                         dynamicBean.setAlreadyLike("0");
                     }
                 }
                 // 动态点赞更新数量
-                if (tag.equals("http://api.example/app/hostDynamicLikeRecord")) {
+                if (tag.equals("https://api.example/app/hostDynamicLikeRecord")) {
                     EventBus.getDefault().post(new DataEvent(dynamicBean, "dynamicData"));
                 }
             }
-        } else if (tag.equals("http://api.example/app/user/personalCenter")) {
+        } else if (tag.equals("https://api.example/app/user/personalCenter")) {
             if (!result.equals("getError")) {
                 SharedPrefsUtil.putValue(PlayVideoActivity.this, "personal_user_info", result);
                 bindBalance(result);
             }
-        } else if (tag.contains("http://api.example/app/hostWaterfall/findInfoByHostWaterfallId")) {
+        } else if (tag.contains("https://api.example/app/hostWaterfall/findInfoByHostWaterfallId")) {
             if (!result.equals("getError")) {
                 SharedPrefsUtil.putValue(PlayVideoActivity.this, "anchorTopVideoLikeData" + hostId, result);
                 bindLikeInfo(result);
@@ -338,10 +338,10 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
         if (event.getTag().equals("sendGift")) {
             selectedGift = (GiftData.DataBean) event.getResult();
             if (type.equals("dynamic")) {
-                HttpRequest.postForJson(PlayVideoActivity.this, "http://api.example/app/giftExpenseRecord/giveGiftToDynamic", "Authorization", loginToken,
+                HttpRequest.postForJson(PlayVideoActivity.this, "https://api.example/app/giftExpenseRecord/giveGiftToDynamic", "Authorization", loginToken,
                         "hostDynamicId", dynamicBean.getHostDynamicId(), "giftId", selectedGift.getGiftId());
             } else {
-                HttpRequest.postForJson(PlayVideoActivity.this, "http://api.example/app/giftExpenseRecord/giveGiftToHost", "Authorization", loginToken,
+                HttpRequest.postForJson(PlayVideoActivity.this, "https://api.example/app/giftExpenseRecord/giveGiftToHost", "Authorization", loginToken,
                         "hostId", hostId, "giftId", selectedGift.getGiftId());
             }
 
@@ -365,7 +365,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
             parseGiftList(giftListJson);
         }
 
-        HttpRequest.get(PlayVideoActivity.this, "http://api.example/app/systemGift/giftListForSelectOrderByCreateTimeDesc");
+        HttpRequest.get(PlayVideoActivity.this, "https://api.example/app/systemGift/giftListForSelectOrderByCreateTimeDesc");
 
         if (roleId == 1) {
             String personalUserJson = SharedPrefsUtil.getValue(PlayVideoActivity.this, "personal_user_info", "");
@@ -373,7 +373,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                 bindBalance(personalUserJson);
             }
 
-            HttpRequest.get(PlayVideoActivity.this, "http://api.example/app/user/personalCenter");
+            HttpRequest.get(PlayVideoActivity.this, "https://api.example/app/user/personalCenter");
         }
     }
 
@@ -498,7 +498,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                 bindLikeInfo(anchorLikeInfo);
             }
 
-            HttpRequest.get(PlayVideoActivity.this, "http://api.example/app/hostWaterfall/findInfoByHostWaterfallId/" + informationBean.getHostWaterfallId());
+            HttpRequest.get(PlayVideoActivity.this, "https://api.example/app/hostWaterfall/findInfoByHostWaterfallId/" + informationBean.getHostWaterfallId());
         }
     }
 
@@ -579,7 +579,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void followAnchor() {
-        HttpRequest.putForJson(PlayVideoActivity.this, "http://api.example/app/followRecord", "beFollowedUserId", hostId);
+        HttpRequest.putForJson(PlayVideoActivity.this, "https://api.example/app/followRecord", "beFollowedUserId", hostId);
         ivFollow.setClickable(false);
     }
 
@@ -633,9 +633,9 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                 if (roleId == 1) {
                     ivVideoFollow.setClickable(false);
                     if (type.equals("dynamic")) {
-                        HttpRequest.putForJson(PlayVideoActivity.this, "http://api.example/app/hostDynamicLikeRecord", "hostDynamicId", dynamicBean.getHostDynamicId());
+                        HttpRequest.putForJson(PlayVideoActivity.this, "https://api.example/app/hostDynamicLikeRecord", "hostDynamicId", dynamicBean.getHostDynamicId());
                     } else {
-                        HttpRequest.putForJson(PlayVideoActivity.this, "http://api.example/app/hostWaterfallLikeRecord/updateLikeOfHostWaterfall", "hostWaterfallId", informationBean.getHostWaterfallId());
+                        HttpRequest.putForJson(PlayVideoActivity.this, "https://api.example/app/hostWaterfallLikeRecord/updateLikeOfHostWaterfall", "hostWaterfallId", informationBean.getHostWaterfallId());
                     }
                 }
                 break;

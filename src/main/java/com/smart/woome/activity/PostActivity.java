@@ -171,7 +171,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     String content = contentEdit.getText().toString();
                     if (!TextUtils.isEmpty(content)) {
-                        HttpRequest.postForJson(this, "http://api.example/app/hostDynamic", "Authorization", loginToken, "content", content);
+                        HttpRequest.postForJson(this, "https://api.example/app/hostDynamic", "Authorization", loginToken, "content", content);
                         ProgressUtils.setProgress(this, "Submitting");
                     } else {
                         UIUtils.showToast(this, "What do you say?");
@@ -185,7 +185,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
     public void onEventMainThread(ResultEvent event) {
         String tag = event.getTag();
         String result = event.getResult();
-        if (tag.equals("http://api.example/app/attachmentInfo/uploadFile") || tag.equals("http://service.example/api/attachmentInfo/batchUploadFile")) {
+        if (tag.equals("https://api.example/app/attachmentInfo/uploadFile") || tag.equals("https://service.example/api/attachmentInfo/batchUploadFile")) {
             if (result.equals("uploadFail")) {
                 UIUtils.showToast(this, "Timeout");
                 if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
@@ -208,9 +208,9 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
                 postDynamicData.setHostDynamicDetailList(hostDynamicDetailListBeans);
                 String json = gson.toJson(postDynamicData);
                 System.out.println(json);
-                HttpRequest.postForData(this, "http://api.example/app/hostDynamic", json);
+                HttpRequest.postForData(this, "https://api.example/app/hostDynamic", json);
             }
-        } else if (tag.equals("http://api.example/app/hostDynamic")) {
+        } else if (tag.equals("https://api.example/app/hostDynamic")) {
             if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
                 ProgressUtils.progressDialog.dismiss();
                 ProgressUtils.progressDialog = null;

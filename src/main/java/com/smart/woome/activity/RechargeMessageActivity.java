@@ -61,7 +61,7 @@ public class RechargeMessageActivity extends BaseActivity {
         // for page 2 whenever a cache exists.
         page = 1;
         loadingMore = false;
-        HttpRequest.get(this, "http://app.example/api/rechargeMessageNotice/myUnreadMessageList", "page", page + "","size","10");
+        HttpRequest.get(this, "https://app.example/api/rechargeMessageNotice/myUnreadMessageList", "page", page + "","size","10");
     }
 
     private void initViews() {
@@ -76,7 +76,7 @@ public class RechargeMessageActivity extends BaseActivity {
             // Stays true after the first load-more, so every later response appends. Only initRtm
             // sets it back to false.
             loadingMore = true;
-            HttpRequest.get(this, "http://app.example/api/rechargeMessageNotice/myUnreadMessageList", "page", page + "", "size", "10");
+            HttpRequest.get(this, "https://app.example/api/rechargeMessageNotice/myUnreadMessageList", "page", page + "", "size", "10");
         });
     }
 
@@ -105,7 +105,7 @@ public class RechargeMessageActivity extends BaseActivity {
 
         // The tag is the request URL. The result "getError" marks a failed request, and the
         // current list is kept.
-        if (tag.equals("http://app.example/api/rechargeMessageNotice/myUnreadMessageList")) {
+        if (tag.equals("https://app.example/api/rechargeMessageNotice/myUnreadMessageList")) {
             if (result.equals("getError")) {
                 return;
             }

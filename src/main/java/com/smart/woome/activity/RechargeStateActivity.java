@@ -76,7 +76,7 @@ public class RechargeStateActivity extends BaseActivity implements View.OnClickL
         if (!ValidateUtil.isEmpty(balanceInfo)) {
             parseBalance(balanceInfo);
         }
-        HttpRequest.get(this, "http://app.example/api/user/personalCenter");
+        HttpRequest.get(this, "https://app.example/api/user/personalCenter");
     }
 
     private void initViews(){
@@ -146,7 +146,7 @@ public class RechargeStateActivity extends BaseActivity implements View.OnClickL
         String tag = resultEvent.getTag();
         String result = resultEvent.getResult();
 
-        if (tag.equals("http://app.example/api/user/personalCenter")) {
+        if (tag.equals("https://app.example/api/user/personalCenter")) {
             if (result.equals("getError")) {
                 return;
             }

@@ -146,7 +146,7 @@ public class ReportAnchorActivity extends BaseActivity implements View.OnClickLi
             }
         }
 
-        HttpRequest.postForJson(this, "http://app.example/api/reportRecord", "userId", hostId,
+        HttpRequest.postForJson(this, "https://app.example/api/reportRecord", "userId", hostId,
                 "reportReasonId", reportType, "detail", adviceEditText.getText().toString());
     }
 
@@ -228,7 +228,7 @@ public class ReportAnchorActivity extends BaseActivity implements View.OnClickLi
         String result = resultEvent.getResult();
 
         // Any response for this tag closes the screen, including "getError".
-        if (tag.equals("http://app.example/api/reportRecord")) {
+        if (tag.equals("https://app.example/api/reportRecord")) {
             finish();
         }
     }

@@ -66,7 +66,7 @@ public class SystemMessageActivity extends BaseActivity {
             showMessages(sysMsgInfo);
         }
 
-        HttpRequest.get(this, "http://app.example/api/systemMessageAnnouncement/findSystemMessageByUser");
+        HttpRequest.get(this, "https://app.example/api/systemMessageAnnouncement/findSystemMessageByUser");
     }
 
     private void initViews(){
@@ -101,7 +101,7 @@ public class SystemMessageActivity extends BaseActivity {
         String tag = resultEvent.getTag();
         String result = resultEvent.getResult();
 
-        if (tag.equals("http://app.example/api/systemMessageAnnouncement/findSystemMessageByUser")) {
+        if (tag.equals("https://app.example/api/systemMessageAnnouncement/findSystemMessageByUser")) {
             // On failure the cached list stays on screen and the cache is left unchanged.
             if (result.equals("getError")) {
                 return;

@@ -75,7 +75,7 @@ public class VerifyActivity extends BaseWhiteThemeActivity implements View.OnCli
             countdown = 60;
             handler.postDelayed(countdownTask, 1000);
         }
-        String url = "http://api.example/app/userAccountInfo/sendVerificationCodeForLogin";
+        String url = "https://api.example/app/userAccountInfo/sendVerificationCodeForLogin";
         HttpRequest.postForJson(this, url, "userPhone", phone);
     }
 
@@ -118,19 +118,19 @@ public class VerifyActivity extends BaseWhiteThemeActivity implements View.OnCli
             if (loginType.equals("thirdLogin")){
                 if (loginWay == 2){
                     if (ValidateUtil.isEmpty(profileUrl)){
-                        HttpRequest.postForJson(this, "http://api.example/app/userAccountInfo/loginExternally", "googleId", googleId, "loginWay", loginWay, "nickname",nickname2, "userPhone", phone, "code", code);
+                        HttpRequest.postForJson(this, "https://api.example/app/userAccountInfo/loginExternally", "googleId", googleId, "loginWay", loginWay, "nickname",nickname2, "userPhone", phone, "code", code);
                     }else {
-                        HttpRequest.postForJson(this, "http://api.example/app/userAccountInfo/loginExternally", "googleId", googleId, "loginWay", loginWay, "nickname", nickname2, "profileUrl", profileUrl, "userPhone", phone, "code", code);
+                        HttpRequest.postForJson(this, "https://api.example/app/userAccountInfo/loginExternally", "googleId", googleId, "loginWay", loginWay, "nickname", nickname2, "profileUrl", profileUrl, "userPhone", phone, "code", code);
                     }
                 }else if (loginWay == 3){
                     if (ValidateUtil.isEmpty(profileUrl)){
-                        HttpRequest.postForJson(this, "http://api.example/app/userAccountInfo/loginExternally", "facebookId", facebookId, "loginWay", loginWay, "nickname", nickname2, "userPhone", phone, "code", code);
+                        HttpRequest.postForJson(this, "https://api.example/app/userAccountInfo/loginExternally", "facebookId", facebookId, "loginWay", loginWay, "nickname", nickname2, "userPhone", phone, "code", code);
                     }else {
-                        HttpRequest.postForJson(this, "http://api.example/app/userAccountInfo/loginExternally", "facebookId", facebookId, "loginWay", loginWay, "nickname", nickname2, "profileUrl", profileUrl, "userPhone", phone, "code", code);
+                        HttpRequest.postForJson(this, "https://api.example/app/userAccountInfo/loginExternally", "facebookId", facebookId, "loginWay", loginWay, "nickname", nickname2, "profileUrl", profileUrl, "userPhone", phone, "code", code);
                     }
                 }
             }else {
-                HttpRequest.postForJson(this, "http://api.example/app/userAccountInfo/loginByUserPhone", "userPhone", phone, "code", code);
+                HttpRequest.postForJson(this, "https://api.example/app/userAccountInfo/loginByUserPhone", "userPhone", phone, "code", code);
             }
         }
     }
@@ -206,7 +206,7 @@ public class VerifyActivity extends BaseWhiteThemeActivity implements View.OnCli
         String url = event.getTag();
         String result = event.getResult();
 
-        if (url.equals("http://api.example/app/userAccountInfo/loginByUserPhone") || url.equals("http://api.example/app/userAccountInfo/loginExternally")){
+        if (url.equals("https://api.example/app/userAccountInfo/loginByUserPhone") || url.equals("https://api.example/app/userAccountInfo/loginExternally")){
             ProgressDialog progressDialog = ProgressUtils.progressDialog;
             if (progressDialog != null && progressDialog.isShowing()){
                 ProgressUtils.progressDialog.dismiss();
@@ -231,7 +231,7 @@ public class VerifyActivity extends BaseWhiteThemeActivity implements View.OnCli
             }else {
                 UIUtils.showToast(this, "Login failed!");
             }
-        }else if (url.equals("http://api.example/app/userAccountInfo/sendVerificationCodeForLogin")){
+        }else if (url.equals("https://api.example/app/userAccountInfo/sendVerificationCodeForLogin")){
 
         }
     }

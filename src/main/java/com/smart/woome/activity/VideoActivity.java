@@ -278,7 +278,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 showBeautyDialog();
                 break;
             case R.id.iv_follow:
-                HttpRequest.putForJson(VideoActivity.this, "http://api.example/service/followRecord", "beFollowedUserId", peerId4);
+                HttpRequest.putForJson(VideoActivity.this, "https://api.example/service/followRecord", "beFollowedUserId", peerId4);
                 followButton.setClickable(false);
                 break;
             case R.id.iv_gift:
@@ -384,16 +384,16 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     public void onEventMainThread(ResultEvent resultEvent) {
         String tag = resultEvent.getTag();
         String result = resultEvent.getResult();
-        if (tag.equals("http://api.example/service/callBill/finishVideoChat")) {
+        if (tag.equals("https://api.example/service/callBill/finishVideoChat")) {
 
-        } else if (tag.equals("http://api.example/service/callBill/userDeduction")) {
+        } else if (tag.equals("https://api.example/service/callBill/userDeduction")) {
 
-        } else if (tag.equals("http://api.example/service/systemGift/giftListForSelectOrderByCreateTimeDesc")) {
+        } else if (tag.equals("https://api.example/service/systemGift/giftListForSelectOrderByCreateTimeDesc")) {
             if (!result.equals("getError")) {
                 SharedPrefsUtil.putValue(VideoActivity.this, "gifts", result);
                 loadGifts(result);
             }
-        } else if (tag.equals("http://api.example/service/giftExpenseRecord/videoChatGifts")) {
+        } else if (tag.equals("https://api.example/service/giftExpenseRecord/videoChatGifts")) {
             if (result.equals("postError")) {
                 if (UIUtils.toast == null) {
                     UIUtils.showToast(VideoActivity.this, "Timeout");
@@ -448,11 +448,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
                 }
             }
-        } else if (tag.contains("http://api.example/service/host/getHomePageByHostId") || tag.equals("http://api.example/service/callBill/getHostInChannel/" + channelName)) {
+        } else if (tag.contains("https://api.example/service/host/getHomePageByHostId") || tag.equals("https://api.example/service/callBill/getHostInChannel/" + channelName)) {
             if (!result.equals("getError")) {
                 showAnchorInfo(result);
             }
-        } else if (tag.equals("http://api.example/service/followRecord")) {
+        } else if (tag.equals("https://api.example/service/followRecord")) {
             if (result.equals("putError")) {
                 if (UIUtils.toast == null) {
                     UIUtils.showToast(VideoActivity.this, "Timeout");
@@ -462,11 +462,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 com.bumptech.glide.Glide.with(VideoActivity.this).asGif().load(Integer.valueOf(R.raw.follow)).into(followButton);
                 followHandler.postDelayed(followTimer, 1000);
             }
-        } else if (tag.equals("http://api.example/service/callBill/" + channelName)) {
+        } else if (tag.equals("https://api.example/service/callBill/" + channelName)) {
             if (!result.equals("getError")) {
                 showVideoUserProfile(result);
             }
-        } else if (tag.contains("http://api.example/service/systemGift")) {
+        } else if (tag.contains("https://api.example/service/systemGift")) {
             if (!result.equals("getError")) {
                 GiftSimpleData data = gson.fromJson(result, GiftSimpleData.class);
                 if (ValidateUtil.isEmpty(data.getData().getGiftAnimationUrl()) == false) {
@@ -488,13 +488,13 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
 
             }
-        } else if (tag.equals("http://api.example/service/user/personalCenter")) {
+        } else if (tag.equals("https://api.example/service/user/personalCenter")) {
             if (!result.equals("getError")) {
                 SharedPrefsUtil.putValue(VideoActivity.this, "personal_user_info", result);
                 updateBalance(result);
 
             }
-        } else if (tag.equals("http://api.example/service/callBill/reportTime")) {
+        } else if (tag.equals("https://api.example/service/callBill/reportTime")) {
             if (!result.equals("postError")) {
                 if (result.equals("Insufficient user balance")) {
                     releaseCall();
@@ -521,7 +521,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         String msg = eventMsg.getMsg();
         if (tag.equals("giftId")) {
             Log.d("giftId", msg);
-            HttpRequest.get(VideoActivity.this, "http://api.example/service/systemGift/" + msg);
+            HttpRequest.get(VideoActivity.this, "https://api.example/service/systemGift/" + msg);
             if (SharedPrefsUtil.getValue(VideoActivity.this, "giftId", "").equals(msg)) {
                 giftCount++;
             } else {
@@ -567,7 +567,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     public void onGiftEvent(DataEvent dataEvent) {
         if (dataEvent.getTag().equals("sendGift")) {
             selectedGift = (GiftData.DataBean) dataEvent.getResult();
-            HttpRequest.postForJson(VideoActivity.this, "http://api.example/service/giftExpenseRecord/videoChatGifts",
+            HttpRequest.postForJson(VideoActivity.this, "https://api.example/service/giftExpenseRecord/videoChatGifts",
                     "Authorization", loginToken,
                     "channelName", channelName,
                     "giftId", selectedGift.getGiftId()
@@ -691,14 +691,14 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
     private void loadCallInfo() {
         if (callType.equals("callAnchor") || callType.equals("answerByUser")) {
-            HttpRequest.get(VideoActivity.this, "http://api.example/service/callBill/getHostInChannel/" + channelName);
+            HttpRequest.get(VideoActivity.this, "https://api.example/service/callBill/getHostInChannel/" + channelName);
             String userData = SharedPrefsUtil.getValue(VideoActivity.this, "personal_user_info", "");
             if (ValidateUtil.isEmpty(userData) == false) {
                 updateBalance(userData);
             }
-            HttpRequest.get(VideoActivity.this, "http://api.example/service/user/personalCenter");
+            HttpRequest.get(VideoActivity.this, "https://api.example/service/user/personalCenter");
         } else {
-            HttpRequest.get(VideoActivity.this, "http://api.example/service/callBill/" + channelName);
+            HttpRequest.get(VideoActivity.this, "https://api.example/service/callBill/" + channelName);
             String userData = SharedPrefsUtil.getValue(VideoActivity.this, "anchor_user_info", "");
             if (ValidateUtil.isEmpty(userData) == false) {
                 AnchorUserData data = gson.fromJson(userData, AnchorUserData.class);
@@ -813,7 +813,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             if (ValidateUtil.isEmpty(gifts) == false) {
                 loadGifts(gifts);
             }
-            HttpRequest.get(VideoActivity.this, "http://api.example/service/systemGift/giftListForSelectOrderByCreateTimeDesc");
+            HttpRequest.get(VideoActivity.this, "https://api.example/service/systemGift/giftListForSelectOrderByCreateTimeDesc");
         } else if (roleId == 2 || roleId == 3) {
             giftButton.setVisibility(View.GONE);
             followButton.setVisibility(View.INVISIBLE);
@@ -1056,7 +1056,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 isBlack = "1";
             }
             if (peerLeft == false) {
-                HttpRequest.postForJson(VideoActivity.this, "http://api.example/service/callBill/reportTime",
+                HttpRequest.postForJson(VideoActivity.this, "https://api.example/service/callBill/reportTime",
                         "channelName", channelName,
                         "Authorization", SharedPrefsUtil.getValue(VideoActivity.this, "login_token", ""),
                         "totalDuration", totalDuration,

@@ -70,7 +70,7 @@ public class VideoEnd2Activity extends BaseActivity implements View.OnClickListe
         backView.setOnClickListener(this);
         roleId = SharedPrefsUtil.getLongValue(this, "role_id", 0);
 
-        String url = "http://api.example/app/callBill/finishVideoChat";
+        String url = "https://api.example/app/callBill/finishVideoChat";
         HttpRequest.postForJson(this, url, "Authorization", token, "channelName", channelName, "callStartTime", TimeUtils.getCurrentTime(), "callEndTime", TimeUtils.getCurrentTime());
 
         endEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -180,7 +180,7 @@ public class VideoEnd2Activity extends BaseActivity implements View.OnClickListe
         switch (v.getId()){
             case R.id.btn_submit:
                 if (!TextUtils.isEmpty(endEditText.getText().toString().trim())){
-                    String url = "http://api.example/app/callBill/callEvaluation";
+                    String url = "https://api.example/app/callBill/callEvaluation";
                     HttpRequest.postForJson(this, url, "Authorization", SharedPrefsUtil.getValue(this, "login_token", ""), "callBillId", endData.getCallBillId(), "callEvaluation", endEditText.getText().toString(), "timezone", timezone);
                 }else {
                     UIUtils.showToast(this, "Please fill in the evaluation");
@@ -246,10 +246,10 @@ public class VideoEnd2Activity extends BaseActivity implements View.OnClickListe
         String url = event.getTag();
         String result = event.getResult();
 
-        if (url.equals("http://api.example/app/callBill/callEvaluation")){
+        if (url.equals("https://api.example/app/callBill/callEvaluation")){
             UIUtils.showToast(this, "Submit Successfully!");
             finish();
-        }else if (url.equals("http://api.example/app/callBill/finishVideoChat") && !result.equals("postError")){
+        }else if (url.equals("https://api.example/app/callBill/finishVideoChat") && !result.equals("postError")){
             VideoEndData videoEndData = gson.fromJson(result, VideoEndData.class);
             endData = videoEndData.getData();
 

@@ -89,7 +89,7 @@ public class VideoEndActivity extends BaseActivity implements View.OnClickListen
         submitButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
         roleId = SharedPrefsUtil.getLongValue(VideoEndActivity.this, "role_id", 0L);
-        HttpRequest.postForJson(this, "http://api.example/app/callBill/finishVideoChat", "Authorization",
+        HttpRequest.postForJson(this, "https://api.example/app/callBill/finishVideoChat", "Authorization",
                 loginToken, "channelName", channelName, "callStartTime", callStartTime,
                 "callEndTime", callEndTime, "timezone", timeZone, "totalDuration", totalDuration);
         endEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -185,7 +185,7 @@ public class VideoEndActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.btn_submit:
                 if (!TextUtils.isEmpty(endEditText.getText().toString().trim())) {
-                    HttpRequest.postForJson(this, "http://api.example/app/callBill/callEvaluation",
+                    HttpRequest.postForJson(this, "https://api.example/app/callBill/callEvaluation",
                             "Authorization", SharedPrefsUtil.getValue(this, "login_token", "")
                             , "callBillId", endData.getCallBillId(), "callEvaluation", endEditText.getText().toString());
                 } else {
@@ -236,13 +236,13 @@ public class VideoEndActivity extends BaseActivity implements View.OnClickListen
     public void onEventMainThread(ResultEvent event) {
         String tag = event.getTag();
         String result = event.getResult();
-        if (tag.equals("http://api.example/app/callBill/callEvaluation")) {
+        if (tag.equals("https://api.example/app/callBill/callEvaluation")) {
             UIUtils.showToast(this, "Submit Successfully!");
             if (roleId == 1) {
                 EventBus.getDefault().post(new MsgEvent("finish", "videoEnd"));
             }
             finish();
-        } else if (tag.equals("http://api.example/app/callBill/finishVideoChat")) {
+        } else if (tag.equals("https://api.example/app/callBill/finishVideoChat")) {
             if (!result.equals("postError")) {
                 VideoEndData videoEndData = gson.fromJson(result, VideoEndData.class);
                 endData = videoEndData.getData();

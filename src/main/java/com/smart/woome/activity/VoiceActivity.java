@@ -316,7 +316,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
                 }
                 break;
             case R.id.iv_remove_voice:
-                HttpRequest.delete(VoiceActivity.this, "http://api.voiceapp.example/app/host/deleteVoiceAttachment");
+                HttpRequest.delete(VoiceActivity.this, "https://api.voiceapp.example/app/host/deleteVoiceAttachment");
                 ll_record_voice.setVisibility(View.VISIBLE);
                 rl_voice_success.setVisibility(View.GONE);
                 tvVoiceTip.setTextColor(getResources().getColor(R.color.theme_dark));
@@ -408,7 +408,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
     public void onEventMainThread(ResultEvent result) {
         String tag = result.getTag();
         String body = result.getResult();
-        if (tag.equals("http://service.example/api/attachmentInfo/uploadFile")) {
+        if (tag.equals("https://service.example/api/attachmentInfo/uploadFile")) {
             if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog
                     .isShowing()) {
                 ProgressUtils.progressDialog.dismiss();
@@ -428,10 +428,10 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
                 ll_record_voice.setVisibility(View.GONE);
                 rl_voice_success.setVisibility(View.VISIBLE);
                 if (isSubmited) {
-                    HttpRequest.postForJson(this, "http://api.voiceapp.example/app/host/uploadVoiceAttachment", "Authorization", token, "attachmentInfoId", attachmentInfoId);
+                    HttpRequest.postForJson(this, "https://api.voiceapp.example/app/host/uploadVoiceAttachment", "Authorization", token, "attachmentInfoId", attachmentInfoId);
                 }
             }
-        } else if (tag.equals("http://api.voiceapp.example/app/host/uploadVoiceAttachment")) {
+        } else if (tag.equals("https://api.voiceapp.example/app/host/uploadVoiceAttachment")) {
             if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
                 ProgressUtils.progressDialog.dismiss();
                 ProgressUtils.progressDialog = null;
@@ -443,7 +443,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
             } else {
                 finish();
             }
-        } else if (tag.equals("http://api.voiceapp.example/app/host/deleteVoiceAttachment")) {
+        } else if (tag.equals("https://api.voiceapp.example/app/host/deleteVoiceAttachment")) {
 
         }
     }
@@ -452,7 +452,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
         ProgressUtils.setProgress(this, "Submitting");
         isSubmited = true;
         if (!ValidateUtil.isEmpty(attachmentInfoId)) {
-            HttpRequest.postForJson(this, "http://api.voiceapp.example/app/host/uploadVoiceAttachment", "Authorization", token, "attachmentInfoId", attachmentInfoId);
+            HttpRequest.postForJson(this, "https://api.voiceapp.example/app/host/uploadVoiceAttachment", "Authorization", token, "attachmentInfoId", attachmentInfoId);
         } else {
             HttpRequest.upLoadSimpleFile(VoiceActivity.this, new File(nPath));
         }

@@ -49,7 +49,7 @@ public class BlackListAdapter extends RecyclerView.Adapter<BlackListAdapter.View
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
         dialog_ensure.setOnClickListener(v -> {
             SharedPrefsUtil.putValue(mActivity,"cancel_black",dataBean.getHostId());
-            HttpRequest.putForJson(mActivity, "http://backend.example/api/blacklistRecord", "hostId", dataBean.getHostId());
+            HttpRequest.putForJson(mActivity, "https://backend.example/api/blacklistRecord", "hostId", dataBean.getHostId());
             alertDialog.dismiss();
         });
         dialog_cancel.setOnClickListener(v -> alertDialog.dismiss());

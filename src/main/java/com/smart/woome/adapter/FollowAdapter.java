@@ -52,7 +52,7 @@ public class FollowAdapter  extends RecyclerView.Adapter<FollowAdapter.ViewHolde
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
         dialog_ensure.setOnClickListener(v -> {
             SharedPrefsUtil.putValue(mActivity,"cencel_follow",dataBean.getUserId());
-            HttpRequest.putForJson(mActivity, "http://backend.example/api/followRecord", "beFollowedUserId", dataBean.getUserId());
+            HttpRequest.putForJson(mActivity, "https://backend.example/api/followRecord", "beFollowedUserId", dataBean.getUserId());
             alertDialog.dismiss();
         });
         dialog_cancel.setOnClickListener(v -> alertDialog.dismiss());

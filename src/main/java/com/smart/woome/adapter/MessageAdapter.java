@@ -58,7 +58,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
     //请求礼物信息
     private void getGift(String giftAmount, ImageView iv_gift, TextView tv_gift, int p) {
-        RequestParams params1 = new RequestParams("http://api.example/app/systemGift/giftListForSelectOrderByCreateTimeDesc");
+        RequestParams params1 = new RequestParams("https://api.example/app/systemGift/giftListForSelectOrderByCreateTimeDesc");
         params1.setHeader("Authorization", SharedPrefsUtil.getValue(mActivity, "login_token", ""));
         params1.setConnectTimeout(5000);
         x.http().get(params1, new Callback.CommonCallback<String>() {
@@ -103,7 +103,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     }
 
     private void sendGift(String giftAmount, ImageView iv_gift, TextView tv_gift, int p) {
-        RequestParams params = new RequestParams("http://api.example/app/giftExpenseRecord/giveGiftToDynamic");
+        RequestParams params = new RequestParams("https://api.example/app/giftExpenseRecord/giveGiftToDynamic");
         params.setHeader("Authorization", SharedPrefsUtil.getValue(mActivity, "login_token", ""));
         JSONObject object = new JSONObject();
         try {
@@ -197,7 +197,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     }
 
     public void putForJson(int p, String hostDynamicId, LinearLayout ll_follow, ImageView iv_follow, TextView tv_follow) {
-        RequestParams params = new RequestParams("http://api.example/app/hostDynamicLikeRecord");
+        RequestParams params = new RequestParams("https://api.example/app/hostDynamicLikeRecord");
         params.setHeader("Authorization", SharedPrefsUtil.getValue(mActivity, "login_token", ""));
         JSONObject object = new JSONObject();
         try {

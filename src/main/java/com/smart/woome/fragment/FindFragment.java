@@ -81,7 +81,7 @@ public class FindFragment extends Fragment implements View.OnClickListener {
         String tag = event.getTag();
         String result = event.getResult();
 
-        if (tag.equals("http://api.example/app/host/randomMatch")) {
+        if (tag.equals("https://api.example/app/host/randomMatch")) {
             if (!result.equals("getError")) {
                 if (result.equals("Insufficient user balance")) {
                     rlMatching.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public class FindFragment extends Fragment implements View.OnClickListener {
                     randomData = gson.fromJson(result, RandomData.class);
                     if (!"-1".equals(randomData.getData().getHostId())) {
                         Activity activity = this.activity;
-                        HttpRequest.postForJson(activity, "http://api.example/app/callBill/getVideoToken",
+                        HttpRequest.postForJson(activity, "https://api.example/app/callBill/getVideoToken",
                                 "Authorization", SharedPrefsUtil.getValue(activity, "login_token", ""),
                                 "hostId", randomData.getData().getHostId(),
                                 "isRandomMatch", "1");
@@ -110,7 +110,7 @@ public class FindFragment extends Fragment implements View.OnClickListener {
                     }
                 }
             }
-        } else if (tag.equals("http://api.example/app/callBill/getVideoToken")) {
+        } else if (tag.equals("https://api.example/app/callBill/getVideoToken")) {
             if (!result.equals("postError")) {
                 if (result.equals("Insufficient user balance")) {
                     DialogUtils.showNoMoney(activity, "");
@@ -179,7 +179,7 @@ public class FindFragment extends Fragment implements View.OnClickListener {
 
                 if (channelName != null) {
                     Activity activity = this.activity;
-                    HttpRequest.postForJson(activity, "http://api.example/app/callBill/finishVideoChat", "Authorization", SharedPrefsUtil.getValue(activity, "login_token", ""),
+                    HttpRequest.postForJson(activity, "https://api.example/app/callBill/finishVideoChat", "Authorization", SharedPrefsUtil.getValue(activity, "login_token", ""),
                             "channelName", channelName, "callStartTime", TimeUtils.getCurrentTime(), "callEndTime", TimeUtils.getCurrentTime(),
                             "timezone", TimeZone.getDefault().getDisplayName(true, 0), "totalDuration", 0);
 
@@ -193,7 +193,7 @@ public class FindFragment extends Fragment implements View.OnClickListener {
                 rlMatchFail.setVisibility(View.GONE);
                 rl_top2.setVisibility(View.GONE);
                 rlMatching.setVisibility(View.VISIBLE);
-                HttpRequest.get(activity, "http://api.example/app/host/randomMatch");
+                HttpRequest.get(activity, "https://api.example/app/host/randomMatch");
                 tv_matchTime.setText("00:00");
                 countdown = 60;
                 handler.postDelayed(timerRunnable, 1000);
@@ -286,14 +286,14 @@ public class FindFragment extends Fragment implements View.OnClickListener {
 
                     if (channelName != null) {
                         Activity chatActivity = activity;
-                        HttpRequest.postForJson(chatActivity, "http://api.example/app/callBill/finishVideoChat", "Authorization", SharedPrefsUtil.getValue(chatActivity, "login_token", ""),
+                        HttpRequest.postForJson(chatActivity, "https://api.example/app/callBill/finishVideoChat", "Authorization", SharedPrefsUtil.getValue(chatActivity, "login_token", ""),
                                 "channelName", channelName, "callStartTime", TimeUtils.getCurrentTime(), "callEndTime", TimeUtils.getCurrentTime(),
                                 "timezone", TimeZone.getDefault().getDisplayName(true, 0), "totalDuration", 0);
 
                         channelName = null;
                     }
 
-                    HttpRequest.get(activity, "http://api.example/app/host/randomMatch");
+                    HttpRequest.get(activity, "https://api.example/app/host/randomMatch");
                     status = "";
                 } else if (chatCountdown % 5 == 0) {
                     if (getActivity() != null && !ValidateUtil.isEmpty(channelName) && !((BaseActivity) getActivity()).invitationReceived) {
@@ -310,7 +310,7 @@ public class FindFragment extends Fragment implements View.OnClickListener {
             } else {
                 //每隔五秒刷新一次
                 if (countdown % 5 == 0) {
-                    HttpRequest.get(activity, "http://api.example/app/host/randomMatch");
+                    HttpRequest.get(activity, "https://api.example/app/host/randomMatch");
                 }
             }
         }
@@ -330,7 +330,7 @@ public class FindFragment extends Fragment implements View.OnClickListener {
 
         if (channelName != null && !LogoutHelper.paused) {
             Activity activity = this.activity;
-            HttpRequest.postForJson(activity, "http://api.example/app/callBill/finishVideoChat", "Authorization", SharedPrefsUtil.getValue(activity, "login_token", ""),
+            HttpRequest.postForJson(activity, "https://api.example/app/callBill/finishVideoChat", "Authorization", SharedPrefsUtil.getValue(activity, "login_token", ""),
                     "channelName", channelName, "callStartTime", TimeUtils.getCurrentTime(), "callEndTime", TimeUtils.getCurrentTime(),
                     "timezone", TimeZone.getDefault().getDisplayName(true, 0), "totalDuration", 0);
 

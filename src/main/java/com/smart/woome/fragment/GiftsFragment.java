@@ -126,7 +126,7 @@ public class GiftsFragment extends DialogFragment{
         });
 
         if (gifts == null || gifts.size() == 0){
-            HttpRequest.get(activity, "http://api.example/app/systemGift/giftListForSelectOrderByCreateTimeDesc");
+            HttpRequest.get(activity, "https://api.example/app/systemGift/giftListForSelectOrderByCreateTimeDesc");
         }
 
         //默认选中第一个
@@ -210,7 +210,7 @@ public class GiftsFragment extends DialogFragment{
         String tag = event.getTag();
         String result = event.getResult();
 
-        if (tag.equals("http://api.example/app/systemGift/giftListForSelectOrderByCreateTimeDesc")){
+        if (tag.equals("https://api.example/app/systemGift/giftListForSelectOrderByCreateTimeDesc")){
             gifts = new com.google.gson.Gson().fromJson(result,GiftData.class).getData();
         }
     }

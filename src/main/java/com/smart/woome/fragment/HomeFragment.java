@@ -97,7 +97,7 @@ public class HomeFragment extends Fragment {
         String result = resultEvent.getResult();
         // The reply is cached only when it is not "getError", so a failed request leaves the
         // previous banners in place.
-        if (tag.equals("http://api.example/app/systemHomePageBanner/findAllBannerForClient") && !result.equals("getError")) {
+        if (tag.equals("https://api.example/app/systemHomePageBanner/findAllBannerForClient") && !result.equals("getError")) {
             SharedPrefsUtil.putValue(activity, "home_banner", result);
             showBannersFromJson(result);
         }
@@ -193,7 +193,7 @@ public class HomeFragment extends Fragment {
         if (!ValidateUtil.isEmpty(bannerVal)) {
             showBannersFromJson(bannerVal);
         }
-        HttpRequest.get(activity, "http://api.example/app/systemHomePageBanner/findAllBannerForClient");
+        HttpRequest.get(activity, "https://api.example/app/systemHomePageBanner/findAllBannerForClient");
         setupPagers();
     }
 

@@ -385,7 +385,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
 		String tag = event.getTag();
 		String response = event.getResult();
-		if (tag.equals("http://api.example/app/user/personalCenter")) {
+		if (tag.equals("https://api.example/app/user/personalCenter")) {
 			if (!response.equals("getError")) {
 				SharedPrefsUtil.putValue(activity, "personal_user_info", response);
 				showPersonalInfo(response);
@@ -399,14 +399,14 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 				}
 			}
 		}
-		else if (tag.equals("http://api.example/app/host/personalCenter")) {
+		else if (tag.equals("https://api.example/app/host/personalCenter")) {
 			if (!response.equals("getError")) {
 				SharedPrefsUtil.putValue(activity, "anchor_user_info", response);
 				showAnchorInfo(response);
 			}
 
 		}
-		else if (tag.equals("http://api.example/app/userAccountInfo/countAllUnreadMessage")) {
+		else if (tag.equals("https://api.example/app/userAccountInfo/countAllUnreadMessage")) {
 			if (!response.equals("getError")) {
 
 				try {
@@ -449,7 +449,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 			}
 		}
 		// The unread count is requested again on every resume.
-		HttpRequest.get(activity, "http://api.example/app/userAccountInfo/countAllUnreadMessage");
+		HttpRequest.get(activity, "https://api.example/app/userAccountInfo/countAllUnreadMessage");
 
 
 	}
@@ -471,7 +471,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 			if (!ValidateUtil.isEmpty(personalUserChace)) {
 				showPersonalInfo(personalUserChace);
 			}
-			HttpRequest.get(activity, "http://api.example/app/user/personalCenter");
+			HttpRequest.get(activity, "https://api.example/app/user/personalCenter");
 		}
 		else if (role == 2 || role == 3) {
 			followLabel.setText("Followers");
@@ -482,7 +482,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 			if (!ValidateUtil.isEmpty(anchorUserChace)) {
 				showAnchorInfo(anchorUserChace);
 			}
-			HttpRequest.get(activity, "http://api.example/app/host/personalCenter");
+			HttpRequest.get(activity, "https://api.example/app/host/personalCenter");
 		}
 
 

@@ -76,7 +76,7 @@ public class HttpRequest {
                     JSONObject json = new JSONObject(result);
                     int code = json.getInt("code");
                     if (code == 200) {
-                        if (url.equals("http://service.example/api/systemGift/giftListForSelectOrderByCreateTimeDesc") && activity.getComponentName().getClassName().equals("com.smart.woome.activity.MainActivity")) {
+                        if (url.equals("https://service.example/api/systemGift/giftListForSelectOrderByCreateTimeDesc") && activity.getComponentName().getClassName().equals("com.smart.woome.activity.MainActivity")) {
                             EventBus.getDefault().post(new ResultEvent(result, url + "main"));
                         } else {
                             EventBus.getDefault().post(new ResultEvent(result, url));
@@ -219,14 +219,14 @@ public class HttpRequest {
                     int code = json.getInt("code");
                     if (code == 200) {
                         EventBus.getDefault().post(new ResultEvent(result, url));
-                    } else if (url.equals("http://api.example/service/giftExpenseRecord/videoChatGifts")
-                            || url.equals("http://api.example/app/giftExpenseRecord/giveGiftToDynamic")
-                            || url.equals("http://api.example/app/giftExpenseRecord/giveGiftToHost")
-                            || url.equals("http://service.example/api/host/randomMatch")
-                            || url.equals("http://backend.example/api/callBill/getVideoToken")
-                            || url.equals("http://api.example/app/callBill/getVideoToken")
-                            || url.equals("http://backend.example/api/callBill/joinChannel")
-                            || url.equals("http://api.example/service/callBill/reportTime")) {
+                    } else if (url.equals("https://api.example/service/giftExpenseRecord/videoChatGifts")
+                            || url.equals("https://api.example/app/giftExpenseRecord/giveGiftToDynamic")
+                            || url.equals("https://api.example/app/giftExpenseRecord/giveGiftToHost")
+                            || url.equals("https://service.example/api/host/randomMatch")
+                            || url.equals("https://backend.example/api/callBill/getVideoToken")
+                            || url.equals("https://api.example/app/callBill/getVideoToken")
+                            || url.equals("https://backend.example/api/callBill/joinChannel")
+                            || url.equals("https://api.example/service/callBill/reportTime")) {
                         if (json.getString("message").contains("user insufficient balance") || json.getString("message").contains("Insufficient user balance")) {
                             EventBus.getDefault().post(new ResultEvent("Insufficient user balance", url));
                         } else {
@@ -283,7 +283,7 @@ public class HttpRequest {
                     if (code == 200) {
                         EventBus.getDefault().post(new ResultEvent(result, url));
                     } else {
-                        if (url.equals("http://service.example/api/host/randomMatch") || url.equals("http://service.example/api/callBill/getVideoToken")) {
+                        if (url.equals("https://service.example/api/host/randomMatch") || url.equals("https://service.example/api/callBill/getVideoToken")) {
                             //用户余额不足
                             if (json.getString("message").contains("user insufficient balance")) {
                                 EventBus.getDefault().post(new ResultEvent("Insufficient user balance", url));
@@ -321,7 +321,7 @@ public class HttpRequest {
 
 
     public static void upLoadSimpleFile(final Activity activity, File file) {
-        final String url = "http://service.example/api/attachmentInfo/uploadFile";
+        final String url = "https://service.example/api/attachmentInfo/uploadFile";
         RequestParams params = new RequestParams(url);
         params.setHeader("Authorization", SharedPrefsUtil.getValue(activity, "login_token", ""));
         params.setMultipart(true);
@@ -375,7 +375,7 @@ public class HttpRequest {
     }
 
     public static void upLoadTotalFile(final Activity activity, ArrayList<File> arrayList) {
-        final String url = "http://service.example/api/attachmentInfo/batchUploadFile";
+        final String url = "https://service.example/api/attachmentInfo/batchUploadFile";
         RequestParams params = new RequestParams(url);
         params.setHeader("Authorization", SharedPrefsUtil.getValue(activity, "login_token", ""));
         params.setMultipart(true);
