@@ -55,8 +55,8 @@ public class AnchorWithdrawPage extends BasePage {
 
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
-        // load the next page
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> requestPage(page, true));
+        // load the next page, or page 1 afresh while no request has loaded it
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> requestPage(page, page > 1));
 
     }
 
@@ -99,14 +99,14 @@ public class AnchorWithdrawPage extends BasePage {
             @Override
             public void onCancelled(CancelledException arg0) {
                 finishRefresh();
-                Log.d("getError", arg0.getMessage());
+                Log.d("getError", "" + arg0.getMessage());
             }
 
             @Override
             public void onError(Throwable arg0, boolean arg1) {
                 arg0.printStackTrace();
                 finishRefresh();
-                Log.d("getError", arg0.getMessage());
+                Log.d("getError", "" + arg0.getMessage());
             }
 
             @Override

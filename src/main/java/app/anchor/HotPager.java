@@ -121,7 +121,7 @@ public class HotPager extends BasePage
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                requestPage(page, true);
+                requestPage(page, page > 1);
             }
         });
     }
@@ -163,13 +163,13 @@ public class HotPager extends BasePage
                     @Override
                     public void onCancelled(CancelledException cex) {
                         stopLoading();
-                        Log.d("getError", cex.getMessage());
+                        Log.d("getError", "" + cex.getMessage());
                     }
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         stopLoading();
-                        Log.d("getError", ex.getMessage());
+                        Log.d("getError", "" + ex.getMessage());
                     }
 
             @Override

@@ -59,7 +59,7 @@ public class IncomePager extends BasePage{
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                requestPage(page, true);
+                requestPage(page, page > 1);
             }
         });
     }

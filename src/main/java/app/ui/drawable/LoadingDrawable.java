@@ -53,9 +53,9 @@ public class LoadingDrawable extends BasePaintDrawable implements Animatable, Va
         canvas.save();
         canvas.rotate(rotationAngle, width / 2f, height / 2f);
 
-        // Twelve spokes, each turned a further 30°, with alpha rising as i grows.
+        // Twelve spokes, each turned a further 30°, with alpha rising as i grows, to 255 on the last.
         for (int i = 0; i < 12; i++) {
-            paint.setAlpha((i + 5) * 0x11);
+            paint.setAlpha((i + 4) * 0x11);
             canvas.rotate(30, width / 2f, height / 2f);
             canvas.drawPath(path, paint);
         }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,17 +18,25 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
+import org.xutils.HttpManager;
+import org.xutils.common.Callback;
+import org.xutils.x;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import stub.server.StubServer;
 
@@ -157,6 +166,33 @@ public final class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the step with the network down: the app's requests made meanwhile fail as xUtils reports it. */
+    public static <T> T offline(Supplier<T> step) {
+        HttpManager network = x.http();
+        x.Ext.setHttpManager((HttpManager) Proxy.newProxyInstance(HttpManager.class.getClassLoader(),
+                new Class<?>[] {HttpManager.class}, (proxy, method, args) -> {
+                    Callback.CommonCallback<?> callback = (Callback.CommonCallback<?>) args[args.length - 1];
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        callback.onError(new ConnectException("Network is unreachable"), false);
+                        callback.onFinished();
+                    });
+                    return null;
+                }));
+        try {
+            T result = step.get();
+            idle();
+            return result;
+        } finally {
+            x.Ext.setHttpManager(network);
+        }
+    }
+
+    /** Pulls the list up past its end, as a user does to load more. */
+    public static void loadMore(View list) {
+        ((SmartRefreshLayout) list.getParent()).autoLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The texts of the visible views of the activity's window, one per line. */

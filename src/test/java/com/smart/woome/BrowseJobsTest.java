@@ -86,6 +86,17 @@ public class BrowseJobsTest {
         assertEquals(RechargeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The home list, opened with nothing cached while the network is down, loads when the user pulls it up. */
+    @Test
+    public void homeListLoadsByPullingUpAfterAFailedStart() {
+        Activity main = home("9811111115");
+        main.findViewById(R.id.rb3).performClick();
+        SharedPrefsUtil.putValue(main, "anchor_list", "");
+        AppHost.offline(() -> main.findViewById(R.id.rb1).performClick());
+        AppHost.loadMore(main.findViewById(R.id.rv_hot));
+        assertNotNull(row(main, R.id.rv_hot, "Priya"));
+    }
+
     /** J8: a card of the home list opens the anchor's profile with her details and posts. */
     @Test
     public void cardOpensAnchorProfile() {

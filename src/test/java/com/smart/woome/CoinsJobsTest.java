@@ -157,7 +157,7 @@ public class CoinsJobsTest {
      * A new user gives the anchor a Rose the way the app's gift sheet posts it (the gift screens are another group's
      * jobs). Returns the user's MainActivity.
      */
-    private static Activity giveRose(String phone, String anchor) {
+    static Activity giveRose(String phone, String anchor) {
         Activity main = login(phone);
         AppHost.waitFor(() -> !pref("anchor_list").isEmpty() && !pref("gifts").isEmpty());
         String hostId = find(JsonParser.parseString(pref("anchor_list")).getAsJsonObject().getAsJsonObject("data")

@@ -2,11 +2,15 @@ package com.smart.woome;
 
 import static com.smart.woome.CoinsJobsTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.smart.woome.activity.AnchorWithdrawActivity;
 import com.smart.woome.utils.SharedPrefsUtil;
@@ -61,5 +65,49 @@ public class CoinsRulesTest {
         amount.setText("2000");
         withdraw.findViewById(R.id.btn_submit).performClick();
         assertEquals("Lack of balance", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The bill, opened with nothing cached while the network is down, loads each page when the user pulls it up. */
+    @Test
+    public void billLoadsByPullingUpAfterAFailedStart() {
+        Activity main = CoinsJobsTest.giveRose("9811100041", "Meera");
+        main.findViewById(R.id.rb3).performClick();
+        AppHost.waitFor(() -> !SharedPrefsUtil.getValue(main, "personal_user_info", "").isEmpty());
+        Activity coins = open(main, R.id.ll_money);
+        AppHost.waitFor(() -> CoinsJobsTest.text(coins, R.id.tv_sign).equals("sign"));
+        coins.findViewById(R.id.tv_sign).performClick();
+        AppHost.waitFor(() -> CoinsJobsTest.text(coins, R.id.tv_sign).equals("Signed"));
+        Activity bill = AppHost.offline(() -> open(coins, R.id.iv_more));
+        for (int page = 0; page < 2; page++) {
+            RecyclerView list = ((ViewGroup) bill.findViewById(R.id.vp_bill)).getChildAt(page)
+                    .findViewById(R.id.rv_bill);
+            AppHost.loadMore(list);
+            AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        }
+    }
+
+    /** An anchor's records, shown from the cache while the network is down, don't repeat when she pulls them up. */
+    @Test
+    public void anchorRecordsAreNotRepeatedByPullingUpAfterAFailedStart() {
+        CoinsJobsTest.giveRose("9811100042", "Meera");
+        Activity main = CoinsJobsTest.me(CoinsJobsTest.MEERA);
+        AppHost.api(SharedPrefsUtil.getValue(main, "login_token", ""), "POST", "https://api.example/app/host/withdraw",
+                "{\"withdrawVirtualCurrency\":\"1000\"}");
+        Activity coins = open(main, R.id.ll_money);
+        AppHost.waitFor(() -> list(coins, 0).getAdapter() != null && list(coins, 1).getAdapter() != null);
+        Activity again = AppHost.offline(() -> open(main, R.id.ll_money));
+        for (int page = 0; page < 2; page++) {
+            RecyclerView list = list(again, page);
+            RecyclerView.Adapter<?> cached = list.getAdapter();
+            int shown = cached.getItemCount();
+            assertTrue(shown > 0);
+            AppHost.loadMore(list);
+            AppHost.waitFor(() -> list.getAdapter() != cached || cached.getItemCount() != shown);
+            assertEquals(shown, list.getAdapter().getItemCount());
+        }
+    }
+
+    private static RecyclerView list(Activity coins, int page) {
+        return coins.findViewById(page == 0 ? R.id.rv_anchor_income : R.id.rv_anchor_withdraw);
     }
 }

@@ -44,13 +44,13 @@ public class HttpRequest {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
-                Log.d("getError", ex.getMessage());
+                Log.d("getError", "" + ex.getMessage());
                 EventBus.getDefault().post(new ResultEvent("deleteError", url));
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
-                Log.d("getError", cex.getMessage());
+                Log.d("getError", "" + cex.getMessage());
                 EventBus.getDefault().post(new ResultEvent("deleteError", url));
             }
 
@@ -93,13 +93,13 @@ public class HttpRequest {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
-                Log.d("getError", ex.getMessage());
+                Log.d("getError", "" + ex.getMessage());
                 EventBus.getDefault().post(new ResultEvent("getError", url));
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
-                Log.d("getError", cex.getMessage());
+                Log.d("getError", "" + cex.getMessage());
                 EventBus.getDefault().post(new ResultEvent("getError", url));
             }
 
@@ -136,7 +136,7 @@ public class HttpRequest {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
-                Log.i("error", ex.getMessage());
+                Log.i("error", "" + ex.getMessage());
             }
 
             @Override
@@ -175,7 +175,7 @@ public class HttpRequest {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
-                Log.i("error", ex.getMessage());
+                Log.i("error", "" + ex.getMessage());
                 EventBus.getDefault().post(new ResultEvent("onError", url));
             }
 
@@ -244,7 +244,7 @@ public class HttpRequest {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
-                Log.i("error", ex.getMessage());
+                Log.i("error", "" + ex.getMessage());
                 EventBus.getDefault().post(new ResultEvent("postError", url));
             }
 
@@ -290,8 +290,9 @@ public class HttpRequest {
                             } else {
                                 EventBus.getDefault().post(new ResultEvent("putError", url));
                             }
+                        } else {
+                            EventBus.getDefault().post(new ResultEvent("putError", url));
                         }
-                        EventBus.getDefault().post(new ResultEvent("putError", url));
                         CodeUtils.code(activity, result);
                     }
                 } catch (JSONException e) {
@@ -302,13 +303,13 @@ public class HttpRequest {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
-                Log.d("getError", ex.getMessage());
+                Log.d("getError", "" + ex.getMessage());
                 EventBus.getDefault().post(new ResultEvent("putError", url));
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
-                Log.d("getError", cex.getMessage());
+                Log.d("getError", "" + cex.getMessage());
                 EventBus.getDefault().post(new ResultEvent("putError", url));
             }
 
@@ -359,7 +360,7 @@ public class HttpRequest {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Log.i("error", ex.getMessage());
+                Log.i("error", "" + ex.getMessage());
                 EventBus.getDefault().post(new ResultEvent("uploadFail", url));
             }
 
@@ -417,7 +418,7 @@ public class HttpRequest {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Log.i("error", ex.getMessage());
+                Log.i("error", "" + ex.getMessage());
                 EventBus.getDefault().post(new ResultEvent("uploadFail", url));
             }
 
