@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +23,7 @@ import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.gson.JsonObject;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.smart.woome.activity.AboutActivity;
 import com.smart.woome.activity.AgreementActivity;
 import com.smart.woome.activity.CallActivity;
@@ -51,6 +53,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -281,16 +284,18 @@ public class AccountJobsTest {
     public void systemAndRechargeMessagesOpen() throws Exception {
         Activity main = main("9811100030");
         String token = token(main);
-        String orderId = AppHost.api(token, "POST", "http://api.example/app/user/recharge",
-                "{\"virtualCurrency\":\"500\",\"money\":\"49\",\"paymentPlatform\":\"1\"}").getAsJsonObject("data").get("orderId").getAsString();
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec("stub-razorpay-secret".getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        StringBuilder signature = new StringBuilder();
-        for (byte b : mac.doFinal((orderId + "|pay_1").getBytes(StandardCharsets.UTF_8))) {
-            signature.append(String.format("%02x", b));
+        for (int n = 1; n <= 11; n++) { // eleven recharge notices: two pages of ten
+            String orderId = AppHost.api(token, "POST", "http://api.example/app/user/recharge",
+                    "{\"virtualCurrency\":\"500\",\"money\":\"49\",\"paymentPlatform\":\"1\"}").getAsJsonObject("data").get("orderId").getAsString();
+            StringBuilder signature = new StringBuilder();
+            for (byte b : mac.doFinal((orderId + "|pay_" + n).getBytes(StandardCharsets.UTF_8))) {
+                signature.append(String.format("%02x", b));
+            }
+            AppHost.api(token, "POST", "http://api.example/app/razorpay/callbackFromClient", "{\"orderId\":\"" + orderId
+                    + "\",\"paymentId\":\"pay_" + n + "\",\"paymentSignature\":\"" + signature + "\"}");
         }
-        AppHost.api(token, "POST", "http://api.example/app/razorpay/callbackFromClient", "{\"orderId\":\"" + orderId
-                + "\",\"paymentId\":\"pay_1\",\"paymentSignature\":\"" + signature + "\"}");
         Activity messages = openMessages(main);
         AppHost.waitFor(() -> AppHost.screen(messages).contains("Recharge successful"));
         RecyclerView list = messages.findViewById(R.id.rv_message);
@@ -302,6 +307,11 @@ public class AccountJobsTest {
         Activity recharge = AppHost.next(messages);
         assertTrue(recharge instanceof RechargeMessageActivity);
         AppHost.waitFor(() -> AppHost.screen(recharge).contains("You recharged 49 INR and received 500 coins."));
+        RecyclerView rows = recharge.findViewById(R.id.rv_recharge_msg);
+        assertEquals(10, rows.getAdapter().getItemCount());
+        ((SmartRefreshLayout) recharge.findViewById(R.id.refreshlayout)).autoLoadMore(); // pulled up at the end
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppHost.waitFor(() -> rows.getAdapter().getItemCount() == 11);
     }
 
     // ---- helpers

@@ -230,6 +230,9 @@ public class BrowseJobsTest {
         int before = Integer.parseInt(likes.getText().toString());
         player.findViewById(R.id.iv_video_follow).performClick();
         AppHost.waitFor(() -> likes.getText().toString().equals(String.valueOf(before + 1)));
+        // Played to its end (the stand-in's video has no length in it): the play button shows again.
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.iv_play).getVisibility());
     }
 
     // ---- rules and error paths

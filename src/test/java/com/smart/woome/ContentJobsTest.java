@@ -35,6 +35,9 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.smart.woome.activity.ChangeNickActivity;
+import com.smart.woome.activity.PersonalAnchorActivity;
+import com.smart.woome.activity.VoiceActivity;
 import com.smart.woome.application.MyApplication;
 import com.smart.woome.utils.SharedPrefsUtil;
 
@@ -43,12 +46,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -137,10 +142,15 @@ public class ContentJobsTest {
         Activity main = meTab("9812340032");
         Activity personal = open(main, R.id.ll_personal);
         AppHost.waitFor(() -> SharedPrefsUtil.getValue(personal, "anchor_figure", "").contains("Slim"));
+        // An avatar pick given up in the album: the new nickname still shows on return.
+        personal.findViewById(R.id.iv_icon).performClick();
+        popup(R.id.tv_photo_album);
+        shadowOf(personal).receiveResult(shadowOf(personal).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         Activity nick = open(personal, R.id.rl_nick);
         ((EditText) nick.findViewById(R.id.et_nick)).setText("Ravi");
         nick.findViewById(R.id.btn_confirm).performClick();
         AppHost.waitFor(nick::isFinishing);
+        AppHost.waitFor(() -> screen(personal).contains("Ravi"));
         personal.findViewById(R.id.rl_age).performClick();
         dialogOk();
         AppHost.waitFor(() -> screen(personal).contains("18 & "));
@@ -277,6 +287,44 @@ public class ContentJobsTest {
         AppHost.idle();
         assertEquals("What do you say?", ShadowToast.getTextOfLatestToast());
         assertTrue(!post.isFinishing());
+    }
+
+    /** Before the anchor's profile has come (none cached), the signature and voice rows open their screens. */
+    @Test
+    public void anchorRowsOpenBeforeTheProfileComes() {
+        Activity main = meTab("9000000004");
+        AppHost.waitFor(() -> !SharedPrefsUtil.getValue(main, "anchor_user_info", "").isEmpty());
+        SharedPrefsUtil.putValue(main, "anchor_user_info", "");
+        main.findViewById(R.id.ll_personal).performClick();
+        Activity personal = Robolectric.buildActivity(PersonalAnchorActivity.class,
+                shadowOf(main).getNextStartedActivity()).create().start().resume().get(); // the reply not yet handled
+        personal.findViewById(R.id.rl_signature).performClick();
+        assertEquals(ChangeNickActivity.class.getName(), shadowOf(personal).getNextStartedActivity().getComponent().getClassName());
+        personal.findViewById(R.id.rl_voice).performClick();
+        assertEquals(VoiceActivity.class.getName(), shadowOf(personal).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A picked video that cannot be read (no size or length in it): the wait ends with a message, on the post and photo-wall screens. */
+    @Test
+    public void unreadableVideoEndsTheWait() throws Exception {
+        Activity main = meTab("9000000003");
+        File clip = new File(main.getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), "\0\0\0\u0018ftypmp42".getBytes(StandardCharsets.ISO_8859_1));
+        Activity post = open(main, R.id.tv_post);
+        layout(post);
+        ((GridView) post.findViewById(R.id.gv_post)).getChildAt(0).findViewById(R.id.iv_memberAdd).performClick();
+        popup(R.id.tv_photo_album);
+        pick(post, clip);
+        AppHost.waitFor(() -> "Video processing failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        post.finish();
+        Activity personal = open(main, R.id.ll_personal);
+        ShadowToast.reset();
+        personal.findViewById(R.id.iv_pic3).performClick();
+        popup(R.id.tv_photo_album);
+        pick(personal, clip);
+        AppHost.waitFor(() -> "Video processing failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A recording shorter than 3 s is thrown away: nothing is uploaded and it cannot be saved. */

@@ -199,7 +199,7 @@ public class PersonalAnchorActivity extends BaseActivity implements View.OnClick
         } else if (tag.equals("https://service.example/api/attachmentInfo/uploadFile")) {
             if (result.equals("uploadFail")) {
                 if (clickType.equals("changeIcon")) {
-                    if (!ValidateUtil.isEmpty(anchorUserData.getData().getProfileUrl())) {
+                    if (anchorUserData != null && !ValidateUtil.isEmpty(anchorUserData.getData().getProfileUrl())) {
                         Glide.with(this).load(anchorUserData.getData().getProfileUrl().contains("http") ? anchorUserData.getData().getProfileUrl() : "http://" + anchorUserData.getData().getProfileUrl())
                                 .placeholder(R.drawable.anchor_default_icon).error(R.drawable.anchor_default_icon).into(ivIcon);
                     } else {
@@ -240,7 +240,7 @@ public class PersonalAnchorActivity extends BaseActivity implements View.OnClick
 
         } else if (tag.equals("https://app.example/api/host/updateProfile")) {
             if (result.equals("putError")) {
-                if (!ValidateUtil.isEmpty(anchorUserData.getData().getProfileUrl())) {
+                if (anchorUserData != null && !ValidateUtil.isEmpty(anchorUserData.getData().getProfileUrl())) {
                     Glide.with(this).load(anchorUserData.getData().getProfileUrl().contains("http") ? anchorUserData.getData().getProfileUrl() : "http://" + anchorUserData.getData().getProfileUrl()).into(ivIcon);
                 } else {
                     Glide.with(this).load(R.drawable.default_icon).into(ivIcon);
@@ -265,7 +265,7 @@ public class PersonalAnchorActivity extends BaseActivity implements View.OnClick
 
         } else if (tag.equals("https://app.example/api/host/updateFigure")) {
             if (result.equals("putError")) {
-                if (!ValidateUtil.isEmpty(anchorUserData.getData().getFigureString())) {
+                if (anchorUserData != null && !ValidateUtil.isEmpty(anchorUserData.getData().getFigureString())) {
                     tvFigure.setText(anchorUserData.getData().getFigureString());
                 }
             }
@@ -357,13 +357,13 @@ public class PersonalAnchorActivity extends BaseActivity implements View.OnClick
             case R.id.rl_signature:
                 Intent change_signature_intent = new Intent(this, ChangeNickActivity.class);
                 change_signature_intent.putExtra("type", "signature");
-                change_signature_intent.putExtra("signature", anchorUserData.getData().getSignature());
+                change_signature_intent.putExtra("signature", anchorUserData == null ? null : anchorUserData.getData().getSignature());
                 startActivity(change_signature_intent);
                 break;
 
             case R.id.rl_voice:
                 Intent record_intent = new Intent(this, VoiceActivity.class);
-                record_intent.putExtra("voiceUrl", anchorUserData.getData().getVoiceAttachmentUrl());
+                record_intent.putExtra("voiceUrl", anchorUserData == null ? null : anchorUserData.getData().getVoiceAttachmentUrl());
                 startActivity(record_intent);
                 break;
 
@@ -818,6 +818,13 @@ public class PersonalAnchorActivity extends BaseActivity implements View.OnClick
                         });
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        runOnUiThread(() -> {
+                            if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
+                                ProgressUtils.progressDialog.dismiss();
+                                ProgressUtils.progressDialog = null;
+                            }
+                            UIUtils.showToast(this, "Video processing failed");
+                        });
                     }
                 }).start();
             }

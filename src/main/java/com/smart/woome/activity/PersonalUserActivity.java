@@ -210,7 +210,7 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
             if (result.equals("uploadFail")) {
                 switch (type) {
                     case "changeIcon":
-                        if (!ValidateUtil.isEmpty(userData.getData().getProfileUrl())) {
+                        if (userData != null && !ValidateUtil.isEmpty(userData.getData().getProfileUrl())) {
                             Glide.with(this)
                                     .load(userData.getData().getProfileUrl().contains("http") ? userData.getData().getProfileUrl() :
                                             "http://" + userData.getData().getProfileUrl())
@@ -224,6 +224,7 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
                         }
                         break;
                 }
+                type = "";
             } else {
                 // Second step of the icon change: the uploaded attachment id is sent to
                 // updateProfile, and only while type is "changeIcon".
@@ -243,7 +244,7 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
         else if (tag.equals("https://api.example/app/user/updateProfile")) {
             if (result.equals("putError")) {
                 // Update failed: show the last known server icon again instead of the local one.
-                if (!ValidateUtil.isEmpty(userData.getData().getProfileUrl())) {
+                if (userData != null && !ValidateUtil.isEmpty(userData.getData().getProfileUrl())) {
                     Glide.with(this)
                             .load(userData.getData().getProfileUrl().contains("http") ? userData.getData().getProfileUrl() :
                                     "http://" + userData.getData().getProfileUrl())
@@ -286,7 +287,7 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
             if (result.equals("putError")){
                 // The picker already wrote the new label at selection time; a failed update
                 // restores the server value.
-                if (!ValidateUtil.isEmpty(userData.getData().getInterestString())) {
+                if (userData != null && !ValidateUtil.isEmpty(userData.getData().getInterestString())) {
                     preferView.setText(userData.getData().getInterestString());
                 } else {
                     preferView.setText("");
@@ -340,7 +341,7 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled camera, album or crop screens end here with nothing done.
+        // Cancelled camera, album or crop screens end the icon change here, so onStart refreshes again.
         if (resultCode == Activity.RESULT_OK) {
             // 判断手机是否插入sd卡
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -383,6 +384,8 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
                 default:
                     break;
             }
+        } else {
+            type = "";
         }
     }
 

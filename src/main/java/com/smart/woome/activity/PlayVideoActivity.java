@@ -551,7 +551,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
             public void onCompletion(MediaPlayer mp) {
                 ivPlay.setVisibility(View.VISIBLE);
                 ivThumb.setVisibility(View.GONE);
-                seekBar.setProgress(Integer.parseInt(duration));
+                seekBar.setProgress(seekBar.getMax());
             }
         });
         // 播放错误监听回调，退出

@@ -353,6 +353,13 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        runOnUiThread(() -> {
+                            if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
+                                ProgressUtils.progressDialog.dismiss();
+                                ProgressUtils.progressDialog = null;
+                            }
+                            UIUtils.showToast(this, "Video processing failed");
+                        });
                     }
                 }).start();
             }

@@ -121,7 +121,7 @@ public class RechargeActivity extends BaseWhiteThemeActivity implements View.OnC
     private String payMethod = "391";//支付方式
 
     /**
-     * canRetryCallback is set in onCreate. Both flags are cleared after their first retry.
+     * Both flags are set in onCreate and cleared after their first retry.
      */
     private boolean canRetryCallback, canRetryRecord;
     /**
@@ -299,6 +299,7 @@ public class RechargeActivity extends BaseWhiteThemeActivity implements View.OnC
         initViews();
         initRechargeOptions();
         canRetryCallback = true;
+        canRetryRecord = true;
 
         // Preloads the checkout library so opening checkout later is faster.
         Checkout.preload(getApplicationContext());

@@ -70,7 +70,7 @@ public class RechargeMessageActivity extends BaseActivity {
             finish();
         });
 
-        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
         refreshLayout.setOnLoadMoreListener(refreshLayout -> {
             // Stays true after the first load-more, so every later response appends. Only initRtm
@@ -106,6 +106,7 @@ public class RechargeMessageActivity extends BaseActivity {
         // The tag is the request URL. The result "getError" marks a failed request, and the
         // current list is kept.
         if (tag.equals("https://app.example/api/rechargeMessageNotice/myUnreadMessageList")) {
+            refreshLayout.finishLoadMore();
             if (result.equals("getError")) {
                 return;
             }

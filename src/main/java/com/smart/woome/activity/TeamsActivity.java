@@ -56,13 +56,12 @@ public class TeamsActivity extends BaseActivity {
         webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webView.loadUrl(url);
-        webView.post(new Runnable() {
-            @Override
-            public void run() {
-                webView.loadUrl("javascript:setHeader(application/x-www-form-urlencoded)");
-            }
-        });
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                view.loadUrl("javascript:setHeader('application/x-www-form-urlencoded')");
+            }
+
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 // The URL is lowercased before matching and is passed on lowercased. Requests not

@@ -69,6 +69,7 @@ public class VerifyActivity extends BaseWhiteThemeActivity implements View.OnCli
      * 发送验证码
      */
     private void sendVerificationCode(){
+        resendView.setEnabled(false);
         if (countdown > 0){
             handler.postDelayed(countdownTask, 1000);
         }else {
