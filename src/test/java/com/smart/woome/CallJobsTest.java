@@ -1,6 +1,7 @@
 package com.smart.woome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -45,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
@@ -206,6 +209,50 @@ public class CallJobsTest {
         lowBalanceDialog().findViewById(R.id.iv_close).performClick();
         AppHost.idle();
         assertTrue(call.isFinishing());
+    }
+
+    /** The low-balance timer of a call that has ended opens no dialog once the call screen is gone. */
+    @Test
+    public void goneCallScreenShowsNoLowBalanceDialog() {
+        VideoActivity video = accept(callAnchor("9811110022", "Ananya"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Activity end = hangUp(video, VideoEndActivity.class);
+        AppHost.waitFor(() -> AppHost.screen(end).contains("80/min"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(video);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertNull(lowBalanceDialog());
+    }
+
+    /** Without the call bill (its finish request failed) a typed rating is not sent, and the summary stays. */
+    @Test
+    public void ratingWithoutTheCallBillIsNotSent() {
+        Activity main = home("9811110023");
+        for (Class<? extends Activity> summary : List.of(VideoEndActivity.class, VideoEnd2Activity.class)) {
+            Activity end = AppHost.start(new Intent(main, summary).putExtra("channel", "no-such-channel"));
+            AppHost.waitFor(() -> "No such call".equals(ShadowToast.getTextOfLatestToast()));
+            ((EditText) end.findViewById(R.id.et_end)).setText("Lovely talk");
+            end.findViewById(R.id.btn_submit).performClick();
+            AppHost.idle();
+            assertEquals("Timeout", ShadowToast.getTextOfLatestToast());
+            assertTrue(!end.isFinishing());
+        }
+    }
+
+    /** A short random call's rating that the server refuses (the session has ended) is not reported as sent. */
+    @Test
+    public void failedRatingOfAShortCallIsNotShownAsSent() {
+        Activity main = home("9811110024");
+        String token = SharedPrefsUtil.getValue(main, "login_token", "");
+        JsonObject anchor = anchors(main).get(0);
+        String channel = api("POST", "callBill/getVideoToken", token, "{\"hostId\":\""
+                + anchor.get("hostId").getAsString() + "\",\"isRandomMatch\":\"1\"}").get("channelName").getAsString();
+        Activity end = AppHost.start(new Intent(main, VideoEnd2Activity.class).putExtra("channel", channel));
+        AppHost.waitFor(() -> AppHost.screen(end).contains(anchor.get("nickname").getAsString()));
+        api("POST", "userAccountInfo/logout", token, null);
+        ((RadioGroup) end.findViewById(R.id.rg_video_end)).getChildAt(2).performClick();
+        ((EditText) end.findViewById(R.id.et_end)).setText("Too short");
+        end.findViewById(R.id.btn_submit).performClick();
+        AppHost.waitFor(() -> "Timeout".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Before

@@ -13,11 +13,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -37,6 +39,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.smart.woome.application.MyApplication;
 import com.smart.woome.utils.SharedPrefsUtil;
+import com.yanzhenjie.permission.PermissionActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,6 +53,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -299,14 +303,93 @@ public class ContentJobsTest {
         assertEquals(View.VISIBLE, voice.findViewById(R.id.ll_record_voice).getVisibility());
     }
 
+    /** A recording held past 15 s is stopped and uploaded by the screen; lifting the finger then keeps it. */
+    @Test
+    @Config(shadows = Microphone.class)
+    public void recordingHeldPastTheLimitIsKept() {
+        Activity voice = voiceScreen("9000000002", "Ananya");
+        record(voice, 16);
+        assertEquals("15S", ((TextView) voice.findViewById(R.id.tv_voice)).getText().toString());
+    }
+
+    /** Without the microphone permission, touching the record button asks for it and records nothing. */
+    @Test
+    @Config(shadows = Microphone.class)
+    public void recordingWithoutTheMicrophoneAsksForIt() {
+        Activity voice = voiceScreen("9000000002", "Ananya");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.RECORD_AUDIO);
+        record(voice, 4);
+        assertEquals(PermissionActivity.class.getName(), shadowOf(voice).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen(voice).contains("Click and speak 3-15s"));
+    }
+
+    /** Leaving the screen right as recording starts (nothing recorded yet) drops the recording. */
+    @Test
+    @Config(shadows = Microphone.class)
+    public void leavingAsRecordingStartsDropsIt() {
+        Activity voice = voiceScreen("9000000002", "Ananya");
+        voice.findViewById(R.id.iv_voice).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(voice);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(voice);
+        assertEquals(View.VISIBLE, voice.findViewById(R.id.ll_record_voice).getVisibility());
+    }
+
+    /** The voice intro that leaving the screen paused plays on when the anchor comes back and taps listen. */
+    @Test
+    public void voicePausedByLeavingPlaysOnReturn() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        // As on a phone, a call in a wrong state puts the player in its error state.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                players.add(player);
+            }
+        });
+        Activity voice = voiceScreen("9000000004", "Kavya");
+        voice.findViewById(R.id.iv_listen_voice).performClick();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(voice);
+        instrumentation.callActivityOnStop(voice);
+        instrumentation.callActivityOnRestart(voice);
+        instrumentation.callActivityOnStart(voice);
+        instrumentation.callActivityOnResume(voice);
+        voice.findViewById(R.id.iv_listen_voice).performClick();
+        assertTrue(players.get(players.size() - 1).isPlaying());
+    }
+
     // ---- helpers
 
-    /** A microphone for MediaRecorder: what it "recorded" is in the output file when recording stops. */
+    /**
+     * A microphone for MediaRecorder: what it "recorded" is in the output file when recording stops. As on a phone,
+     * it cannot be used without the RECORD_AUDIO permission, and a recording stopped before any sound fails.
+     */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
+        private long started;
+
+        @Implementation
+        @Override
+        protected void setAudioSource(int source) {
+            if (RuntimeEnvironment.getApplication().checkSelfPermission(android.Manifest.permission.RECORD_AUDIO) != 0) {
+                throw new RuntimeException("setAudioSource failed.");
+            }
+            super.setAudioSource(source);
+        }
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            started = SystemClock.uptimeMillis();
+        }
+
         @Implementation
         @Override
         protected void stop() {
+            if (SystemClock.uptimeMillis() == started) {
+                throw new RuntimeException("stop failed.");
+            }
             super.stop();
             try {
                 Files.write(new File(getOutputPath()).toPath(), "voice".getBytes(StandardCharsets.UTF_8));

@@ -332,6 +332,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         }
         RtcEngine.destroy();
         EventBus.getDefault().unregister(this);
+        timeoutHandler.removeCallbacks(timeoutTimer);
+        giftHandler.removeCallbacks(giftTimer);
         stopTimer();
         if (headsetReceiver != null) {
             unregisterReceiver(headsetReceiver);
@@ -1022,13 +1024,15 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
         @Override
         public void onConnectionStateChanged(int state, int reason) {
-            if (reason == 3) {
-                releaseRemoteView();
-                endCall();
-            } else if (reason == 4) {
-                releaseRemoteView();
-                endCall();
-            }
+            VideoActivity.this.runOnUiThread(() -> {
+                if (reason == 3) {
+                    releaseRemoteView();
+                    endCall();
+                } else if (reason == 4) {
+                    releaseRemoteView();
+                    endCall();
+                }
+            });
         }
 
 

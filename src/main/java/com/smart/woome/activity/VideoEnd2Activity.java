@@ -180,6 +180,10 @@ public class VideoEnd2Activity extends BaseActivity implements View.OnClickListe
         switch (v.getId()){
             case R.id.btn_submit:
                 if (!TextUtils.isEmpty(endEditText.getText().toString().trim())){
+                    if (endData == null){
+                        UIUtils.showToast(this, "Timeout");
+                        break;
+                    }
                     String url = "https://api.example/app/callBill/callEvaluation";
                     HttpRequest.postForJson(this, url, "Authorization", SharedPrefsUtil.getValue(this, "login_token", ""), "callBillId", endData.getCallBillId(), "callEvaluation", endEditText.getText().toString(), "timezone", timezone);
                 }else {
@@ -247,8 +251,12 @@ public class VideoEnd2Activity extends BaseActivity implements View.OnClickListe
         String result = event.getResult();
 
         if (url.equals("https://api.example/app/callBill/callEvaluation")){
-            UIUtils.showToast(this, "Submit Successfully!");
-            finish();
+            if (result.equals("postError")){
+                UIUtils.showToast(this, "Timeout");
+            }else {
+                UIUtils.showToast(this, "Submit Successfully!");
+                finish();
+            }
         }else if (url.equals("https://api.example/app/callBill/finishVideoChat") && !result.equals("postError")){
             VideoEndData videoEndData = gson.fromJson(result, VideoEndData.class);
             endData = videoEndData.getData();

@@ -185,6 +185,10 @@ public class VideoEndActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.btn_submit:
                 if (!TextUtils.isEmpty(endEditText.getText().toString().trim())) {
+                    if (endData == null) {
+                        UIUtils.showToast(this, "Timeout");
+                        break;
+                    }
                     HttpRequest.postForJson(this, "https://api.example/app/callBill/callEvaluation",
                             "Authorization", SharedPrefsUtil.getValue(this, "login_token", "")
                             , "callBillId", endData.getCallBillId(), "callEvaluation", endEditText.getText().toString());
@@ -237,6 +241,10 @@ public class VideoEndActivity extends BaseActivity implements View.OnClickListen
         String tag = event.getTag();
         String result = event.getResult();
         if (tag.equals("https://api.example/app/callBill/callEvaluation")) {
+            if (result.equals("postError")) {
+                UIUtils.showToast(this, "Timeout");
+                return;
+            }
             UIUtils.showToast(this, "Submit Successfully!");
             if (roleId == 1) {
                 EventBus.getDefault().post(new MsgEvent("finish", "videoEnd"));

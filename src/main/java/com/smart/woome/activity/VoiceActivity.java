@@ -385,7 +385,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
     protected void onStop() {
         super.onStop();
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+            mediaPlayer.pause();
         }
         if (mRecorder != null) {
             mRecorder.setOnErrorListener(null);
@@ -393,7 +393,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
             mRecorder.setPreviewDisplay(null);
             try {
                 mRecorder.stop();
-            } catch (IllegalStateException e) {
+            } catch (RuntimeException e) {
                 mRecorder = null;
                 mRecorder = new MediaRecorder();
             }
@@ -485,6 +485,11 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission.RECORD_AUDIO)
+                        != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions();
+                    return true;
+                }
                 Glide.with(this).asGif().load(R.raw.voice).into(ivVoice);
                 startRecording();
                 return true;
@@ -492,8 +497,10 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
                 return true;
             case MotionEvent.ACTION_UP:
                 Glide.with(this).load(R.drawable.voice_normal).into(ivVoice);
-                tvVoiceTime.setText(i + "″");
-                stopRecording();
+                if (mRecorder != null) {
+                    tvVoiceTime.setText(i + "″");
+                    stopRecording();
+                }
                 return true;
         }
         return false;
