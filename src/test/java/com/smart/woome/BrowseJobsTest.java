@@ -8,10 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -20,6 +26,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.smart.woome.activity.AnchorInformationActivity;
 import com.smart.woome.activity.BigImageActivity;
 import com.smart.woome.activity.BlackListActivity;
@@ -29,7 +36,18 @@ import com.smart.woome.activity.MainActivity;
 import com.smart.woome.activity.PlayVideoActivity;
 import com.smart.woome.activity.RechargeActivity;
 import com.smart.woome.activity.ReportAnchorActivity;
+import com.smart.woome.adapter.AnchorIncomeAdapter;
+import com.smart.woome.adapter.FollowerAdapter;
+import com.smart.woome.adapter.HistoryAdapter;
+import com.smart.woome.adapter.MsgPicAdapter;
+import com.smart.woome.adapter.PostAdapter;
 import com.smart.woome.application.MyApplication;
+import com.smart.woome.data.AnchorIncomeData;
+import com.smart.woome.data.FollowerData;
+import com.smart.woome.data.HistoryData;
+import com.smart.woome.data.LookDynamicData;
+import com.smart.woome.event.ResultEvent;
+import com.smart.woome.fragment.GiftsFragment;
 import com.smart.woome.utils.SharedPrefsUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -47,7 +65,9 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import stub.server.StubServer;
@@ -84,6 +104,10 @@ public class BrowseJobsTest {
         assertEquals(2, banners.getAdapter().getCount());
         banners.getChildAt(0).findViewById(R.id.iv_advice).performClick();
         assertEquals(RechargeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // A banner reply without banners is not cached, so the next start still shows the banners it had.
+        String cached = SharedPrefsUtil.getValue(main, "home_banner", "");
+        EventBus.getDefault().post(new ResultEvent("{\"code\":200}", "https://api.example/app/systemHomePageBanner/findAllBannerForClient"));
+        assertEquals(cached, SharedPrefsUtil.getValue(main, "home_banner", ""));
     }
 
     /** J8: a card of the home list opens the anchor's profile with her details and posts. */
@@ -250,6 +274,65 @@ public class BrowseJobsTest {
         AppHost.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_recharge) != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("100", coins.getText().toString());
+    }
+
+    /**
+     * J12 rules: a gift sheet opened without gifts shows those that its request brings, and a sheet that the system
+     * re-creates with its screen (a rotation) comes back.
+     */
+    @Test
+    public void giftSheetFetchesItsGiftsAndSurvivesRecreation() {
+        Activity profile = profile(home("9811111115"), "Priya");
+        GiftsFragment empty = new GiftsFragment();
+        empty.setType("anchorInfo");
+        empty.setArguments(new Bundle());
+        empty.show(((FragmentActivity) profile).getSupportFragmentManager(), "gifts");
+        ViewPager pager = giftSheet(profile).findViewById(R.id.vp_gift);
+        AppHost.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        Activity again = controllers.get(profile).recreate().get();
+        ViewPager restored = giftSheet(again).findViewById(R.id.vp_gift);
+        AppHost.waitFor(() -> restored.getAdapter() != null && restored.getAdapter().getCount() > 0);
+    }
+
+    /**
+     * List rules: a reused row shows only its new entry (empty text, the default icon, no play icon on a picture, an
+     * unchecked income row), and the post grid's add cell is the one after the pictures.
+     */
+    @Test
+    public void reusedRowsShowOnlyTheirNewEntry() {
+        Activity activity = Robolectric.setupActivity(FragmentActivity.class);
+        String two = "{'data':{'content':[{'nickname':'Priya','age':'22','constellation':'Leo','createTime':'10:00',"
+                + "'incomeType':'1','attachmentUrlList':['media.example/a.mp4','media.example/b.jpg']},{'incomeType':'1'}]}}";
+        Gson gson = new Gson();
+        RecyclerView.Adapter[] lists = {new FollowerAdapter(activity, gson.fromJson(two, FollowerData.class).getData().getContent()),
+                new HistoryAdapter(activity, gson.fromJson(two, HistoryData.class).getData().getContent()),
+                new AnchorIncomeAdapter(activity, gson.fromJson(two, AnchorIncomeData.class).getData().getContent())};
+        for (RecyclerView.Adapter list : lists) {
+            RecyclerView.ViewHolder row = list.onCreateViewHolder(new FrameLayout(activity), 0);
+            list.onBindViewHolder(row, 0);
+            ImageView icon = row.itemView.findViewById(R.id.iv_icon);
+            icon.setImageDrawable(new ColorDrawable(Color.RED));
+            CheckBox expand = row.itemView.findViewById(R.id.cb_anchor_income);
+            if (expand != null) {
+                expand.setChecked(true);
+            }
+            list.onBindViewHolder(row, 1);
+            assertEquals(R.drawable.default_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
+            assertTrue(expand == null || !expand.isChecked());
+            for (int id : new int[] {R.id.tv_nick, R.id.tv_age, R.id.tv_constellation, R.id.tv_time}) {
+                TextView text = row.itemView.findViewById(id);
+                assertTrue(text == null || text.getText().length() == 0);
+            }
+        }
+        RecyclerView.Adapter pics = new MsgPicAdapter(activity,
+                gson.fromJson(two, LookDynamicData.class).getData().getContent().get(0), "1");
+        RecyclerView.ViewHolder pic = pics.onCreateViewHolder(new FrameLayout(activity), 0);
+        pics.onBindViewHolder(pic, 0);
+        pics.onBindViewHolder(pic, 1);
+        assertEquals(View.GONE, pic.itemView.findViewById(R.id.iv_play).getVisibility());
+        PostAdapter post = new PostAdapter(activity, new ArrayList<>(List.of(new ColorDrawable(), new ColorDrawable())), "pic");
+        assertEquals(3, post.getItemCount());
+        assertEquals(List.of(1, 1, 3), List.of(post.getItemViewType(0), post.getItemViewType(1), post.getItemViewType(2)));
     }
 
     /** J10 rule: once blocked, the anchor's card on the home list says so and opens no profile. */

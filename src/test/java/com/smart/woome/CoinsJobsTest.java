@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -106,6 +108,19 @@ public class CoinsJobsTest {
         giveRose("9811100026", "Meera");
         Activity gifts = open(me(MEERA), R.id.ll_gifts);
         AppHost.waitFor(() -> AppHost.screen(gifts).matches("(?s).*\\nX\\d+\\n.*"));
+    }
+
+    /** Taps on the balance, and a host's on the icon, before the Me tab's first profile reply open nothing yet. */
+    @Test
+    public void meTabTapsBeforeTheProfileArrives() {
+        for (String phone : new String[] {"9811100027", MEERA}) {
+            Activity main = login(phone);
+            main.findViewById(R.id.rb3).performClick();
+            ((FragmentActivity) main).getSupportFragmentManager().executePendingTransactions();
+            main.findViewById(R.id.ll_money).performClick();
+            main.findViewById(R.id.iv_icon).performClick();
+            assertEquals(null, shadowOf(main).getNextStartedActivity());
+        }
     }
 
     /** Logs in afresh (past the first-run guide) and opens the Me tab once it shows the profile. */

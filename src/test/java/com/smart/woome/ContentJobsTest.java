@@ -237,10 +237,15 @@ public class ContentJobsTest {
         AppHost.waitFor(feedback::isFinishing);
     }
 
-    /** J39: the beauty screen joins an RTC preview and opens the sliders; a change is kept and "Save success" closes. */
+    /**
+     * J39: the beauty screen joins an RTC preview and opens the sliders, which the system re-creates with the screen
+     * (a rotation); a change is kept and "Save success" closes.
+     */
     @Test
     public void beautySettingsAreSaved() {
-        FragmentActivity beauty = (FragmentActivity) open(meTab("9812340039"), R.id.ll_camera);
+        open(meTab("9812340039"), R.id.ll_camera).recreate();
+        AppHost.idle();
+        FragmentActivity beauty = (FragmentActivity) opened.get(0);
         AppHost.waitFor(() -> beauty.getSupportFragmentManager().findFragmentByTag("beauty") != null);
         assertTrue(((ViewGroup) beauty.findViewById(R.id.rl_video)).getChildAt(0) instanceof SurfaceView);
         View sheet = beauty.getSupportFragmentManager().findFragmentByTag("beauty").getView();

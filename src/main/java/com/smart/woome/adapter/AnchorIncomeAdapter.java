@@ -68,7 +68,10 @@ public class AnchorIncomeAdapter extends RecyclerView.Adapter<AnchorIncomeAdapte
                     // Only code 200 is parsed. Any other code passes the raw reply to CodeUtils,
                     // and malformed JSON is only logged.
                     if (jsonObject.getInt("code") == 200) {
-                        parseIncomeDetailData(result,recyclerView,tv_detail_time,tv_begin_end,tv_price,tv_noGift);
+                        // A reply for an order that the row no longer shows is dropped.
+                        if (orderId.equals(recyclerView.getTag())) {
+                            parseIncomeDetailData(result,recyclerView,tv_detail_time,tv_begin_end,tv_price,tv_noGift);
+                        }
                     } else {
                         CodeUtils.code(mActivity, result);
                     }
@@ -80,12 +83,12 @@ public class AnchorIncomeAdapter extends RecyclerView.Adapter<AnchorIncomeAdapte
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
-                Log.d("getError", ex.getMessage());
+                Log.d("getError", String.valueOf(ex.getMessage()));
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
-                Log.d("getError", cex.getMessage());
+                Log.d("getError", String.valueOf(cex.getMessage()));
             }
 
             @Override
@@ -112,7 +115,9 @@ public class AnchorIncomeAdapter extends RecyclerView.Adapter<AnchorIncomeAdapte
         // Only a null gift list counts as no gifts. An empty list still gets its own adapter.
         if (incomeDetailData.getData().getHostIncomeGifts() == null){
             tv_noGift.setVisibility(View.VISIBLE);
+            recyclerView.setAdapter(null);
         }else {
+            tv_noGift.setVisibility(View.GONE);
             LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(new AnchorVideoGiftsAdapter(mActivity,incomeDetailData.getData().getHostIncomeGifts()));
@@ -140,6 +145,8 @@ public class AnchorIncomeAdapter extends RecyclerView.Adapter<AnchorIncomeAdapte
             Glide.with(mActivity)
                     .load("https://" + data.getUserProfile())
                     .placeholder(R.drawable.default_icon).error(R.drawable.default_icon).into(holder.iv_icon);
+        }else {
+            holder.iv_icon.setImageResource(R.drawable.default_icon);
         }
 
         holder.tv_nick.setText(data.getUserName());
@@ -179,6 +186,8 @@ public class AnchorIncomeAdapter extends RecyclerView.Adapter<AnchorIncomeAdapte
                 }
             }
         });
+        // A reused holder starts unchecked; unchecking a checked box collapses it through the listener above.
+        holder.cb_anchor_income.setChecked(false);
     }
 
     @NonNull
@@ -233,6 +242,7 @@ public class AnchorIncomeAdapter extends RecyclerView.Adapter<AnchorIncomeAdapte
                 ll_type.setVisibility(View.INVISIBLE);
                 ll_anchor_income.setVisibility(View.VISIBLE);
                 String orderId = datas.get(getAdapterPosition()).getOrderId();
+                rv_anchor_income.setTag(orderId);
                 getIncomeDetail(orderId,rv_anchor_income,tv_detail_time,tv_begin_end,tv_price,tv_noGift);
             }else {
                 tv_total.setVisibility(View.INVISIBLE);

@@ -65,6 +65,8 @@ public class BlackListAdapter extends RecyclerView.Adapter<BlackListAdapter.View
         if(!ValidateUtil.isEmpty(dataBean.getProfileUrl())){
             RequestBuilder bitmapRequestBuilder = (RequestBuilder) Glide.with(mActivity).load(dataBean.getProfileUrl().contains("http")?dataBean.getProfileUrl():"http://" +dataBean.getProfileUrl()).placeholder(R.drawable.default_icon);
             ((RequestBuilder) bitmapRequestBuilder.error(R.drawable.default_icon)).into(holder.iv_icon);
+        }else{
+            holder.iv_icon.setImageResource(R.drawable.default_icon);
         }
         // no status counts as online; "2" busy, "3" do not disturb
         if(ValidateUtil.isEmpty(dataBean.getOnlineStatus())){
@@ -80,13 +82,19 @@ public class BlackListAdapter extends RecyclerView.Adapter<BlackListAdapter.View
         }
         if(!ValidateUtil.isEmpty(dataBean.getNickname())){
             holder.tv_nick.setText(dataBean.getNickname());
+        }else{
+            holder.tv_nick.setText("");
         }
         holder.iv_sex.setImageResource(R.drawable.woman);
         if(!ValidateUtil.isEmpty(dataBean.getAge())){
             holder.tv_age.setText(dataBean.getAge());
+        }else{
+            holder.tv_age.setText("");
         }
         if(!ValidateUtil.isEmpty(dataBean.getConstellation())){
             holder.tv_constellation.setText(dataBean.getConstellation());
+        }else{
+            holder.tv_constellation.setText("");
         }
         holder.tv_unBlack.setOnClickListener(v -> showDialog(dataBean));
     }

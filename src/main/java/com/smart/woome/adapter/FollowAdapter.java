@@ -68,16 +68,24 @@ public class FollowAdapter  extends RecyclerView.Adapter<FollowAdapter.ViewHolde
         if(!ValidateUtil.isEmpty(dataBean.getProfileUrl())){
             RequestBuilder bitmapRequestBuilder = (RequestBuilder) Glide.with(mActivity).load(dataBean.getProfileUrl().contains("http")?dataBean.getProfileUrl():"http://" +dataBean.getProfileUrl()).placeholder(R.drawable.default_icon);
             ((RequestBuilder) bitmapRequestBuilder.error(R.drawable.default_icon)).into(holder.iv_icon);
+        }else{
+            holder.iv_icon.setImageResource(R.drawable.default_icon);
         }
         if(!ValidateUtil.isEmpty(dataBean.getNickname())){
             holder.tv_nick.setText(dataBean.getNickname());
+        }else{
+            holder.tv_nick.setText("");
         }
         holder.iv_sex.setImageResource(R.drawable.woman);
         if(!ValidateUtil.isEmpty(dataBean.getAge())){
             holder.tv_age.setText(dataBean.getAge());
+        }else{
+            holder.tv_age.setText("");
         }
         if(!ValidateUtil.isEmpty(dataBean.getConstellation())){
             holder.tv_constellation.setText(dataBean.getConstellation());
+        }else{
+            holder.tv_constellation.setText("");
         }
         holder.iv_unfollow.setOnClickListener(v -> showDialog(dataBean));
         holder.iv_call.setOnClickListener(v -> {

@@ -76,6 +76,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 Glide.with(mActivity).load(url).placeholder(R.drawable.default_icon).error(R.drawable.default_icon)
                         .into(((ViewHolder) holder).iv_icon);
+            }else {
+                ((ViewHolder) holder).iv_icon.setImageResource(R.drawable.default_icon);
             }
             // An empty status shows the online icon, the same as "1". Values other than "1" to "3"
             // leave whatever icon the reused view already had.
@@ -90,19 +92,27 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     ((ViewHolder) holder).iv_state.setImageResource(R.drawable.wurao_icon);
                 }
             }
-            // Empty fields skip setText, so a reused row keeps the text it showed before.
+            // Empty fields show empty text, so a reused row keeps nothing of the entry it showed before.
             if (!ValidateUtil.isEmpty(contentBean.getNickname())){
                 ((ViewHolder) holder).tv_nick.setText(contentBean.getNickname());
+            }else {
+                ((ViewHolder) holder).tv_nick.setText("");
             }
             ((ViewHolder) holder).iv_sex.setImageResource(R.drawable.woman);
             if (!ValidateUtil.isEmpty(contentBean.getAge())){
                 ((ViewHolder) holder).tv_age.setText(contentBean.getAge());
+            }else {
+                ((ViewHolder) holder).tv_age.setText("");
             }
             if (!ValidateUtil.isEmpty(contentBean.getConstellation())){
                 ((ViewHolder) holder).tv_constellation.setText(contentBean.getConstellation());
+            }else {
+                ((ViewHolder) holder).tv_constellation.setText("");
             }
             if (!ValidateUtil.isEmpty(contentBean.getCreateTime())){
                 ((ViewHolder) holder).tv_time.setText(contentBean.getCreateTime());
+            }else {
+                ((ViewHolder) holder).tv_time.setText("");
             }
             ((ViewHolder) holder).iv_icon.setOnClickListener(v -> {
                 // The extras are keyed "hostId" and "hostNick", and the receiving screen must read

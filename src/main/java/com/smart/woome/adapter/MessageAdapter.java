@@ -81,12 +81,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
-                Log.d("getError", ex.getMessage());
+                Log.d("getError", String.valueOf(ex.getMessage()));
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
-                Log.d("getError", cex.getMessage());
+                Log.d("getError", String.valueOf(cex.getMessage()));
             }
 
             @Override
@@ -138,7 +138,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
-                Log.i("error", ex.getMessage());
+                Log.i("error", String.valueOf(ex.getMessage()));
             }
 
             @Override
@@ -241,13 +241,13 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
-                Log.d("getError", ex.getMessage());
+                Log.d("getError", String.valueOf(ex.getMessage()));
                 ll_follow.setClickable(true);
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
-                Log.d("getError", cex.getMessage());
+                Log.d("getError", String.valueOf(cex.getMessage()));
                 ll_follow.setClickable(true);
             }
 

@@ -46,11 +46,13 @@ public class MsgPicAdapter extends RecyclerView.Adapter<MsgPicAdapter.ViewHolder
             params.height = DensityUtils.dpTopx(mActivity, 173f);
             holder.iv_pic.setLayoutParams(params);
         } else if (datas.size() < 2) {
+            holder.iv_play.setVisibility(View.GONE);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.iv_pic.getLayoutParams();
             params.width = DensityUtils.dpTopx(mActivity, 127f);
             params.height = DensityUtils.dpTopx(mActivity, 173f);
             holder.iv_pic.setLayoutParams(params);
         } else {
+            holder.iv_play.setVisibility(View.GONE);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.iv_pic.getLayoutParams();
             params.height = DensityUtils.dpTopx(mActivity, 100f);
             params.width = DensityUtils.dpTopx(mActivity, 100f);

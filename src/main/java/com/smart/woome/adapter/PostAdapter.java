@@ -47,9 +47,9 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
             return VIDEOLAYOUT;
         } else {
             if (drawables.size() < 6) {
-                // With fewer than 6 drawables, index `drawables.size() - 1` is the one reported as
-                // `ADDLAYOUT`.
-                if (position == drawables.size() - 1) {
+                // With fewer than 6 drawables, the extra cell after them, index `drawables.size()`,
+                // is the one reported as `ADDLAYOUT`.
+                if (position == drawables.size()) {
                     return ADDLAYOUT;
                 } else {
                     return PICLAYOUT;

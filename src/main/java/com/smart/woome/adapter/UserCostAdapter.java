@@ -56,6 +56,8 @@ public class UserCostAdapter extends RecyclerView.Adapter<UserCostAdapter.ViewHo
         if (!ValidateUtil.isEmpty(data.getHostProfileUrl())) {
             ((RequestBuilder) ((RequestBuilder) Glide.with(mActivity).load(data.getHostProfileUrl().contains("http")?data.getHostProfileUrl():"http://"+data.getHostProfileUrl()).placeholder(R.drawable.default_icon)).error(R.drawable.default_icon))
                     .into(holder.iv_icon);
+        } else {
+            holder.iv_icon.setImageResource(R.drawable.default_icon);
         }
         holder.tv_type.setText(data.getTitleName());
         // A cost type of "1" shows a single cost time, and "2" shows the call's begin and end

@@ -43,7 +43,7 @@ public class AgreementFragment extends DialogFragment{
         webView.post(new Runnable() {
             @Override
             public void run() {
-                webView.loadUrl("javascript:setHeader(" + postData + ")");
+                webView.loadUrl("javascript:setHeader('" + postData + "')");
             }
         });
 

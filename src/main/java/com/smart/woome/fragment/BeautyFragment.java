@@ -54,12 +54,18 @@ public class BeautyFragment extends DialogFragment implements View.OnClickListen
     private BeautyActivity beautyActivity;
     private VideoActivity videoActivity;
 
+    public BeautyFragment() {
+    }
+
     /**
-     * sourceTag must not be null, because every host check calls equals on it.
+     * sourceTag must not be null, because every host check calls equals on it. It is kept in the
+     * arguments, so the panel that the system re-creates binds to the same host.
      */
     public BeautyFragment(String sourceTag) {
         super();
-        this.sourceTag = sourceTag;
+        Bundle args = new Bundle();
+        args.putString("sourceTag", sourceTag);
+        setArguments(args);
     }
 
     private void initView(View view) {
@@ -205,6 +211,7 @@ public class BeautyFragment extends DialogFragment implements View.OnClickListen
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        sourceTag = getArguments().getString("sourceTag");
         LogUtils.d("tag", sourceTag);
         // Only the field that matches the tag is assigned, and the other stays null. A host of the
         // wrong type makes the cast fail.

@@ -89,6 +89,7 @@ public class FindFragment extends Fragment implements View.OnClickListener {
                     rl_top2.setVisibility(View.VISIBLE);
                     DialogUtils.showNoMoney(activity, "");
                     stopRingtone();
+                    handler.removeCallbacks(timerRunnable);
                 } else {
                     randomData = gson.fromJson(result, RandomData.class);
                     if (!"-1".equals(randomData.getData().getHostId())) {

@@ -69,6 +69,9 @@ public class GiftsFragment extends DialogFragment{
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        // Kept in the arguments, so the panel that the system re-creates knows its host.
+        type = getArguments().getString("type", type);
+        getArguments().putString("type", type);
         if (type.equals("videoActivity")) {
             videoActivity = (VideoActivity) getActivity();
         } else if (type.equals("playVideo")) {
@@ -127,6 +130,8 @@ public class GiftsFragment extends DialogFragment{
 
         if (gifts == null || gifts.size() == 0){
             HttpRequest.get(activity, "https://api.example/app/systemGift/giftListForSelectOrderByCreateTimeDesc");
+            // The pager is set up when the reply brings the gifts.
+            return;
         }
 
         //默认选中第一个
@@ -212,6 +217,10 @@ public class GiftsFragment extends DialogFragment{
 
         if (tag.equals("https://api.example/app/systemGift/giftListForSelectOrderByCreateTimeDesc")){
             gifts = new com.google.gson.Gson().fromJson(result,GiftData.class).getData();
+            // The panel that waits for its gifts sets its pager, selection and dots up with them.
+            if (viewPager.getAdapter() == null && gifts != null && gifts.size() > 0) {
+                initView(getView());
+            }
         }
     }
 

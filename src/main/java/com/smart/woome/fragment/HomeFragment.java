@@ -95,11 +95,11 @@ public class HomeFragment extends Fragment {
     public void onEventMainThread(ResultEvent resultEvent) {
         String tag = resultEvent.getTag();
         String result = resultEvent.getResult();
-        // The reply is cached only when it is not "getError", so a failed request leaves the
-        // previous banners in place.
+        // The reply is cached only when it is not "getError" and its banners were shown, so a
+        // failed request or a reply without banners leaves the previous cache in place.
         if (tag.equals("https://api.example/app/systemHomePageBanner/findAllBannerForClient") && !result.equals("getError")) {
-            SharedPrefsUtil.putValue(activity, "home_banner", result);
             showBannersFromJson(result);
+            SharedPrefsUtil.putValue(activity, "home_banner", result);
         }
     }
 
@@ -266,14 +266,16 @@ public class HomeFragment extends Fragment {
         });
         ImageView iv_hand = view.findViewById(R.id.iv_hand);
         Glide.with(activity).asGif().load(Integer.valueOf(R.raw.hand_left)).into(iv_hand);
-        guidePopup.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+        // Shown once the screen's window is in place, since a popup needs the window's token.
+        View decor = activity.getWindow().getDecorView();
+        decor.post(() -> guidePopup.showAtLocation(decor, Gravity.BOTTOM, 0, 0));
         guidePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
 
             }
         });
-        // The flag is stored as soon as the guide is shown, not when it is dismissed. The guide
+        // The flag is stored as soon as the guide is set up, not when it is dismissed. The guide
         // therefore never appears twice, even if it is closed some other way.
         SharedPrefsUtil.putValue(activity, "isGuide1", true);
     }

@@ -263,8 +263,8 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Opens the screen for the tapped item. Icon, balance and personal taps depend on role, and
-	 * for role 1 the icon does nothing. The host branches read anchorUserData, which stays null
-	 * until a host profile has been parsed from cache or network.
+	 * for role 1 the icon does nothing. The icon and balance taps do nothing until the profile
+	 * they read has been parsed from cache or network.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -272,7 +272,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 			case R.id.iv_icon:
 				// Hosts open their own public page, keyed by the stored user id.
-				if (role == 2 || role == 3) {
+				if ((role == 2 || role == 3) && anchorUserData != null) {
 					String hostId = SharedPrefsUtil.getValue(activity, "user_id", "");
 					intent = new Intent(activity, AnchorInformationActivity.class);
 					intent.putExtra("hostId", hostId);
@@ -285,12 +285,12 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 				startActivity(intent);
 				break;
 			case R.id.ll_money:
-				if (role == 1) {
+				if (role == 1 && personalUserData != null) {
 					intent.setClass(activity, CoinUserActivity.class);
 					intent.putExtra("money", personalUserData.getData().getBalanceOfVirtualCurrency());
 					startActivity(intent);
 				}
-				else if (role == 2 || role == 3) {
+				else if ((role == 2 || role == 3) && anchorUserData != null) {
 					intent.setClass(activity, CoinAnchorActivity.class);
 					intent.putExtra("money", anchorUserData.getData().getBalanceOfVirtualCurrency());
 					intent.putExtra("withdraw_money", anchorUserData.getData().getWithdrawingMoney());
