@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +21,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.smart.woome.activity.AnchorInformationActivity;
 import com.smart.woome.activity.BigImageActivity;
 import com.smart.woome.activity.BlackListActivity;
+import com.smart.woome.activity.CallActivity;
 import com.smart.woome.activity.FollowActivity;
 import com.smart.woome.activity.HistoryActivity;
 import com.smart.woome.activity.MainActivity;
@@ -46,9 +49,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
 
@@ -114,9 +119,12 @@ public class BrowseJobsTest {
         AppHost.waitFor(() -> AppHost.screen(list).contains("No Following"));
     }
 
-    /** J10: blocking on the profile closes it and lists the anchor in the blacklist; unblocking removes the row. */
+    /**
+     * J10: blocking on the profile closes it and lists the anchor in the blacklist, which pages on to its end;
+     * unblocking removes the row.
+     */
     @Test
-    public void blockOnProfileThenUnblockFromBlacklist() {
+    public void blockOnProfileThenUnblockFromBlacklist() throws Exception {
         Activity main = home("9811111104");
         Activity profile = profile(main, "Ananya");
         more(profile, R.id.tv_black);
@@ -127,7 +135,14 @@ public class BrowseJobsTest {
         more.findViewById(R.id.rl_black).performClick();
         Activity blacklist = open(more);
         assertTrue(blacklist instanceof BlackListActivity);
-        row(blacklist, R.id.rv_blacklist, "Ananya").findViewById(R.id.tv_unBlack).performClick();
+        View blocked = row(blacklist, R.id.rv_blacklist, "Ananya");
+        SmartRefreshLayout refresh = blacklist.findViewById(R.id.refreshlayout);
+        Method loadMore = SmartRefreshLayout.class.getDeclaredMethod("setStateDirectLoading", boolean.class);
+        loadMore.setAccessible(true);
+        loadMore.invoke(refresh, true);
+        assertTrue(refresh.isLoading());
+        frames(() -> !refresh.isLoading());
+        blocked.findViewById(R.id.tv_unBlack).performClick();
         confirm();
         AppHost.waitFor(() -> AppHost.screen(blacklist).contains("No Blacklist"));
     }
@@ -252,6 +267,38 @@ public class BrowseJobsTest {
         assertEquals("100", coins.getText().toString());
     }
 
+    /** J15 rule: a call tapped on a profile before the balance has come (none cached) waits for it. */
+    @Test
+    public void callTappedBeforeTheBalanceComesWaitsForIt() {
+        Activity main = home("9811111115");
+        back(profile(main, "Priya"));
+        SharedPrefsUtil.putValue(main, "personal_user_info", "");
+        row(main, R.id.rv_hot, "Priya").findViewById(R.id.rl_image).performClick();
+        AppHost.idle();
+        ActivityController<AnchorInformationActivity> opening = Robolectric.buildActivity(AnchorInformationActivity.class,
+                shadowOf(main).getNextStartedActivity()).create();
+        Activity profile = opening.get();
+        profile.findViewById(R.id.ll_call).performClick();
+        controllers.put(profile, opening.start().resume().visible());
+        AppHost.waitFor(() -> !SharedPrefsUtil.getValue(profile, "personal_user_info", "").isEmpty());
+        profile.findViewById(R.id.ll_call).performClick();
+        assertEquals(CallActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J35 rule: a voice intro that cannot be played stops its countdown. */
+    @Test
+    public void voiceIntroThatFailsStopsItsCountdown() throws Exception {
+        Activity profile = profile(home("9811111116"), "Kavya");
+        AppHost.waitFor(() -> "5″".equals(((TextView) profile.findViewById(R.id.tv_voice_time)).getText().toString()));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        profile.findViewById(R.id.iv_voice).performClick();
+        Field handler = AnchorInformationActivity.class.getDeclaredField("voiceHandler");
+        Field countdown = AnchorInformationActivity.class.getDeclaredField("voiceTimerTask");
+        handler.setAccessible(true);
+        countdown.setAccessible(true);
+        assertTrue(!((Handler) handler.get(profile)).hasCallbacks((Runnable) countdown.get(profile)));
+    }
+
     /** J10 rule: once blocked, the anchor's card on the home list says so and opens no profile. */
     @Test
     public void blockedAnchorCardOpensNoProfile() {
@@ -357,6 +404,14 @@ public class BrowseJobsTest {
         ActivityController<?> controller = controllers.remove(activity);
         controller.pause().stop().destroy();
         AppHost.idle();
+    }
+
+    /** Waits while frames pass (the refresh layout animates). */
+    private static void frames(BooleanSupplier condition) {
+        AppHost.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
     }
 
     private static void layout(Activity activity) {

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.app.KeyguardManager;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +26,11 @@ import com.google.gson.JsonParser;
 import com.smart.woome.activity.AnchorInformationActivity;
 import com.smart.woome.activity.CallActivity;
 import com.smart.woome.activity.CallFailureActivity;
+import com.smart.woome.activity.MoreActivity;
 import com.smart.woome.activity.VideoActivity;
 import com.smart.woome.activity.VideoEnd2Activity;
 import com.smart.woome.activity.VideoEndActivity;
+import com.smart.woome.application.MyApplication;
 import com.smart.woome.utils.SharedPrefsUtil;
 
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -33,10 +38,12 @@ import io.agora.rtc.RtcEngine;
 import io.agora.rtm.LocalInvitation;
 import io.agora.rtm.RemoteInvitation;
 import io.agora.rtm.RtmCallEventListener;
+import io.agora.rtm.RtmCallManager;
 import io.agora.rtm.RtmClient;
 import io.agora.rtm.RtmClientListener;
 import io.agora.rtm.RtmMessage;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,6 +52,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
@@ -206,6 +214,65 @@ public class CallJobsTest {
         lowBalanceDialog().findViewById(R.id.iv_close).performClick();
         AppHost.idle();
         assertTrue(call.isFinishing());
+    }
+
+    /** J15 rule: a call screen that goes to the background and comes back does not call the anchor again. */
+    @Test
+    public void callScreenBackFromTheBackgroundDoesNotCallAgain() {
+        Activity call = callAnchor("9811110022", "Priya");
+        Device anchor = devices.get(0);
+        anchor.heard.clear();
+        Instrumentation screen = InstrumentationRegistry.getInstrumentation();
+        screen.callActivityOnPause(call);
+        screen.callActivityOnStop(call);
+        screen.callActivityOnRestart(call);
+        screen.callActivityOnStart(call);
+        screen.callActivityOnResume(call);
+        long until = System.currentTimeMillis() + 1000;
+        AppHost.waitFor(() -> System.currentTimeMillis() > until);
+        assertTrue(!anchor.heard.containsKey("onRemoteInvitationReceived"));
+    }
+
+    /** J16: a call left unanswered for 30 s goes to a random anchor, and rings her again until she is online. */
+    @Test
+    public void unansweredCallRingsARandomAnchorUntilReached() {
+        // A ring tone longer than the minute the call screen waits (a short looping one never lets the clock on).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(120000, 0));
+        callAnchor("9811110023", "Meera");
+        String first = devices.get(0).invitation().getContent();
+        devices.get(0).rtm.logout(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        AppHost.waitFor(() -> !first.equals(MyApplication.getInstance().getHelper().getLocalInvitation().getContent()));
+        for (JsonObject a : anchors(devices.get(0).profile)) {
+            device(a.get("hostId").getAsString());
+        }
+        settle(() -> devices.stream().skip(1).anyMatch(d -> d.heard.containsKey("onRemoteInvitationReceived")));
+    }
+
+    /** J20 rule: a call refused while the phone is locked stops its ring tone when the call screen goes. */
+    @Test
+    public void callRefusedOnALockedPhoneStopsTheRing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
+        Activity call = callAnchor("9811110024", "Ananya");
+        Device anchor = devices.get(0);
+        anchor.rtm.getRtmCallManager().refuseRemoteInvitation(anchor.invitation(), null);
+        open(call, CallFailureActivity.class);
+        Field ring = CallActivity.class.getDeclaredField("ringPlayer");
+        ring.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) ring.get(call);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(call);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    /** J17 rule: a screen opened over the main one and closed again hands the call events back to the main screen. */
+    @Test
+    public void closedScreenHandsTheCallEventsBack() throws Exception {
+        Activity main = home("9811110025");
+        AppHost.start(new Intent(main, MoreActivity.class)).finish();
+        AppHost.idle();
+        Field listener = RtmCallManager.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        assertEquals(main, listener.get(MyApplication.getInstance().getManager().getClient().getRtmCallManager()));
     }
 
     @Before

@@ -2,6 +2,7 @@ package com.smart.woome;
 
 import static com.smart.woome.CoinsJobsTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,7 +14,9 @@ import com.smart.woome.utils.SharedPrefsUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +64,20 @@ public class CoinsRulesTest {
         amount.setText("2000");
         withdraw.findViewById(R.id.btn_submit).performClick();
         assertEquals("Lack of balance", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** An amount typed before the withdraw factors have come (none cached) is kept, and previewed once they come. */
+    @Test
+    public void amountTypedBeforeTheFactorsComeIsKept() {
+        Activity main = CoinsJobsTest.me("9000000005");
+        ActivityController<AnchorWithdrawActivity> opening = Robolectric.buildActivity(AnchorWithdrawActivity.class,
+                new Intent(main, AnchorWithdrawActivity.class).putExtra("account", "9876500005").putExtra("money", "1500")).create();
+        Activity withdraw = opening.get();
+        EditText amount = withdraw.findViewById(R.id.et_withdraw_number);
+        amount.setText("1000");
+        opening.start().resume().visible();
+        AppHost.waitFor(() -> !SharedPrefsUtil.getValue(withdraw, "withdraw_parameter", "").isEmpty());
+        amount.setText("1200");
+        assertTrue(amount.getText().toString(), amount.getText().toString().startsWith("1200(₹"));
     }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Instrumentation;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -267,6 +268,48 @@ public class ContentJobsTest {
         AppHost.idle();
         assertEquals("Please input advice", ShadowToast.getTextOfLatestToast());
         assertTrue(!feedback.isFinishing());
+    }
+
+    /** A picture that cannot be read (so not compressed) is sent as it was picked. */
+    @Test
+    public void feedbackSendsAnUnreadablePictureAsPicked() throws Exception {
+        Activity feedback = open(meTab("9812340236"), R.id.ll_feed_back);
+        ((EditText) feedback.findViewById(R.id.et_advice)).setText("Screenshot attached");
+        File broken = new File(feedback.getCacheDir(), "broken.png");
+        Files.write(broken.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
+        layout(feedback);
+        ((GridView) feedback.findViewById(R.id.gv_photo)).getChildAt(0).findViewById(R.id.iv_memberAdd).performClick();
+        pick(feedback, broken);
+        feedback.findViewById(R.id.btn_submit).performClick();
+        AppHost.waitFor(feedback::isFinishing);
+    }
+
+    /** Pictures picked while earlier ones are still compressed: each compressed copy takes its own picture's slot. */
+    @Test
+    public void feedbackPicksWhileCompressingKeepTheirSlots() throws Exception {
+        Activity feedback = open(meTab("9812340336"), R.id.ll_feed_back);
+        GridView grid = feedback.findViewById(R.id.gv_photo);
+        layout(feedback);
+        View add = grid.getChildAt(0).findViewById(R.id.iv_memberAdd);
+        Intent two = new Intent();
+        two.setClipData(ClipData.newRawUri("", Uri.fromFile(picture("one.png"))));
+        two.getClipData().addItem(new ClipData.Item(Uri.fromFile(picture("two.png"))));
+        for (Intent picked : new Intent[]{two, new Intent().setData(Uri.fromFile(picture("three.png")))}) {
+            add.performClick();
+            shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        }
+        AppHost.waitFor(() -> String.valueOf(grid.getAdapter().getItem(0)).endsWith(".jpg")
+                && String.valueOf(grid.getAdapter().getItem(1)).endsWith(".jpg")
+                && String.valueOf(grid.getAdapter().getItem(2)).endsWith(".jpg"));
+    }
+
+    /** With no user id stored, the beauty preview still joins, under a uid the engine picks. */
+    @Test
+    public void beautyPreviewJoinsWithoutAStoredUserId() {
+        Activity main = meTab("9812340139");
+        SharedPrefsUtil.putValue(main, "user_id", "");
+        FragmentActivity beauty = (FragmentActivity) open(main, R.id.ll_camera);
+        AppHost.waitFor(() -> beauty.getSupportFragmentManager().findFragmentByTag("beauty") != null);
     }
 
     /** A post with neither text nor media is refused on the screen. */

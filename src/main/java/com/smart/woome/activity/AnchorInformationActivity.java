@@ -338,7 +338,7 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
                 }
                 break;
             case R.id.ll_call:
-                if (anchorInfo != null) {
+                if (anchorInfo != null && balance != null) {
                     if (Integer.parseInt(balance) >= Integer.parseInt(anchorInfo.getData().getPricePerMinute())) {
                         startCall();
                     } else {
@@ -788,7 +788,11 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
             } catch (Exception e) {
                 e.printStackTrace();
                 isVoicePlaying = false;
+                voiceHandler.removeCallbacks(voiceTimerTask);
+                mediaPlayer.release();
+                mediaPlayer = null;
                 Glide.with(this).load(R.drawable.voice).into(voiceIcon);
+                return;
             }
             // 监听播放完成
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -66,6 +66,11 @@ public class AnchorWithdrawActivity extends BaseActivity implements View.OnClick
 
     //动态计算可提现的金额并显示
     private void updateAmountDisplay(String temp) {
+        // Until the factors are loaded (none cached, and the request pending or failed), the typed
+        // number is left as it is, without the rupee preview.
+        if (parameterData == null) {
+            return;
+        }
         String totalAmount;
         if (ValidateUtil.isEmpty(temp)) {
             totalAmount = "0";
@@ -282,7 +287,7 @@ public class AnchorWithdrawActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.tv_all:
                 withdrawNumberInput.setText(money);
-                withdrawNumberInput.setSelection(withdrawNumberInput.getText().toString().length());
+                withdrawNumberInput.setSelection(withdrawNumberInput.getText().toString().split("\\(")[0].length());
                 break;
             case R.id.btn_submit:
                 inputText = withdrawNumberInput.getText().toString();

@@ -39,8 +39,8 @@ public class BaseActivity extends AppCompatActivity implements ResultCallback<Vo
     private void initRtm() {
         rtmClient = MyApplication.getInstance().getManager().getClient();
         rtmCallManager = rtmClient.getRtmCallManager();
-        // Each new activity replaces the call event listener, so RTM callbacks go to the most
-        // recently created activity.
+        // Each new activity replaces the call event listener, and takes it back when it resumes
+        // (onResume), so RTM callbacks go to the screen in front.
         rtmCallManager.setEventListener(this);
     }
 
@@ -76,6 +76,12 @@ public class BaseActivity extends AppCompatActivity implements ResultCallback<Vo
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         ActivityCollector.addActivity(this);
         initRtm();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        rtmCallManager.setEventListener(this);
     }
 
     @Override

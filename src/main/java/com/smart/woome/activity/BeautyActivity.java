@@ -142,12 +142,12 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
         // The stored level is 1-based; subtracting 1 and clamping at 0 maps 1 to 0, and 0 also to
         // 0.
         int beautyLevel = SharedPrefsUtil.getValue(this, "beauty1", 1);
-        int beauty2 = SharedPrefsUtil.getValue(this, "beauty2", 5);
-        int beauty3 = SharedPrefsUtil.getValue(this, "beauty3", 5);
-        int beauty4 = SharedPrefsUtil.getValue(this, "beauty4", 5);
-        float brightness = (float)(beauty2/10);
-        float lightness = (float)(beauty3/10);
-        float smoothness = (float)(beauty4/10);
+        int beauty2 = SharedPrefsUtil.getValue(this, "beauty2", 50);
+        int beauty3 = SharedPrefsUtil.getValue(this, "beauty3", 50);
+        int beauty4 = SharedPrefsUtil.getValue(this, "beauty4", 50);
+        float brightness = beauty2/100.0F;
+        float lightness = beauty3/100.0F;
+        float smoothness = beauty4/100.0F;
         rtcEngine.setBeautyEffectOptions(true, new BeautyOptions(beautyLevel - 1 < 0 ? 0 : beautyLevel - 1, brightness, lightness, smoothness));
     }
 
@@ -156,8 +156,9 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
         if (TextUtils.isEmpty(token) || TextUtils.equals(token, "#YOUR ACCESS TOKEN#")) {
             token = null; // no token
         }
-        // the last nine characters of the stored user id serve as the RTC uid
-        String userId = "";
+        // the last nine characters of the stored user id serve as the RTC uid; without one, uid 0
+        // lets the engine assign one
+        String userId = "0";
         String user_id = SharedPrefsUtil.getValue(this, "user_id", "");
         if(!ValidateUtil.isEmpty(user_id)){
             // Needs a user_id of at least nine characters. Nine digits always fit an int:

@@ -104,6 +104,7 @@ public class BlackListActivity extends BaseActivity {
         String response = event.getResult();
         if (event_tag.equals("https://backend.example/api/blacklistRecord/findByUserIdOrderByCreateTimeDesc")) {
             //回调获取黑名单
+            refreshLayout.finishLoadMore();
             if (!response.equals("getError")) {
                 if (page == 1) {
                     SharedPrefsUtil.putValue(this, "black_list", response);

@@ -145,6 +145,10 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
         EventBus.getDefault().unregister(this);
         elapsedSeconds = 0;
         handler.removeCallbacks(tickRunnable);
+        if (ringPlayer != null) {
+            ringPlayer.release();
+            ringPlayer = null;
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -280,10 +284,10 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
                     if (remainingSeconds < 1) {
                         finishCall("timeout");
                     } else {
-                        if (remainingSeconds % 5 == 0 && !ValidateUtil.isEmpty(channelName) && !invitationReceived) {
+                        if (remainingSeconds % 5 == 0 && !ValidateUtil.isEmpty(tokenChannel) && !invitationReceived) {
                             cancelInvitation();
                             sendInvitation(randomData.getData().getHostId().substring(randomData.getData().getHostId
-                                    ().length() - 9), channelName);
+                                    ().length() - 9), tokenChannel);
                             setPeerId(randomData.getData().getHostId());
                             MyApplication.getInstance().setChannel("findFragment");
                         }
@@ -321,7 +325,10 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onStart() {
         super.onStart();
-        initCallFlow();
+        // Only at the first start: coming back to the screen must not place the call again.
+        if (stopCount == 0) {
+            initCallFlow();
+        }
     }
 
     int stopCount = 0;

@@ -45,7 +45,6 @@ import com.zhihu.matisse.Matisse;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -284,16 +283,17 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
         if (requestCode == 23 && resultCode == Activity.RESULT_OK) {
             selectedPaths = Matisse.obtainPathResult(data);
-            Collections.addAll(photoPaths,new String[selectedPaths.size()]);
+            // Each picked picture holds its slot until its compressed copy replaces it.
+            photoPaths.addAll(selectedPaths);
             for (int i=0;i<selectedPaths.size();i++){
                 String path = selectedPaths.get(i);
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
                 new Thread(()->{
                     final Bitmap bitmapCompress = BitmapUtil.compressImage(path,bitmap);
                     runOnUiThread(()->{
-                        if (bitmapCompress != null) {
+                        if (bitmapCompress != null && photoPaths.contains(path)) {
                             String filePath = FileUtil.saveFile(this,"advice" + TimeUtils.getCurrentTime3() + ".jpg", bitmapCompress);
-                            photoPaths.set(photoPaths.size()-selectedPaths.size()+selectedPaths.indexOf(path),filePath);
+                            photoPaths.set(photoPaths.indexOf(path),filePath);
                         }
                         adviceAdapter.notifyDataSetChanged();
                     });

@@ -178,7 +178,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
                         SharedPrefsUtil.putValue(this,"cencel_follow","");
                     }
                 }
-                if (followerList == null || followerList.size() == 0) {
+                if (followList == null || followList.size() == 0) {
                     page = 1;
                     isLoadingMore = false;
                     HttpRequest.get(FollowActivity.this, "https://backend.example/api/followRecord/findMyFollowByPage",

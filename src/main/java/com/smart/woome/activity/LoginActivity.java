@@ -430,6 +430,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
+                // A failed request (network error, expired token) gives no object.
+                if (object == null) {
+                    return;
+                }
                 try {
                     LogUtils.e("facebook", object.toString());
                     facebookName = object.getString("name");

@@ -195,7 +195,17 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         // Every parsed response advances the page, including the cached one. For example, after
         // cache then network, pageNumber is 3, and the next load-more asks for page 3.
         pageNumber++;
-        MessageListData data = gson.fromJson(result, MessageListData.class);
+        MessageListData data = null;
+        try {
+            data = gson.fromJson(result, MessageListData.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // A reply without a list (no data, or other text) changes nothing.
+        if (data == null || data.getData() == null || data.getData().getContent() == null) {
+            pageNumber--;
+            return;
+        }
         if (!loadMore) {
             messages = data.getData().getContent();
             // An empty first page shows the "No News" view only when neither the system notice nor

@@ -159,6 +159,7 @@ public class MessageDetailActivity extends BaseActivity {
                 if (tickCount != 0) {//正在显示中，再来打赏记录打赏时间，以5秒为期限
                     tickCount = 0;
                 } else {
+                    handler.removeCallbacks(hideGiftRunnable);
                     handler.postDelayed(hideGiftRunnable, 1000);
                 }
             }

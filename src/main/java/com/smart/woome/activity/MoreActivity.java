@@ -178,7 +178,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
             disturbLayout.setVisibility(View.GONE);
             wakeupLayout.setVisibility(View.VISIBLE);
             userInfoJson = SharedPrefsUtil.getValue(this, "anchor_user_info", "");
-            parseOnlineStatus(userInfoJson);
+            if (!ValidateUtil.isEmpty(userInfoJson)) {// none cached before the Me tab's reply
+                parseOnlineStatus(userInfoJson);
+            }
         }
         titleView.setText("More Setting");
         versionText.setText("V" + GetVersionUtils.getVersionName(this));
@@ -197,7 +199,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         }
 
         //主播是否开启勿扰
-        disturbCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> HttpRequest.putForJson(this, "https://api.example/app/host/updateOnlineStatus"));
+        disturbCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> HttpRequest.putForJson(this, "https://api.example/app/host/updateOnlineStatus",
+                "onlineStatus", isChecked ? "3" : "1"));
     }
 
     //登出账号
@@ -277,6 +280,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 } else if (onlineStatus.equals("3")) {
                     disturbCheckBox.setChecked(true);
                 }
+            } else {
+                onlineStatus = disturbCheckBox.isChecked() ? "3" : "1";
             }
         } else if (tag.equals("https://api.example/app/dataDictionary/findByTypeCode")) {//查询关于数据字典
             // "postError" marks a failed request. In that case the about row keeps its layout
