@@ -238,7 +238,8 @@ public class CallJobsTest {
     public void unansweredCallRingsARandomAnchorUntilReached() {
         // A ring tone longer than the minute the call screen waits (a short looping one never lets the clock on).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(120000, 0));
-        callAnchor("9811110023", "Meera");
+        Activity call = callAnchor("9811110023", "Meera");
+        AppHost.waitFor(() -> AppHost.screen(call).contains("Meera"));
         String first = devices.get(0).invitation().getContent();
         devices.get(0).rtm.logout(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
