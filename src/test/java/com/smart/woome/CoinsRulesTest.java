@@ -17,7 +17,9 @@ import com.smart.woome.utils.SharedPrefsUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +111,20 @@ public class CoinsRulesTest {
 
     private static RecyclerView list(Activity coins, int page) {
         return coins.findViewById(page == 0 ? R.id.rv_anchor_income : R.id.rv_anchor_withdraw);
+    }
+
+    /** An amount typed before the withdraw factors have come (none cached) is kept, and previewed once they come. */
+    @Test
+    public void amountTypedBeforeTheFactorsComeIsKept() {
+        Activity main = CoinsJobsTest.me("9000000005");
+        ActivityController<AnchorWithdrawActivity> opening = Robolectric.buildActivity(AnchorWithdrawActivity.class,
+                new Intent(main, AnchorWithdrawActivity.class).putExtra("account", "9876500005").putExtra("money", "1500")).create();
+        Activity withdraw = opening.get();
+        EditText amount = withdraw.findViewById(R.id.et_withdraw_number);
+        amount.setText("1000");
+        opening.start().resume().visible();
+        AppHost.waitFor(() -> !SharedPrefsUtil.getValue(withdraw, "withdraw_parameter", "").isEmpty());
+        amount.setText("1200");
+        assertTrue(amount.getText().toString(), amount.getText().toString().startsWith("1200(₹"));
     }
 }
