@@ -297,7 +297,8 @@ public class AccountJobsTest {
                     + "\",\"paymentId\":\"pay_" + n + "\",\"paymentSignature\":\"" + signature + "\"}");
         }
         Activity messages = openMessages(main);
-        AppHost.waitFor(() -> AppHost.screen(messages).contains("Recharge successful"));
+        AppHost.waitFor(() -> AppHost.screen(messages).contains("Recharge successful")
+                && AppHost.screen(messages).contains("Sign in every day"));
         RecyclerView list = messages.findViewById(R.id.rv_message);
         list.getChildAt(0).performClick();
         Activity system = AppHost.next(messages);

@@ -311,7 +311,7 @@ public class BrowseJobsTest {
      */
     @Test
     public void giftSheetFetchesItsGiftsAndSurvivesRecreation() {
-        Activity profile = profile(home("9811111115"), "Priya");
+        Activity profile = profile(home("9811111117"), "Priya");
         GiftsFragment empty = new GiftsFragment();
         empty.setType("anchorInfo");
         empty.setArguments(new Bundle());
@@ -367,7 +367,7 @@ public class BrowseJobsTest {
     /** J15 rule: a call tapped on a profile before the balance has come (none cached) waits for it. */
     @Test
     public void callTappedBeforeTheBalanceComesWaitsForIt() {
-        Activity main = home("9811111115");
+        Activity main = home("9811111118");
         back(profile(main, "Priya"));
         SharedPrefsUtil.putValue(main, "personal_user_info", "");
         row(main, R.id.rv_hot, "Priya").findViewById(R.id.rl_image).performClick();

@@ -265,7 +265,7 @@ public class CallJobsTest {
     /** J15 rule: a call screen that goes to the background and comes back does not call the anchor again. */
     @Test
     public void callScreenBackFromTheBackgroundDoesNotCallAgain() {
-        Activity call = callAnchor("9811110022", "Priya");
+        Activity call = callAnchor("9811110028", "Priya");
         Device anchor = devices.get(0);
         anchor.heard.clear();
         Instrumentation screen = InstrumentationRegistry.getInstrumentation();
@@ -284,7 +284,7 @@ public class CallJobsTest {
     public void unansweredCallRingsARandomAnchorUntilReached() {
         // A ring tone longer than the minute the call screen waits (a short looping one never lets the clock on).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(120000, 0));
-        Activity call = callAnchor("9811110023", "Meera");
+        Activity call = callAnchor("9811110029", "Meera");
         AppHost.waitFor(() -> AppHost.screen(call).contains("Meera"));
         String first = devices.get(0).invitation().getContent();
         devices.get(0).rtm.logout(null);
@@ -300,7 +300,7 @@ public class CallJobsTest {
     @Test
     public void callRefusedOnALockedPhoneStopsTheRing() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
-        Activity call = callAnchor("9811110024", "Ananya");
+        Activity call = callAnchor("9811110030", "Ananya");
         Device anchor = devices.get(0);
         anchor.rtm.getRtmCallManager().refuseRemoteInvitation(anchor.invitation(), null);
         open(call, CallFailureActivity.class);
@@ -387,9 +387,11 @@ public class CallJobsTest {
         Activity main = home(phone);
         RecyclerView list = main.findViewById(R.id.rv_hot);
         List<JsonObject> anchors = anchors(main);
+        String[] price = new String[1];
         for (int i = 0; i < anchors.size(); i++) {
             if (nick.equals(anchors.get(i).get("nickname").getAsString())) {
                 list.scrollToPosition(i);
+                price[0] = "\n" + anchors.get(i).get("pricePerMinute").getAsString() + "/min\n";
             }
         }
         settle(() -> row(list, nick) != null);
@@ -397,7 +399,8 @@ public class CallJobsTest {
         Activity profile = open(main, AnchorInformationActivity.class);
         Device anchor = device(profile.getIntent().getStringExtra("hostId"));
         anchor.profile = profile;
-        AppHost.waitFor(() -> AppHost.screen(profile).contains("/min")
+        // The anchor's own price, not the layout's "0/min": her profile has come.
+        AppHost.waitFor(() -> ("\n" + AppHost.screen(profile)).contains(price[0])
                 && SharedPrefsUtil.getValue(profile, "personal_user_info", "").length() > 0);
         profile.findViewById(R.id.ll_call).performClick();
         Activity call = open(profile, CallActivity.class);

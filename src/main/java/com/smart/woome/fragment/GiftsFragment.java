@@ -230,6 +230,8 @@ public class GiftsFragment extends DialogFragment{
 
         if (tag.equals("balance")) {
             String balance = event.getMsg();
+            // Kept, so a panel set up again when its gifts come shows this balance.
+            money = balance;
             tv_coin.setText(balance);
         }
     }
