@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,7 +22,6 @@ import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.gson.JsonObject;
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.smart.woome.activity.AboutActivity;
 import com.smart.woome.activity.AgreementActivity;
 import com.smart.woome.activity.CallActivity;
@@ -53,7 +51,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -310,8 +307,7 @@ public class AccountJobsTest {
         AppHost.waitFor(() -> AppHost.screen(recharge).contains("You recharged 49 INR and received 500 coins."));
         RecyclerView rows = recharge.findViewById(R.id.rv_recharge_msg);
         assertEquals(10, rows.getAdapter().getItemCount());
-        ((SmartRefreshLayout) recharge.findViewById(R.id.refreshlayout)).autoLoadMore(); // pulled up at the end
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppHost.loadMore(rows);
         AppHost.waitFor(() -> rows.getAdapter().getItemCount() == 11);
     }
 

@@ -73,7 +73,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
 
@@ -176,7 +175,7 @@ public class BrowseJobsTest {
         loadMore.setAccessible(true);
         loadMore.invoke(refresh, true);
         assertTrue(refresh.isLoading());
-        frames(() -> !refresh.isLoading());
+        CallJobsTest.settle(() -> !refresh.isLoading()); // the refresh layout animates
         blocked.findViewById(R.id.tv_unBlack).performClick();
         confirm();
         AppHost.waitFor(() -> AppHost.screen(blacklist).contains("No Blacklist"));
@@ -501,14 +500,6 @@ public class BrowseJobsTest {
         ActivityController<?> controller = controllers.remove(activity);
         controller.pause().stop().destroy();
         AppHost.idle();
-    }
-
-    /** Waits while frames pass (the refresh layout animates). */
-    private static void frames(BooleanSupplier condition) {
-        AppHost.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
     }
 
     private static void layout(Activity activity) {

@@ -409,7 +409,7 @@ public class CallJobsTest {
     }
 
     /** Waits while frames pass: the home list is laid out only when a frame is drawn. */
-    private static void settle(BooleanSupplier condition) {
+    static void settle(BooleanSupplier condition) {
         AppHost.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.getAsBoolean();
