@@ -22,7 +22,7 @@ public class CoinsPaidRechargeTest {
         Checkout.testPaidKeySecret = null;
     }
 
-    /** J21: a paid first recharge is verified by the stand-in's Razorpay callback and credits its 30 coins. */
+    /** A paid first recharge is verified by the stand-in's Razorpay callback and credits its 30 coins. */
     @Test
     public void paidRechargeCreditsTheCoins() {
         Activity main = CoinsJobsTest.me("9811100121");

@@ -64,7 +64,7 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    /** J2: a new Google account is bound to a phone by its code and logs in. */
+    /** A new Google account is bound to a phone by its code and logs in. */
     @Test
     public void googleLoginBindsAPhoneAndLogsIn() {
         Activity login = AppHost.next(AppHost.launch());
@@ -81,7 +81,7 @@ public class AccountJobsTest {
         assertTrue(me.get("profileUrl").getAsString().contains("media.example/g-asha.png"));
     }
 
-    /** J3: a new Facebook account is bound to a phone by its code and logs in. */
+    /** A new Facebook account is bound to a phone by its code and logs in. */
     @Test
     public void facebookLoginBindsAPhoneAndLogsIn() {
         Activity login = AppHost.next(AppHost.launch());
@@ -97,7 +97,7 @@ public class AccountJobsTest {
                 .getAsJsonObject("data").get("nickname").getAsString());
     }
 
-    /** J4: Terms, Privacy and the agreement open from the login screen on pages the stand-in serves. */
+    /** Terms, Privacy and the agreement open from the login screen on pages the stand-in serves. */
     @Test
     public void termsPrivacyAndAgreementOpenTheirPages() throws Exception {
         Activity login = AppHost.next(AppHost.launch());
@@ -116,7 +116,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** J5: the first-run guide: agreement dialog, age, figure and survey, then the home tabs. */
+    /** The first-run guide: agreement dialog, age, figure and survey, then the home tabs. */
     @Test
     public void firstRunGuideSendsTheSurveyAndOpensHome() {
         Activity guide = AppHost.login("9811100005");
@@ -142,7 +142,7 @@ public class AccountJobsTest {
         assertTrue(!SharedPrefsUtil.getBooleanValue(main, "isFirst", true));
     }
 
-    /** J6: the first-use tips over the home list, an anchor's profile (call price) and the Me tab (balance). */
+    /** The first-use tips over the home list, an anchor's profile (call price) and the Me tab (balance). */
     @Test
     public void firstUseTipsShowOnceOverHomeProfileAndMe() {
         Activity main = main("9811100006");
@@ -165,7 +165,7 @@ public class AccountJobsTest {
         assertTrue(SharedPrefsUtil.getBooleanValue(main, "isGuide1", false) && SharedPrefsUtil.getBooleanValue(main, "isGuide2", false));
     }
 
-    /** J38: settings: clear the cache, read About, log out back to the login screen. */
+    /** Settings: clear the cache, read About, log out back to the login screen. */
     @Test
     public void settingsClearCacheAboutAndLogout() throws Exception {
         Activity main = main("9811100038");
@@ -239,7 +239,7 @@ public class AccountJobsTest {
         assertTrue(online[0]);
     }
 
-    /** J28: the message centre lists the system notice and the notices of each sender. */
+    /** The message centre lists the system notice and the notices of each sender. */
     @Test
     public void messageCentreListsNotices() {
         Activity main = main("9811100028");
@@ -250,7 +250,7 @@ public class AccountJobsTest {
         assertTrue(screen, screen.contains("Welcome") && screen.contains("Missed video call from"));
     }
 
-    /** J29: a notice thread: call back a missed call, play a received gift. */
+    /** A notice thread: call back a missed call, play a received gift. */
     @Test
     public void noticeDetailCallsBackAndPlaysTheGift() {
         JsonObject user = apiLogin("9811100129");
@@ -276,7 +276,7 @@ public class AccountJobsTest {
         assertEquals(user.get("userId").getAsString(), call.getStringExtra("key-calling-peer"));
     }
 
-    /** J30: the system notices and the recharge notices open from the message centre. */
+    /** The system notices and the recharge notices open from the message centre. */
     @Test
     public void systemAndRechargeMessagesOpen() throws Exception {
         Activity main = main("9811100030");

@@ -76,7 +76,7 @@ import java.util.Map;
 
 import stub.server.StubServer;
 
-/** The browse group (J7-J12, J14, J35, J37, J40, J41), each job run from the app's start as a user. */
+/** The browse group, each job run from the app's start as a user. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
     private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
@@ -97,7 +97,7 @@ public class BrowseJobsTest {
         dropEventBus();
     }
 
-    /** J7: the home list shows the seeded anchors and the banners; a recharge banner opens the recharge screen. */
+    /** The home list shows the seeded anchors and the banners; a recharge banner opens the recharge screen. */
     @Test
     public void homeListShowsAnchorsAndBanners() {
         Activity main = home("9811111101");
@@ -125,7 +125,7 @@ public class BrowseJobsTest {
         assertNotNull(row(main, R.id.rv_hot, "Priya"));
     }
 
-    /** J8: a card of the home list opens the anchor's profile with her details and posts. */
+    /** A card of the home list opens the anchor's profile with her details and posts. */
     @Test
     public void cardOpensAnchorProfile() {
         Activity profile = profile(home("9811111102"), "Priya");
@@ -135,7 +135,7 @@ public class BrowseJobsTest {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.ll_bottom).getVisibility());
     }
 
-    /** J9: following on the profile puts the anchor in My Following; unfollowing there removes the row. */
+    /** Following on the profile puts the anchor in My Following; unfollowing there removes the row. */
     @Test
     public void followOnProfileThenUnfollowFromFollowList() {
         Activity main = home("9811111103");
@@ -154,7 +154,7 @@ public class BrowseJobsTest {
     }
 
     /**
-     * J10: blocking on the profile closes it and lists the anchor in the blacklist, which pages on to its end;
+     * Blocking on the profile closes it and lists the anchor in the blacklist, which pages on to its end;
      * unblocking removes the row.
      */
     @Test
@@ -181,7 +181,7 @@ public class BrowseJobsTest {
         AppHost.waitFor(() -> AppHost.screen(blacklist).contains("No Blacklist"));
     }
 
-    /** J11: a report with the second reason and a text reaches the stand-in and closes the report screen. */
+    /** A report with the second reason and a text reaches the stand-in and closes the report screen. */
     @Test
     public void reportAnchor() throws Exception {
         Activity profile = profile(home("9811111105"), "Meera");
@@ -196,7 +196,7 @@ public class BrowseJobsTest {
         assertTrue(reports, reports.contains("\"reportReasonId\":\"2\",\"detail\":\"Fake photos, report test\""));
     }
 
-    /** J12: a gift sent to a post from the profile costs its price and counts on the post. */
+    /** A gift sent to a post from the profile costs its price and counts on the post. */
     @Test
     public void giftToDynamicFromProfile() {
         Activity profile = profile(home("9811111106"), "Priya");
@@ -212,7 +212,7 @@ public class BrowseJobsTest {
         assertEquals(String.valueOf(gifts + 1), ((TextView) post.findViewById(R.id.tv_gift)).getText().toString());
     }
 
-    /** J14: a like on a post of the profile counts up. */
+    /** A like on a post of the profile counts up. */
     @Test
     public void likeDynamicOnProfile() {
         Activity profile = profile(home("9811111107"), "Kavya");
@@ -223,7 +223,7 @@ public class BrowseJobsTest {
                 ((TextView) row(profile, R.id.rv_message, "Sunset").findViewById(R.id.tv_follow)).getText().toString()));
     }
 
-    /** J35: the voice intro on the profile plays and its label counts down. */
+    /** The voice intro on the profile plays and its label counts down. */
     @Test
     public void listenToVoiceIntro() {
         Activity profile = profile(home("9811111108"), "Kavya");
@@ -235,7 +235,7 @@ public class BrowseJobsTest {
         assertEquals("3″", time.getText().toString());
     }
 
-    /** J37: a viewed profile shows in the browsing history; clearing it empties the list. */
+    /** A viewed profile shows in the browsing history; clearing it empties the list. */
     @Test
     public void browsingHistoryAndClear() {
         Activity main = home("9811111109");
@@ -248,7 +248,7 @@ public class BrowseJobsTest {
         AppHost.waitFor(() -> AppHost.screen(history).contains("No History"));
     }
 
-    /** J40: a photo of the profile's top pager opens the big-image viewer over the anchor's photos. */
+    /** A photo of the profile's top pager opens the big-image viewer over the anchor's photos. */
     @Test
     public void bigImageViewer() {
         Activity profile = profile(home("9811111110"), "Priya");
@@ -262,7 +262,7 @@ public class BrowseJobsTest {
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.iv_pic).getVisibility());
     }
 
-    /** J41: the top video of the profile plays in the player, under the anchor's name, and can be liked. */
+    /** The top video of the profile plays in the player, under the anchor's name, and can be liked. */
     @Test
     public void playTopVideoAndLikeIt() {
         Activity profile = profile(home("9811111111"), "Ananya");
@@ -286,7 +286,7 @@ public class BrowseJobsTest {
 
     // ---- rules and error paths
 
-    /** J12 rule: a gift dearer than the balance, from the video player, shows the low-balance dialog and costs nothing. */
+    /** Rule: a gift dearer than the balance, from the video player, shows the low-balance dialog and costs nothing. */
     @Test
     public void giftBeyondBalanceShowsLowBalanceDialog() {
         Activity profile = profile(home("9811111112"), "Ananya");
@@ -305,7 +305,7 @@ public class BrowseJobsTest {
     }
 
     /**
-     * J12 rules: a gift sheet opened without gifts shows those that its request brings, and a sheet that the system
+     * Rules: a gift sheet opened without gifts shows those that its request brings, and a sheet that the system
      * re-creates with its screen (a rotation) comes back.
      */
     @Test
@@ -363,7 +363,7 @@ public class BrowseJobsTest {
         assertEquals(List.of(1, 1, 3), List.of(post.getItemViewType(0), post.getItemViewType(1), post.getItemViewType(2)));
     }
 
-    /** J15 rule: a call tapped on a profile before the balance has come (none cached) waits for it. */
+    /** Rule: a call tapped on a profile before the balance has come (none cached) waits for it. */
     @Test
     public void callTappedBeforeTheBalanceComesWaitsForIt() {
         Activity main = home("9811111118");
@@ -381,7 +381,7 @@ public class BrowseJobsTest {
         assertEquals(CallActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J35 rule: a voice intro that cannot be played stops its countdown. */
+    /** Rule: a voice intro that cannot be played stops its countdown. */
     @Test
     public void voiceIntroThatFailsStopsItsCountdown() throws Exception {
         Activity profile = profile(home("9811111116"), "Kavya");
@@ -395,7 +395,7 @@ public class BrowseJobsTest {
         assertTrue(!((Handler) handler.get(profile)).hasCallbacks((Runnable) countdown.get(profile)));
     }
 
-    /** J10 rule: once blocked, the anchor's card on the home list says so and opens no profile. */
+    /** Rule: once blocked, the anchor's card on the home list says so and opens no profile. */
     @Test
     public void blockedAnchorCardOpensNoProfile() {
         Activity main = home("9811111113");

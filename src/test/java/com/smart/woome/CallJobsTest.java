@@ -80,7 +80,7 @@ public class CallJobsTest {
     private final List<Device> devices = new ArrayList<>();
     private final List<String[]> deviceCalls = new ArrayList<>();
 
-    /** J15: a user calls an anchor from her profile; the anchor accepts and the call opens with her video. */
+    /** A user calls an anchor from her profile; the anchor accepts and the call opens with her video. */
     @Test
     public void userCallsAnAnchorWhoAccepts() {
         Activity call = callAnchor("9811110015", "Kavya");
@@ -89,7 +89,7 @@ public class CallJobsTest {
         assertTrue(SharedPrefsUtil.getValue(video, "key-calling-token", "").length() > 0);
     }
 
-    /** J16: the Find tab matches the user with an online anchor who accepts; a short random call ends on its own form. */
+    /** The Find tab matches the user with an online anchor who accepts; a short random call ends on its own form. */
     @Test
     public void randomMatchCallsAnOnlineAnchor() {
         Activity main = home("9811110016");
@@ -105,7 +105,7 @@ public class CallJobsTest {
         hangUp(video, VideoEnd2Activity.class);
     }
 
-    /** J17: an anchor logged in to the app receives a user's call, accepts it and is in the call. */
+    /** An anchor logged in to the app receives a user's call, accepts it and is in the call. */
     @Test
     public void anchorReceivesAndAcceptsACall() {
         VideoActivity video = answer("9000000003", "9811110017");
@@ -125,7 +125,7 @@ public class CallJobsTest {
         AppHost.waitFor(() -> video.findViewById(R.id.iv_gift_gif).getVisibility() == View.VISIBLE);
     }
 
-    /** J18: in the call the user mutes, switches the camera, is billed through reportTime and hangs up. */
+    /** In the call the user mutes, switches the camera, is billed through reportTime and hangs up. */
     @Test
     public void inCallControlsBillingAndHangUp() {
         VideoActivity video = accept(callAnchor("9811110018", "Priya"));
@@ -144,7 +144,7 @@ public class CallJobsTest {
         assertTrue(AppHost.screen(end).contains("60/min"));
     }
 
-    /** J13: during a call the user sends a gift; it is paid and its id reaches the anchor's RTM client. */
+    /** During a call the user sends a gift; it is paid and its id reaches the anchor's RTM client. */
     @Test
     public void userSendsAGiftDuringTheCall() {
         VideoActivity video = accept(callAnchor("9811110013", "Priya"));
@@ -172,7 +172,7 @@ public class CallJobsTest {
         assertEquals(1, gifts);
     }
 
-    /** J19: the anchor ends the call; the summary shows the bill and the user's rating is sent. */
+    /** The anchor ends the call; the summary shows the bill and the user's rating is sent. */
     @Test
     public void callSummaryAndRating() {
         VideoActivity video = accept(callAnchor("9811110019", "Kavya"));
@@ -186,7 +186,7 @@ public class CallJobsTest {
         assertEquals("Submit Successfully!", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J20: the anchor refuses; the failure screen explains it and "Try again" calls her again. */
+    /** The anchor refuses; the failure screen explains it and "Try again" calls her again. */
     @Test
     public void refusedCallShowsFailureAndTryAgainCallsAgain() {
         Activity call = callAnchor("9811110020", "Ananya");
@@ -262,7 +262,7 @@ public class CallJobsTest {
         AppHost.waitFor(() -> "Timeout".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J15 rule: a call screen that goes to the background and comes back does not call the anchor again. */
+    /** Rule: a call screen that goes to the background and comes back does not call the anchor again. */
     @Test
     public void callScreenBackFromTheBackgroundDoesNotCallAgain() {
         Activity call = callAnchor("9811110028", "Priya");
@@ -279,7 +279,7 @@ public class CallJobsTest {
         assertTrue(!anchor.heard.containsKey("onRemoteInvitationReceived"));
     }
 
-    /** J16: a call left unanswered for 30 s goes to a random anchor, and rings her again until she is online. */
+    /** A call left unanswered for 30 s goes to a random anchor, and rings her again until she is online. */
     @Test
     public void unansweredCallRingsARandomAnchorUntilReached() {
         // A ring tone longer than the minute the call screen waits (a short looping one never lets the clock on).
@@ -296,7 +296,7 @@ public class CallJobsTest {
         settle(() -> devices.stream().skip(1).anyMatch(d -> d.heard.containsKey("onRemoteInvitationReceived")));
     }
 
-    /** J20 rule: a call refused while the phone is locked stops its ring tone when the call screen goes. */
+    /** Rule: a call refused while the phone is locked stops its ring tone when the call screen goes. */
     @Test
     public void callRefusedOnALockedPhoneStopsTheRing() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
@@ -311,7 +311,7 @@ public class CallJobsTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
-    /** J17 rule: a screen opened over the main one and closed again hands the call events back to the main screen. */
+    /** Rule: a screen opened over the main one and closed again hands the call events back to the main screen. */
     @Test
     public void closedScreenHandsTheCallEventsBack() throws Exception {
         Activity main = home("9811110025");

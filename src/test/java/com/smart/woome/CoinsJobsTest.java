@@ -37,7 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class CoinsJobsTest {
     static final String MEERA = "9000000003";
 
-    /** J22: a user sees the coin balance on the Me tab and signs in for the day: one more coin. */
+    /** A user sees the coin balance on the Me tab and signs in for the day: one more coin. */
     @Test
     public void dailySignInAddsACoin() {
         Activity main = me("9811100022");
@@ -49,7 +49,7 @@ public class CoinsJobsTest {
         assertEquals("Signed", text(coins, R.id.tv_sign));
     }
 
-    /** J21: a user's recharge order reaches the stand-in; the billing stand-in answers unpaid: "Failed!". */
+    /** A user's recharge order reaches the stand-in; the billing stand-in answers unpaid: "Failed!". */
     @Test
     public void unpaidRechargeShowsTheFailure() {
         Activity recharge = recharge(me("9811100021"));
@@ -57,7 +57,7 @@ public class CoinsJobsTest {
         assertTrue(AppHost.screen(started(recharge, RechargeStateActivity.class)).contains("Failed!"));
     }
 
-    /** J23: a user's bill lists the gift the user gave as a cost. */
+    /** A user's bill lists the gift the user gave as a cost. */
     @Test
     public void billListsTheGiftAsACost() {
         Activity main = giveRose("9811100023", "Meera");
@@ -69,7 +69,7 @@ public class CoinsJobsTest {
         assertTrue(AppHost.screen(bill).contains("\n-10\n"));
     }
 
-    /** J24: an anchor's income records list a user's gift. */
+    /** An anchor's income records list a user's gift. */
     @Test
     public void anchorIncomeListsTheGift() {
         giveRose("9811100024", "Meera");
@@ -78,7 +78,7 @@ public class CoinsJobsTest {
         assertTrue(AppHost.screen(coins).contains("gifts"));
     }
 
-    /** J25: an anchor adds a withdraw account and withdraws 1000 coins; the record is under review. */
+    /** An anchor adds a withdraw account and withdraws 1000 coins; the record is under review. */
     @Test
     public void anchorAddsAnAccountAndWithdraws() {
         Activity main = me(MEERA);
@@ -102,7 +102,7 @@ public class CoinsJobsTest {
         assertTrue(AppHost.screen(records).contains("-1000"));
     }
 
-    /** J26: an anchor's received gifts show the gift a user gave, with its count. */
+    /** An anchor's received gifts show the gift a user gave, with its count. */
     @Test
     public void anchorSeesReceivedGifts() {
         giveRose("9811100026", "Meera");

@@ -109,7 +109,7 @@ public class ContentJobsTest {
         }
     }
 
-    /** J27: an anchor posts a dynamic with two pictures from the album, picked one at a time; both are uploaded. */
+    /** An anchor posts a dynamic with two pictures from the album, picked one at a time; both are uploaded. */
     @Test
     public void anchorPostsADynamicWithPictures() throws Exception {
         Activity main = meTab("9000000001");
@@ -141,7 +141,7 @@ public class ContentJobsTest {
         assertEquals(List.of(64, 96), widths);
     }
 
-    /** J32: a user changes nickname, birthday, preference and avatar; reopened, the screen shows them. */
+    /** A user changes nickname, birthday, preference and avatar; reopened, the screen shows them. */
     @Test
     public void userEditsTheProfile() throws Exception {
         Activity main = meTab("9812340032");
@@ -186,7 +186,7 @@ public class ContentJobsTest {
         assertEquals(served.getPixel(50, 50), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
-    /** J33: an anchor changes name, signature, age, figure and avatar, and adds then deletes a photo-wall picture. */
+    /** An anchor changes name, signature, age, figure and avatar, and adds then deletes a photo-wall picture. */
     @Test
     public void anchorEditsTheProfileAndPhotoWall() throws Exception {
         Activity main = meTab("9000000005");
@@ -227,7 +227,7 @@ public class ContentJobsTest {
         AppHost.waitFor(() -> !backend("hostWaterfall/myWaterfall").contains("\"sortNumber\":\"2\""));
     }
 
-    /** J34: an anchor records a voice intro; the recording is uploaded and saved as the anchor's voice. */
+    /** An anchor records a voice intro; the recording is uploaded and saved as the anchor's voice. */
     @Test
     @Config(shadows = Microphone.class)
     public void anchorRecordsAVoiceIntro() throws Exception {
@@ -238,7 +238,7 @@ public class ContentJobsTest {
         assertTrue(field("host/personalCenter", "voiceAttachmentUrl").endsWith(".mp3"));
     }
 
-    /** J36: a user sends feedback with a picture picked through Matisse; it is uploaded, the advice posted, the screen closes. */
+    /** A user sends feedback with a picture picked through Matisse; it is uploaded, the advice posted, the screen closes. */
     @Test
     public void userSendsFeedbackWithAPicture() throws Exception {
         Activity feedback = open(meTab("9812340036"), R.id.ll_feed_back);
@@ -253,7 +253,7 @@ public class ContentJobsTest {
     }
 
     /**
-     * J39: the beauty screen joins an RTC preview and opens the sliders, which the system re-creates with the screen
+     * The beauty screen joins an RTC preview and opens the sliders, which the system re-creates with the screen
      * (a rotation); a change is kept and "Save success" closes.
      */
     @Test

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
-    /** J1: a new user logs in by phone and a verification code, and lands on the first-run guide. */
+    /** A new user logs in by phone and a verification code, and lands on the first-run guide. */
     @Test
     public void phoneLoginWithTheSentCodeLogsInAndOpensTheGuide() {
         Activity guide = AppHost.login("9812345670");
