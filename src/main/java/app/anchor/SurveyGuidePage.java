@@ -53,15 +53,15 @@ public class SurveyGuidePage extends BasePage implements View.OnClickListener, C
         ageText4 = rootView.findViewById(R.id.tv_age4);
         continueButton = rootView.findViewById(R.id.btn_continue);
         continueButton.setOnClickListener(v -> {
-            // Assumes AgeGuidePage1 and AgeGuidePage2 already hold a choice, because their
+            // Assumes AgeGuidePage and FigureGuidePage already hold a choice, because their
             // continue buttons only page forward once one exists. Example: "check3" on page 1 is
             // sent as preferAge "3". isPreferNewAtNight is 0 for option 1 here and 1 for options 2
             // to 4.
             if (!ValidateUtil.isEmpty(selectedAge)) {
                 // substring(5) strips the "check" prefix, leaving the option number
                 HttpRequest.postForJson(activity, "https://survey.example/api/questionnaireSurvey", "Authorization", SharedPrefsUtil.getValue(activity, "login_token", ""),
-                        "preferAge", AgeGuidePage1.selectedAge.substring(5),
-                        "figure", AgeGuidePage2.selectedAge.substring(5),
+                        "preferAge", AgeGuidePage.selectedAge.substring(5),
+                        "figure", FigureGuidePage.selectedFigure.substring(5),
                         "isPreferNewAtNight", selectedAge.substring(5).equals("1") ? 0 : 1);
                 // Cleared on every submit. Nothing here checks the outcome of the post before the
                 // flag changes or MainActivity starts.

@@ -67,7 +67,7 @@ public class AccountRulesTest {
     /** The guide does not page on without a choice; it asks for one. */
     @Test
     public void guideAsksForAChoiceBeforePagingOn() {
-        app.anchor.AgeGuidePage1.selectedAge = null; // as in a fresh process: nothing chosen yet
+        app.anchor.AgeGuidePage.selectedAge = null; // as in a fresh process: nothing chosen yet
         Activity guide = AppHost.login("9811200005");
         guide.findViewById(R.id.iv_go).performClick();
         AppHost.idle();

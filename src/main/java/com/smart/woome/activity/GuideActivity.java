@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.anchor.AgeGuidePage1;
-import app.anchor.AgeGuidePage2;
+import app.anchor.AgeGuidePage;
+import app.anchor.FigureGuidePage;
 import app.anchor.BasePage;
 import app.anchor.SurveyGuidePage;
 
@@ -49,10 +49,10 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         pages = new ArrayList<>();
 
         //加入界面对象
-        AgeGuidePage1 agePage1 = new AgeGuidePage1(GuideActivity.this);
-        pages.add(agePage1);
-        AgeGuidePage2 agePage2 = new AgeGuidePage2(GuideActivity.this);
-        pages.add(agePage2);
+        AgeGuidePage agePage = new AgeGuidePage(GuideActivity.this);
+        pages.add(agePage);
+        FigureGuidePage figurePage = new FigureGuidePage(GuideActivity.this);
+        pages.add(figurePage);
         SurveyGuidePage surveyPage = new SurveyGuidePage(GuideActivity.this);
         pages.add(surveyPage);
 

@@ -15,14 +15,14 @@ import com.smart.woome.utils.UIUtils;
 import com.smart.woome.utils.ValidateUtil;
 
 /**
- * Second guide page, with the same one-of-four behaviour as the first. Its static selectedAge is
- * read by SurveyGuidePage and sent as "figure".
+ * First guide page with four options, exactly one of which stays checked once chosen. The choice
+ * lives in the static selectedAge so the survey page can read it after this page has moved on.
  */
-public class AgeGuidePage2 extends BasePage implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class AgeGuidePage extends BasePage implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
     /**
-     * Null until a box is first checked, then "check1" to "check4". It is static so the later
-     * survey page can read it.
+     * Null until a box is first checked, then one of "check1" to "check4". The digit after the
+     * five-letter prefix is the option number.
      */
     public static String selectedAge;
     private RelativeLayout ageLayout1,ageLayout2,ageLayout3,ageLayout4;
@@ -30,14 +30,14 @@ public class AgeGuidePage2 extends BasePage implements View.OnClickListener, Com
     private TextView ageText1,ageText2,ageText3,ageText4;
     private Button continueButton;
 
-    public AgeGuidePage2(Activity activity) {
+    public AgeGuidePage(Activity activity) {
         super(activity);
     }
 
     @Override
     public void initView() {
         super.initView();
-        rootView = View.inflate(activity, R.layout.pager_guide2, null);
+        rootView = View.inflate(activity, R.layout.pager_guide1, null);
         ageLayout1 = rootView.findViewById(R.id.rl_age1);
         ageLayout2 = rootView.findViewById(R.id.rl_age2);
         ageLayout3 = rootView.findViewById(R.id.rl_age3);
@@ -51,12 +51,12 @@ public class AgeGuidePage2 extends BasePage implements View.OnClickListener, Com
         ageText3 = rootView.findViewById(R.id.tv_age3);
         ageText4 = rootView.findViewById(R.id.tv_age4);
         continueButton = rootView.findViewById(R.id.btn_continue);
-        // Advances the pager to index 2 only once a choice exists. Without one, it shows a toast
-        // and the page stays.
+        // Moves the pager to index 1 only after a choice exists. Otherwise it shows a toast and
+        // stays on this page.
         continueButton.setOnClickListener(v -> {
             if (!ValidateUtil.isEmpty(selectedAge)) {
                 ViewPager viewPager = activity.findViewById(R.id.vp_pager);
-                viewPager.setCurrentItem(2);
+                viewPager.setCurrentItem(1);
             } else {
                 UIUtils.showToast(activity,"Please select you prefer!");
             }
@@ -79,8 +79,9 @@ public class AgeGuidePage2 extends BasePage implements View.OnClickListener, Com
         switch (buttonView.getId()) {
             case R.id.cb_age1:
                 if (isChecked) {
-                    // This order matters. The other boxes' unchecks compare against this value,
-                    // and if it still named the old choice, that box would re-check itself.
+                    // Assign this before unchecking the other boxes, because their callbacks
+                    // compare against it. A stale value would make the previously chosen box
+                    // re-check itself.
                     selectedAge = "check1";
                     ageLayout1.setBackground(activity.getResources().getDrawable(R.drawable.guide_bg_check));
                     ageText1.setTextColor(activity.getResources().getColor(R.color.hot_nick));
@@ -91,8 +92,8 @@ public class AgeGuidePage2 extends BasePage implements View.OnClickListener, Com
                     ageLayout1.setBackground(activity.getResources().getDrawable(R.drawable.guide_bg_normal));
                     ageText1.setTextColor(activity.getResources().getColor(R.color.theme_dark));
                 } else {
-                    // Tapping the selected box tries to clear it. Re-checking triggers this
-                    // listener with isChecked true and restores the selected style.
+                    // The user tapped the selected box itself. Re-checking fires this listener
+                    // again with isChecked true, which reapplies the selected style.
                     ageCheckBox1.setChecked(true);
                 }
                 break;
