@@ -25,10 +25,10 @@ public class SurveyGuidePage extends BasePage implements View.OnClickListener, C
     /**
      * An instance field, unlike on the earlier pages. Only this page's continue button reads it.
      */
-    private String selectedAge;
-    private RelativeLayout ageLayout1,ageLayout2,ageLayout3,ageLayout4;
-    private CheckBox ageCheckBox1,ageCheckBox2,ageCheckBox3,ageCheckBox4;
-    private TextView ageText1,ageText2,ageText3,ageText4;
+    private String selectedChoice;
+    private RelativeLayout choiceLayout1,choiceLayout2,choiceLayout3,choiceLayout4;
+    private CheckBox choiceCheckBox1,choiceCheckBox2,choiceCheckBox3,choiceCheckBox4;
+    private TextView choiceText1,choiceText2,choiceText3,choiceText4;
     private Button continueButton;
 
     public SurveyGuidePage(Activity activity) {
@@ -39,30 +39,30 @@ public class SurveyGuidePage extends BasePage implements View.OnClickListener, C
     public void initView() {
         super.initView();
         rootView = View.inflate(activity, R.layout.pager_guide3, null);
-        ageLayout1 = rootView.findViewById(R.id.rl_age1);
-        ageLayout2 = rootView.findViewById(R.id.rl_age2);
-        ageLayout3 = rootView.findViewById(R.id.rl_age3);
-        ageLayout4 = rootView.findViewById(R.id.rl_age4);
-        ageCheckBox1 = rootView.findViewById(R.id.cb_age1);
-        ageCheckBox2 = rootView.findViewById(R.id.cb_age2);
-        ageCheckBox3 = rootView.findViewById(R.id.cb_age3);
-        ageCheckBox4 = rootView.findViewById(R.id.cb_age4);
-        ageText1 = rootView.findViewById(R.id.tv_age1);
-        ageText2 = rootView.findViewById(R.id.tv_age2);
-        ageText3 = rootView.findViewById(R.id.tv_age3);
-        ageText4 = rootView.findViewById(R.id.tv_age4);
+        choiceLayout1 = rootView.findViewById(R.id.rl_age1);
+        choiceLayout2 = rootView.findViewById(R.id.rl_age2);
+        choiceLayout3 = rootView.findViewById(R.id.rl_age3);
+        choiceLayout4 = rootView.findViewById(R.id.rl_age4);
+        choiceCheckBox1 = rootView.findViewById(R.id.cb_age1);
+        choiceCheckBox2 = rootView.findViewById(R.id.cb_age2);
+        choiceCheckBox3 = rootView.findViewById(R.id.cb_age3);
+        choiceCheckBox4 = rootView.findViewById(R.id.cb_age4);
+        choiceText1 = rootView.findViewById(R.id.tv_age1);
+        choiceText2 = rootView.findViewById(R.id.tv_age2);
+        choiceText3 = rootView.findViewById(R.id.tv_age3);
+        choiceText4 = rootView.findViewById(R.id.tv_age4);
         continueButton = rootView.findViewById(R.id.btn_continue);
         continueButton.setOnClickListener(v -> {
             // Assumes AgeGuidePage and FigureGuidePage already hold a choice, because their
             // continue buttons only page forward once one exists. Example: "check3" on page 1 is
             // sent as preferAge "3". isPreferNewAtNight is 0 for option 1 here and 1 for options 2
             // to 4.
-            if (!ValidateUtil.isEmpty(selectedAge)) {
+            if (!ValidateUtil.isEmpty(selectedChoice)) {
                 // substring(5) strips the "check" prefix, leaving the option number
                 HttpRequest.postForJson(activity, "https://survey.example/api/questionnaireSurvey", "Authorization", SharedPrefsUtil.getValue(activity, "login_token", ""),
                         "preferAge", AgeGuidePage.selectedAge.substring(5),
                         "figure", FigureGuidePage.selectedFigure.substring(5),
-                        "isPreferNewAtNight", selectedAge.substring(5).equals("1") ? 0 : 1);
+                        "isPreferNewAtNight", selectedChoice.substring(5).equals("1") ? 0 : 1);
                 // Cleared on every submit. Nothing here checks the outcome of the post before the
                 // flag changes or MainActivity starts.
                 SharedPrefsUtil.putValue(activity, "isFirst", false);
@@ -75,14 +75,14 @@ public class SurveyGuidePage extends BasePage implements View.OnClickListener, C
                 UIUtils.showToast(activity,"Please select you prefer!");
             }
         });
-        ageCheckBox1.setOnCheckedChangeListener(this);
-        ageCheckBox2.setOnCheckedChangeListener(this);
-        ageCheckBox3.setOnCheckedChangeListener(this);
-        ageCheckBox4.setOnCheckedChangeListener(this);
-        ageLayout1.setOnClickListener(this);
-        ageLayout2.setOnClickListener(this);
-        ageLayout3.setOnClickListener(this);
-        ageLayout4.setOnClickListener(this);
+        choiceCheckBox1.setOnCheckedChangeListener(this);
+        choiceCheckBox2.setOnCheckedChangeListener(this);
+        choiceCheckBox3.setOnCheckedChangeListener(this);
+        choiceCheckBox4.setOnCheckedChangeListener(this);
+        choiceLayout1.setOnClickListener(this);
+        choiceLayout2.setOnClickListener(this);
+        choiceLayout3.setOnClickListener(this);
+        choiceLayout4.setOnClickListener(this);
     }
 
     @Override
@@ -95,64 +95,64 @@ public class SurveyGuidePage extends BasePage implements View.OnClickListener, C
                 if (isChecked) {
                     // Set this before unchecking the others. Their callbacks compare against it,
                     // and an outdated value would make the previously chosen box re-check itself.
-                    selectedAge = "check1";
-                    ageLayout1.setBackground(activity.getResources().getDrawable(R.drawable.guide_bg_check));
-                    ageText1.setTextColor(activity.getResources().getColor(R.color.hot_nick));
-                    ageCheckBox2.setChecked(false);
-                    ageCheckBox3.setChecked(false);
-                    ageCheckBox4.setChecked(false);
-                } else if (!selectedAge.equals("check1")) {
-                    ageLayout1.setBackground(activity.getResources().getDrawable(R.drawable.guide_bg_normal));
-                    ageText1.setTextColor(activity.getResources().getColor(R.color.theme_dark));
+                    selectedChoice = "check1";
+                    choiceLayout1.setBackground(activity.getResources().getDrawable(R.drawable.guide_bg_check));
+                    choiceText1.setTextColor(activity.getResources().getColor(R.color.hot_nick));
+                    choiceCheckBox2.setChecked(false);
+                    choiceCheckBox3.setChecked(false);
+                    choiceCheckBox4.setChecked(false);
+                } else if (!selectedChoice.equals("check1")) {
+                    choiceLayout1.setBackground(activity.getResources().getDrawable(R.drawable.guide_bg_normal));
+                    choiceText1.setTextColor(activity.getResources().getColor(R.color.theme_dark));
                 } else {
                     // The selected box was tapped. Re-checking it fires this listener with
                     // isChecked true, which reapplies the selected look.
-                    ageCheckBox1.setChecked(true);
+                    choiceCheckBox1.setChecked(true);
                 }
                 break;
             case R.id.cb_age2:
                 if (isChecked) {
-                    selectedAge = "check2";
-                    ageLayout2.setBackground(activity.getResources().getDrawable(R.drawable.guide_bg_check));
-                    ageText2.setTextColor(activity.getResources().getColor(R.color.hot_nick));
-                    ageCheckBox1.setChecked(false);
-                    ageCheckBox3.setChecked(false);
-                    ageCheckBox4.setChecked(false);
-                } else if (!selectedAge.equals("check2")) {
-                    ageLayout2.setBackground(activity.getResources().getDrawable(R.drawable.guide_bg_normal));
-                    ageText2.setTextColor(activity.getResources().getColor(R.color.theme_dark));
+                    selectedChoice = "check2";
+                    choiceLayout2.setBackground(activity.getResources().getDrawable(R.drawable.guide_bg_check));
+                    choiceText2.setTextColor(activity.getResources().getColor(R.color.hot_nick));
+                    choiceCheckBox1.setChecked(false);
+                    choiceCheckBox3.setChecked(false);
+                    choiceCheckBox4.setChecked(false);
+                } else if (!selectedChoice.equals("check2")) {
+                    choiceLayout2.setBackground(activity.getResources().getDrawable(R.drawable.guide_bg_normal));
+                    choiceText2.setTextColor(activity.getResources().getColor(R.color.theme_dark));
                 } else {
-                    ageCheckBox2.setChecked(true);
+                    choiceCheckBox2.setChecked(true);
                 }
                 break;
             case R.id.cb_age3:
                 if (isChecked) {
-                    selectedAge = "check3";
-                    ageLayout3.setBackground(activity.getResources().getDrawable(R.drawable.guide_bg_check));
-                    ageText3.setTextColor(activity.getResources().getColor(R.color.hot_nick));
-                    ageCheckBox1.setChecked(false);
-                    ageCheckBox2.setChecked(false);
-                    ageCheckBox4.setChecked(false);
-                } else if (!selectedAge.equals("check3")) {
-                    ageLayout3.setBackground(activity.getResources().getDrawable(R.drawable.guide_bg_normal));
-                    ageText3.setTextColor(activity.getResources().getColor(R.color.theme_dark));
+                    selectedChoice = "check3";
+                    choiceLayout3.setBackground(activity.getResources().getDrawable(R.drawable.guide_bg_check));
+                    choiceText3.setTextColor(activity.getResources().getColor(R.color.hot_nick));
+                    choiceCheckBox1.setChecked(false);
+                    choiceCheckBox2.setChecked(false);
+                    choiceCheckBox4.setChecked(false);
+                } else if (!selectedChoice.equals("check3")) {
+                    choiceLayout3.setBackground(activity.getResources().getDrawable(R.drawable.guide_bg_normal));
+                    choiceText3.setTextColor(activity.getResources().getColor(R.color.theme_dark));
                 } else {
-                    ageCheckBox3.setChecked(true);
+                    choiceCheckBox3.setChecked(true);
                 }
                 break;
             case R.id.cb_age4:
                 if (isChecked) {
-                    selectedAge = "check4";
-                    ageLayout4.setBackground(activity.getResources().getDrawable(R.drawable.guide_bg_check));
-                    ageText4.setTextColor(activity.getResources().getColor(R.color.hot_nick));
-                    ageCheckBox1.setChecked(false);
-                    ageCheckBox2.setChecked(false);
-                    ageCheckBox3.setChecked(false);
-                } else if (!selectedAge.equals("check4")) {
-                    ageLayout4.setBackground(activity.getResources().getDrawable(R.drawable.guide_bg_normal));
-                    ageText4.setTextColor(activity.getResources().getColor(R.color.theme_dark));
+                    selectedChoice = "check4";
+                    choiceLayout4.setBackground(activity.getResources().getDrawable(R.drawable.guide_bg_check));
+                    choiceText4.setTextColor(activity.getResources().getColor(R.color.hot_nick));
+                    choiceCheckBox1.setChecked(false);
+                    choiceCheckBox2.setChecked(false);
+                    choiceCheckBox3.setChecked(false);
+                } else if (!selectedChoice.equals("check4")) {
+                    choiceLayout4.setBackground(activity.getResources().getDrawable(R.drawable.guide_bg_normal));
+                    choiceText4.setTextColor(activity.getResources().getColor(R.color.theme_dark));
                 } else {
-                    ageCheckBox4.setChecked(true);
+                    choiceCheckBox4.setChecked(true);
                 }
                 break;
         }
@@ -162,28 +162,28 @@ public class SurveyGuidePage extends BasePage implements View.OnClickListener, C
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_age1:
-                ageCheckBox1.setChecked(true);
-                ageCheckBox2.setChecked(false);
-                ageCheckBox3.setChecked(false);
-                ageCheckBox4.setChecked(false);
+                choiceCheckBox1.setChecked(true);
+                choiceCheckBox2.setChecked(false);
+                choiceCheckBox3.setChecked(false);
+                choiceCheckBox4.setChecked(false);
                 break;
             case R.id.rl_age2:
-                ageCheckBox1.setChecked(false);
-                ageCheckBox2.setChecked(true);
-                ageCheckBox3.setChecked(false);
-                ageCheckBox4.setChecked(false);
+                choiceCheckBox1.setChecked(false);
+                choiceCheckBox2.setChecked(true);
+                choiceCheckBox3.setChecked(false);
+                choiceCheckBox4.setChecked(false);
                 break;
             case R.id.rl_age3:
-                ageCheckBox1.setChecked(false);
-                ageCheckBox2.setChecked(false);
-                ageCheckBox3.setChecked(true);
-                ageCheckBox4.setChecked(false);
+                choiceCheckBox1.setChecked(false);
+                choiceCheckBox2.setChecked(false);
+                choiceCheckBox3.setChecked(true);
+                choiceCheckBox4.setChecked(false);
                 break;
             case R.id.rl_age4:
-                ageCheckBox1.setChecked(false);
-                ageCheckBox2.setChecked(false);
-                ageCheckBox3.setChecked(false);
-                ageCheckBox4.setChecked(true);
+                choiceCheckBox1.setChecked(false);
+                choiceCheckBox2.setChecked(false);
+                choiceCheckBox3.setChecked(false);
+                choiceCheckBox4.setChecked(true);
                 break;
         }
     }
