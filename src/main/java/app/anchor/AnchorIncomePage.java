@@ -72,9 +72,9 @@ public class AnchorIncomePage extends BasePage {
 
     @Override
     public void loadData() {
-        String s = SharedPrefsUtil.getValue(activity, "anchor_income", null);
-        if (!ValidateUtil.isEmpty(s)) {
-            showData(s, 1, false);
+        String cached = SharedPrefsUtil.getValue(activity, "anchor_income", null);
+        if (!ValidateUtil.isEmpty(cached)) {
+            showData(cached, 1, false);
         }
         // Must come after the cached showData, which increments page.
         page = 1;

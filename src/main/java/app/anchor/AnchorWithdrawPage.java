@@ -74,9 +74,9 @@ public class AnchorWithdrawPage extends BasePage {
 
     @Override
     public void loadData() {
-        String s = SharedPrefsUtil.getValue(activity, "anchor_withdraw", null);
-        if (!ValidateUtil.isEmpty(s)) {
-            showData(s, 1, false);
+        String cached = SharedPrefsUtil.getValue(activity, "anchor_withdraw", null);
+        if (!ValidateUtil.isEmpty(cached)) {
+            showData(cached, 1, false);
         }
         // Has to follow the cached showData, because that call increments page.
         page = 1;
@@ -145,9 +145,9 @@ public class AnchorWithdrawPage extends BasePage {
      * appended to the existing adapter. Every call, the cached one too, advances page.
      */
     private void showData(String json, int pageNum, boolean loadMore) {
-        AnchorWithdrawData incomeData = gson.fromJson(json, AnchorWithdrawData.class);
+        AnchorWithdrawData withdrawData = gson.fromJson(json, AnchorWithdrawData.class);
         if (!loadMore) {
-            contents = incomeData.getData().getContent();
+            contents = withdrawData.getData().getContent();
             // An empty first page swaps in the empty view and hides the refresh layout, which also
             // removes load-more.
             if (contents.size() < 1 && pageNum == 1) {
@@ -161,7 +161,7 @@ public class AnchorWithdrawPage extends BasePage {
                 recyclerView.setAdapter(adapter);
             }
         } else {
-            ArrayList<AnchorWithdrawData.DataBean.ContentBean> newDatas = incomeData.getData().getContent();
+            ArrayList<AnchorWithdrawData.DataBean.ContentBean> newDatas = withdrawData.getData().getContent();
             contents.addAll(newDatas);
             adapter.notifyDataSetChanged();
         }

@@ -139,10 +139,10 @@ public class CostPager extends BasePage{
     }
 
     private void fillList(String datas, int pageNumber, boolean loadMore) {
-        UserCostData incomes = JsonUtil.fromJson(datas, UserCostData.class);
+        UserCostData costData = JsonUtil.fromJson(datas, UserCostData.class);
 
         if(!loadMore) {
-            costs = incomes.getData().getContent();
+            costs = costData.getData().getContent();
 
             if(costs.size() < 1 && pageNumber == 1) {
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class CostPager extends BasePage{
                 recyclerView.setAdapter(adapter);
             }
         } else {
-            ArrayList<UserCostData.DataBean.ContentBean> alist = incomes.getData().getContent();
+            ArrayList<UserCostData.DataBean.ContentBean> alist = costData.getData().getContent();
             costs.addAll(alist);
             adapter.notifyDataSetChanged();
         }

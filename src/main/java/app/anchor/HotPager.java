@@ -225,11 +225,11 @@ public class HotPager extends BasePage
         adapter.setOnRecItemClickListener(new OnRecItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position, Object data) {
-                            AnchorListData.DataBean.ContentBean ald = (AnchorListData.DataBean.ContentBean)data;
-                            if(ald.getAlreadyBlack().equals("0")) {
+                            AnchorListData.DataBean.ContentBean anchor = (AnchorListData.DataBean.ContentBean)data;
+                            if(anchor.getAlreadyBlack().equals("0")) {
                                 Intent intent = new Intent(activity, AnchorInformationActivity.class);
-                                intent.putExtra("hostId", ald.getHostId());
-                                intent.putExtra("hostNick", ald.getNickname());
+                                intent.putExtra("hostId", anchor.getHostId());
+                                intent.putExtra("hostNick", anchor.getNickname());
                                 activity.startActivity(intent);
                             } else {
                                 showPostDialog();

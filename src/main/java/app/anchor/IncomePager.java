@@ -141,10 +141,10 @@ public class IncomePager extends BasePage{
     }
 
     private void fillList(String datas, int pageNumber, boolean loadMore) {
-        UserIncomeData incomes = JsonUtil.fromJson(datas, UserIncomeData.class);
+        UserIncomeData incomeData = JsonUtil.fromJson(datas, UserIncomeData.class);
 
         if(!loadMore) {
-            this.incomes = incomes.getData().getContent();
+            this.incomes = incomeData.getData().getContent();
 
             if(this.incomes.size() < 1 && pageNumber == 1) {
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class IncomePager extends BasePage{
                 recyclerView.setAdapter(adapter);
             }
         } else {
-            ArrayList<UserIncomeData.DataBean.ContentBean> alist = incomes.getData().getContent();
+            ArrayList<UserIncomeData.DataBean.ContentBean> alist = incomeData.getData().getContent();
             this.incomes.addAll(alist);
             adapter.notifyDataSetChanged();
         }

@@ -17,7 +17,7 @@ public class LogoutHelper {
         new HashMap<>();
     }
 
-    public static boolean enabled = true;
+    public static boolean loggedOut = true;
     public static boolean paused = false;
 
     /**

@@ -149,52 +149,52 @@ public class AvcDecoderConfigRecord {
                 '}';
     }
 
-    public AvcDecoderConfigRecord(ByteBuffer bb1) {
-        configurationVersion = BufferReader.readUInt8(bb1);
-        avcProfileIndication = BufferReader.readUInt8(bb1);
-        profileCompatibility = BufferReader.readUInt8(bb1);
-        avcLevelIndication = BufferReader.readUInt8(bb1);
+    public AvcDecoderConfigRecord(ByteBuffer bb) {
+        configurationVersion = BufferReader.readUInt8(bb);
+        avcProfileIndication = BufferReader.readUInt8(bb);
+        profileCompatibility = BufferReader.readUInt8(bb);
+        avcLevelIndication = BufferReader.readUInt8(bb);
 
-        BitReader bb = new BitReader(bb1);
-        lengthSizeMinusOnePaddingBits = bb.readBits(6);
-        lengthSizeMinusOne = bb.readBits(2);
-        numberOfSequenceParameterSetsPaddingBits = bb.readBits(3);
-        int numberOfSequenceParameterSets = (int) bb.readBits(5);
+        BitReader br = new BitReader(bb);
+        lengthSizeMinusOnePaddingBits = br.readBits(6);
+        lengthSizeMinusOne = br.readBits(2);
+        numberOfSequenceParameterSetsPaddingBits = br.readBits(3);
+        int numberOfSequenceParameterSets = (int) br.readBits(5);
         for (int i = 0; i < numberOfSequenceParameterSets; i++) {
             // The array is sized from the stream. get() throws BufferUnderflowException if fewer
             // bytes remain.
-            byte[] sequenceParameterSetNALUnit = new byte[BufferReader.readUInt16(bb1)];
-            bb1.get(sequenceParameterSetNALUnit);
+            byte[] sequenceParameterSetNALUnit = new byte[BufferReader.readUInt16(bb)];
+            bb.get(sequenceParameterSetNALUnit);
             sequenceParameterSets.add(sequenceParameterSetNALUnit);
         }
-        long numberOfPictureParameterSets = BufferReader.readUInt8(bb1);
+        long numberOfPictureParameterSets = BufferReader.readUInt8(bb);
         for (int i = 0; i < numberOfPictureParameterSets; i++) {
-            byte[] pictureParameterSetNALUnit = new byte[BufferReader.readUInt16(bb1)];
-            bb1.get(pictureParameterSetNALUnit);
+            byte[] pictureParameterSetNALUnit = new byte[BufferReader.readUInt16(bb)];
+            bb.get(pictureParameterSetNALUnit);
             pictureParameterSets.add(pictureParameterSetNALUnit);
         }
 
 
         // A record that ends after the PPS list has no extension block. This stops the read below
         // from running past the end.
-        if (bb1.remaining() < 4) {
+        if (bb.remaining() < 4) {
             hasExts = false;
         }
         if (hasExts &&
                 (avcProfileIndication == 100 || avcProfileIndication == 110 ||
                         avcProfileIndication == 122 || avcProfileIndication == 144)) {
-            BitReader bb2 = new BitReader(bb1);
-            chromaFormatPaddingBits = bb2.readBits(6);
-            chromaFormat = (int) bb2.readBits(2);
-            bitDepthLumaMinus8PaddingBits = bb2.readBits(5);
-            bitDepthLumaMinus8 = bb2.readBits(3);
-            bitDepthChromaMinus8PaddingBits = bb2.readBits(5);
-            bitDepthChromaMinus8 = bb2.readBits(3);
+            BitReader br2 = new BitReader(bb);
+            chromaFormatPaddingBits = br2.readBits(6);
+            chromaFormat = (int) br2.readBits(2);
+            bitDepthLumaMinus8PaddingBits = br2.readBits(5);
+            bitDepthLumaMinus8 = br2.readBits(3);
+            bitDepthChromaMinus8PaddingBits = br2.readBits(5);
+            bitDepthChromaMinus8 = br2.readBits(3);
 
-            long numberOfSequenceParameterSetExt = BufferReader.readUInt8(bb1);
+            long numberOfSequenceParameterSetExt = BufferReader.readUInt8(bb);
             for (int i = 0; i < numberOfSequenceParameterSetExt; i++) {
-                byte[] sequenceParameterSetExt = new byte[BufferReader.readUInt16(bb1)];
-                bb1.get(sequenceParameterSetExt);
+                byte[] sequenceParameterSetExt = new byte[BufferReader.readUInt16(bb)];
+                bb.get(sequenceParameterSetExt);
                 this.sequenceParameterSetExt.add(sequenceParameterSetExt);
             }
         } else {

@@ -52,7 +52,7 @@ public class MainActivity extends BaseActivity {
         gson = new Gson();
 
         // From here on a 401 reply logs the user out once (CodeUtils).
-        LogoutHelper.enabled = false;
+        LogoutHelper.loggedOut = false;
 
         initTabs();
         HttpRequest.get(this, RTM_TOKEN_URL);

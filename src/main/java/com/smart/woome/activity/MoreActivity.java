@@ -214,7 +214,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         startActivity(new Intent(this, SplashActivity.class));
         finish();
         ActivityCollector.finishAll();
-        LogoutHelper.enabled = true;
+        LogoutHelper.loggedOut = true;
     }
 
     @Override

@@ -18,8 +18,8 @@ import org.xutils.x;
  */
 public class MyApplication extends Application {
     public static MyApplication instance;
-    private RtmClientHolder manager;
-    private InvitationHolder helper;
+    private RtmClientHolder rtmClientHolder;
+    private InvitationHolder invitationHolder;
     private String channel = "app";
 
     public static MyApplication getInstance() {
@@ -27,7 +27,7 @@ public class MyApplication extends Application {
     }
 
     public InvitationHolder getHelper() {
-        return helper;
+        return invitationHolder;
     }
 
     public String getChannel() {
@@ -35,7 +35,7 @@ public class MyApplication extends Application {
     }
 
     public RtmClientHolder getManager() {
-        return manager;
+        return rtmClientHolder;
     }
 
     @Override
@@ -58,9 +58,9 @@ public class MyApplication extends Application {
             });
         }
 
-        manager = new RtmClientHolder(this);
-        manager.initClient();
-        helper = new InvitationHolder();
+        rtmClientHolder = new RtmClientHolder(this);
+        rtmClientHolder.initClient();
+        invitationHolder = new InvitationHolder();
     }
 
     public void setChannel(String channel) {

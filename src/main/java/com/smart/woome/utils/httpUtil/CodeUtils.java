@@ -26,12 +26,12 @@ public class CodeUtils {
         if (code == 401) {
             // Session expired: log out once and return to the splash screen
             if (!activity.getComponentName().getClassName().equals("com.smart.woome.activity.LoginActivity")) {
-                if (!LogoutHelper.enabled) {
+                if (!LogoutHelper.loggedOut) {
                     LogoutHelper.logout(activity);
                     activity.startActivity(new Intent(activity, SplashActivity.class));
                     ActivityCollector.finishAll();
                     UIUtils.showToast(activity, message);
-                    LogoutHelper.enabled = true;
+                    LogoutHelper.loggedOut = true;
                 }
             }
         } else {

@@ -150,10 +150,10 @@ public class HttpRequest {
         });
     }
 
-    public static void postForData(final Activity activity, final String url, Object object) {
+    public static void postForData(final Activity activity, final String url, Object body) {
         RequestParams params = new RequestParams(url);
         params.setHeader("Authorization", SharedPrefsUtil.getValue(activity, "login_token", ""));
-        params.setBodyContent((String) object);
+        params.setBodyContent((String) body);
         params.setConnectTimeout(10000);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -196,19 +196,19 @@ public class HttpRequest {
 
         RequestParams params = new RequestParams(url);
 
-        JSONObject object = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
             for (int i = 0; i < objects.length; i += 2) {
                 if (objects[i].equals("Authorization")) {
                     params.setHeader((String) objects[i], (String) objects[i + 1]);
                 } else {
-                    object.put((String) objects[i], objects[i + 1]);
+                    body.put((String) objects[i], objects[i + 1]);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        params.setBodyContent(object.toString());
+        params.setBodyContent(body.toString());
         params.setConnectTimeout(10000);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -264,15 +264,15 @@ public class HttpRequest {
     public static void putForJson(final Activity activity, final String url, Object... objects) {
         RequestParams params = new RequestParams(url);
         params.setHeader("Authorization", SharedPrefsUtil.getValue(activity, "login_token", ""));
-        JSONObject object = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
             for (int i = 0; i < objects.length; i += 2) {
-                object.put((String) objects[i], objects[i + 1]);
+                body.put((String) objects[i], objects[i + 1]);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        params.setBodyContent(object.toString());
+        params.setBodyContent(body.toString());
         params.setConnectTimeout(10000);
         x.http().request(HttpMethod.PUT, params, new Callback.CommonCallback<String>() {
             @Override
