@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.smart.woome.R;
 import com.smart.woome.adapter.AnchorWithdrawAdapter;
 import com.smart.woome.data.AnchorWithdrawData;
@@ -56,7 +55,7 @@ public class AnchorWithdrawPage extends BasePage {
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         // load the next page, or page 1 afresh while no request has loaded it
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> requestPage(page, page > 1));
+        refreshLayout.setOnLoadMoreListener(layout -> requestPage(page, page > 1));
 
     }
 

@@ -159,7 +159,7 @@ public class AvcDecoderConfigRecord {
         lengthSizeMinusOnePaddingBits = br.readBits(6);
         lengthSizeMinusOne = br.readBits(2);
         numberOfSequenceParameterSetsPaddingBits = br.readBits(3);
-        int numberOfSequenceParameterSets = (int) br.readBits(5);
+        int numberOfSequenceParameterSets = br.readBits(5);
         for (int i = 0; i < numberOfSequenceParameterSets; i++) {
             // The array is sized from the stream. get() throws BufferUnderflowException if fewer
             // bytes remain.
@@ -185,7 +185,7 @@ public class AvcDecoderConfigRecord {
                         avcProfileIndication == 122 || avcProfileIndication == 144)) {
             BitReader br2 = new BitReader(bb);
             chromaFormatPaddingBits = br2.readBits(6);
-            chromaFormat = (int) br2.readBits(2);
+            chromaFormat = br2.readBits(2);
             bitDepthLumaMinus8PaddingBits = br2.readBits(5);
             bitDepthLumaMinus8 = br2.readBits(3);
             bitDepthChromaMinus8PaddingBits = br2.readBits(5);
