@@ -3,6 +3,7 @@ package app.anchor;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.Display;
@@ -51,7 +52,7 @@ public class HotPager extends BasePage
 
     private void showPostDialog() {
         View dialog_view = View.inflate(activity, R.layout.dialog_layout, null);
-        TextView messageView = (TextView) dialog_view.findViewById(com.razorpay.R.id.message);
+        TextView messageView = (TextView) dialog_view.findViewById(R.id.message);
         Button ensure = (Button) dialog_view.findViewById(R.id.dialog_ensure);
         Button cancel = (Button) dialog_view.findViewById(R.id.dialog_cancel);
         cancel.setText("Ok");
@@ -70,7 +71,7 @@ public class HotPager extends BasePage
         p.width = (int) (display.getWidth() * 0.9);
         dialog.getWindow().setAttributes(p);
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         ensure.setOnClickListener(new View.OnClickListener() {
             @Override

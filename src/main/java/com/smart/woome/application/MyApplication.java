@@ -49,7 +49,7 @@ public class MyApplication extends Application {
 
         // On API 28 and up, xUtils gets a verifier that delegates to the platform default
         // HttpsURLConnection verifier.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             x.Ext.setDefaultHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
