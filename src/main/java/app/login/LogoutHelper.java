@@ -6,16 +6,11 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.smart.woome.utils.SharedPrefsUtil;
 
 import java.io.IOException;
-import java.util.HashMap;
 
 /**
  * 注销的辅助方法
  */
 public class LogoutHelper {
-
-    static {
-        new HashMap<>();
-    }
 
     public static boolean loggedOut = true;
     public static boolean paused = false;
