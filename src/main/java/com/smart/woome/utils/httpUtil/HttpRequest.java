@@ -375,14 +375,14 @@ public class HttpRequest {
         });
     }
 
-    public static void upLoadTotalFile(final Activity activity, ArrayList<File> arrayList) {
+    public static void upLoadTotalFile(final Activity activity, ArrayList<File> files) {
         final String url = "https://service.example/api/attachmentInfo/batchUploadFile";
         RequestParams params = new RequestParams(url);
         params.setHeader("Authorization", SharedPrefsUtil.getValue(activity, "login_token", ""));
         params.setMultipart(true);
         params.setConnectTimeout(20000);
-        for (int i = 0; i < arrayList.size(); i++) {
-            params.addBodyParameter("files", arrayList.get(i), "multipart/form-data");
+        for (int i = 0; i < files.size(); i++) {
+            params.addBodyParameter("files", files.get(i), "multipart/form-data");
         }
         x.http().post(params, new Callback.ProgressCallback<String>() {
             @Override
