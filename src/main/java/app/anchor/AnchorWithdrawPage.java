@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.smart.woome.R;
 import com.smart.woome.adapter.AnchorWithdrawAdapter;
 import com.smart.woome.data.AnchorWithdrawData;
@@ -56,7 +55,7 @@ public class AnchorWithdrawPage extends BasePage {
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         // load the next page, or page 1 afresh while no request has loaded it
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> requestPage(page, page > 1));
+        refreshLayout.setOnLoadMoreListener(layout -> requestPage(page, page > 1));
 
     }
 
@@ -74,9 +73,9 @@ public class AnchorWithdrawPage extends BasePage {
 
     @Override
     public void loadData() {
-        String s = SharedPrefsUtil.getValue(activity, "anchor_withdraw", null);
-        if (!ValidateUtil.isEmpty(s)) {
-            showData(s, 1, false);
+        String cached = SharedPrefsUtil.getValue(activity, "anchor_withdraw", null);
+        if (!ValidateUtil.isEmpty(cached)) {
+            showData(cached, 1, false);
         }
         // Has to follow the cached showData, because that call increments page.
         page = 1;
@@ -145,9 +144,9 @@ public class AnchorWithdrawPage extends BasePage {
      * appended to the existing adapter. Every call, the cached one too, advances page.
      */
     private void showData(String json, int pageNum, boolean loadMore) {
-        AnchorWithdrawData incomeData = gson.fromJson(json, AnchorWithdrawData.class);
+        AnchorWithdrawData withdrawData = gson.fromJson(json, AnchorWithdrawData.class);
         if (!loadMore) {
-            contents = incomeData.getData().getContent();
+            contents = withdrawData.getData().getContent();
             // An empty first page swaps in the empty view and hides the refresh layout, which also
             // removes load-more.
             if (contents.size() < 1 && pageNum == 1) {
@@ -161,7 +160,7 @@ public class AnchorWithdrawPage extends BasePage {
                 recyclerView.setAdapter(adapter);
             }
         } else {
-            ArrayList<AnchorWithdrawData.DataBean.ContentBean> newDatas = incomeData.getData().getContent();
+            ArrayList<AnchorWithdrawData.DataBean.ContentBean> newDatas = withdrawData.getData().getContent();
             contents.addAll(newDatas);
             adapter.notifyDataSetChanged();
         }
