@@ -158,7 +158,7 @@ public class AnchorWithdrawActivity extends BaseActivity implements View.OnClick
         });
     }
 
-    private void initRtm() {
+    private void initView() {
         titleText.setText("Withdraw");
         coinText.setText(money);
         backText.setOnClickListener(this);
@@ -320,14 +320,14 @@ public class AnchorWithdrawActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_anchor_withdraw);
-        // Views must be injected before initRtm touches them.
+        // Views must be injected before initView touches them.
         x.view().inject(this);
         // Registered before the parameter request, so its ResultEvent is not missed.
         EventBus.getDefault().register(this);
         gson = new Gson();
         account = getIntent().getStringExtra("account");
         money = getIntent().getStringExtra("money");
-        initRtm();//UI界面初始化
+        initView();//UI界面初始化
         // Cached factors let the amount preview work before the network reply arrives.
         String withdrawParameter = SharedPrefsUtil.getValue(AnchorWithdrawActivity.this, "withdraw_parameter", "");
         if (!ValidateUtil.isEmpty(withdrawParameter)) {

@@ -173,7 +173,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
     /**
      * Only closes the activity.
      */
-    public void initRtm(){
+    public void closeScreen(){
 
         finish();
 

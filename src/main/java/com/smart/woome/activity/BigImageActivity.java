@@ -59,7 +59,7 @@ public class BigImageActivity extends BaseActivity implements View.OnClickListen
     private ImageView backButton;
 
     @SuppressLint("ClickableViewAccessibility")
-    private void initRtm() {
+    private void initView() {
         titleText.setOnClickListener(this);
         backButton.setOnClickListener(this);
         // The title shows a 1-based index over the list size, e.g. index 0 of 5 images reads
@@ -161,7 +161,7 @@ public class BigImageActivity extends BaseActivity implements View.OnClickListen
         }
         ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(this));
 
-        initRtm();
+        initView();
     }
 
     @Override

@@ -41,7 +41,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener{
 	 * Income is page 0 and cost is page 1. This order must match the order of the radio buttons,
 	 * because the tabs and pages are synced by child index in both directions.
 	 */
-	private void initRtm() {
+	private void initPages() {
 		pages = new ArrayList<BasePage>();
 		IncomePager incomePager = new IncomePager(this);
 		pages.add(incomePager);
@@ -100,7 +100,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener{
 		setContentView(R.layout.activity_bill);
 		x.view().inject(this);
 		setupTitleAndBack();
-		initRtm();
+		initPages();
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class BlackListActivity extends BaseActivity {
     private BlackListAdapter adapter;
     private Gson gson;
 
-    private void initRtm() {
+    private void loadBlackList() {
         String blackList = SharedPrefsUtil.getValue(this, "black_list", null);
         if (!ValidateUtil.isEmpty(blackList)) {
             showBlackList(blackList, 1, loadMore);
@@ -87,7 +87,7 @@ public class BlackListActivity extends BaseActivity {
         x.view().inject(this);
         gson = new Gson();
         initView();
-        initRtm();
+        loadBlackList();
     }
 
     @Override

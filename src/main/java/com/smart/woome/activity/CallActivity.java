@@ -107,7 +107,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
                 if (channelJoined) {
                     acceptInvitation(MyApplication.getInstance().getHelper().getRemoteInvitation());
                 } else {
-                    initRtm();
+                    joinChannel();
                 }
                 break;
             case R.id.btn_cancel:
@@ -443,7 +443,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * 加入频道
      */
-    private void initRtm() {
+    private void joinChannel() {
         String url = "https://backend.example/api/callBill/joinChannel";
         HttpRequest.postForJson(this, url, "Authorization", loginToken, "channelName", channelName);
     }
@@ -461,7 +461,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
             HttpRequest.postForJson(this, url, "Authorization", loginToken, "hostId", peerId2, "isRandomMatch", isRandomMatch);
 
         } else if (callType.equals("answerByAnchor") || callType.equals("answerByUser")) {
-            initRtm();
+            joinChannel();
         }
         if (callType.equals("answerByAnchor")) {
             HttpRequest.get(this, "https://backend.example/api/callBill/" + channelName);

@@ -34,7 +34,7 @@ public class CallFailureActivity extends BaseActivity implements View.OnClickLis
     private String peerId3;
     private String isRandomMatch;
 
-    private void initRtm() {
+    private void initView() {
         titleView.setText("Call failed");
         if (failType != null && failType.equals("call_fail")) {
             failImage.setImageResource(R.drawable.call_fail1);
@@ -75,6 +75,6 @@ public class CallFailureActivity extends BaseActivity implements View.OnClickLis
         callType = getIntent().getStringExtra("key-calling-type");
         peerId3 = getIntent().getStringExtra("key-calling-peer");
         isRandomMatch = getIntent().getStringExtra("isRandomMatch");
-        initRtm();
+        initView();
     }
 }

@@ -37,7 +37,7 @@ public class ChangeNickActivity extends BaseActivity implements View.OnClickList
     private String signature;
     private String type;
 
-    private void initRtm() {
+    private void initView() {
         if (type.equals("changeAnchorNick") || type.equals("changeUserNick")) {
             titleView.setText("Set Name");
             nickEdit.setHint("Please write your nickname here...");
@@ -101,7 +101,7 @@ public class ChangeNickActivity extends BaseActivity implements View.OnClickList
         nick = getIntent().getStringExtra("nick");
         signature = getIntent().getStringExtra("signature");
 
-        initRtm();
+        initView();
     }
 
     @Override

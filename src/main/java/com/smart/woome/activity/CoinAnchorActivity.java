@@ -92,7 +92,7 @@ public class CoinAnchorActivity extends BaseActivity implements View.OnClickList
     @ViewInject(R.id.iv_withdraw_icon)
     private ImageView withdrawIconView;
 
-    private void initRtm() {
+    private void initPages() {
         pages = new ArrayList<>();
         pages.add(new AnchorIncomePage(this));
         pages.add(new AnchorWithdrawPage(this));
@@ -256,7 +256,7 @@ public class CoinAnchorActivity extends BaseActivity implements View.OnClickList
         Log.d("isHasBroker", hasBroker);
 
         initViews();
-        initRtm();
+        initPages();
     }
 
     @Override

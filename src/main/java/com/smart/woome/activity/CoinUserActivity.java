@@ -130,7 +130,7 @@ public class CoinUserActivity extends BaseActivity implements View.OnClickListen
         coinView.setText(ValidateUtil.getString(data.getData().getBalanceOfVirtualCurrency()));
     }
 
-    private void initRtm() {
+    private void loadSignData() {
 
         String json = SharedPrefsUtil.getValue(this, "signed", "");
         if (!ValidateUtil.isEmpty(json)) {
@@ -192,7 +192,7 @@ public class CoinUserActivity extends BaseActivity implements View.OnClickListen
 
         balance = getIntent().getStringExtra("money");
         initViews();
-        initRtm();
+        loadSignData();
     }
 
     @Override

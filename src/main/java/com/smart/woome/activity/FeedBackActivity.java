@@ -97,7 +97,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
         initViews();
 
-        permissionsGranted = initRtm();
+        permissionsGranted = checkPermissions();
 
         if (!permissionsGranted) {
             requestPermissions();
@@ -106,7 +106,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    private boolean initRtm() {
+    private boolean checkPermissions() {
         for (String perm : requiredPermissions) {
             if (ContextCompat.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
                 return false;

@@ -131,7 +131,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    public void initRtm() {
+    public void stopRefreshing() {
         if (refreshLayout.isRefreshing())refreshLayout.finishRefresh();
         else if (refreshLayout.isLoading()) refreshLayout.finishLoadMore();
     }
@@ -153,7 +153,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
         String result = resultEvent.getResult();
 
         if (tag.equals("https://backend.example/api/followRecord/findMyFollowByPage")) {
-            initRtm();
+            stopRefreshing();
             if (!result.equals("getError")) {
                 if (page == 1) {
                     SharedPrefsUtil.putValue(this, "key_follow", result);
@@ -161,7 +161,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
                 handleFollowResult(result, page, isLoadingMore);
             }
         }else if (tag.equals("https://backend.example/api/followRecord/findMyFollowerByPage")) {
-            initRtm();
+            stopRefreshing();
             if (!result.equals("getError")) {
                 if (page == 1) {
                     SharedPrefsUtil.putValue(this, "key_follower", result);

@@ -54,10 +54,10 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener{
         hostId = getIntent().getStringExtra("hostId");
 
         initViews();
-        initRtm();
+        loadGifts();
     }
 
-    private void initRtm() {
+    private void loadGifts() {
         if (type != null && type.equals("selfGift")) {
             String giftList = SharedPrefsUtil.getValue(this, "giftList", "");
             if (!ValidateUtil.isEmpty(giftList)) {

@@ -40,7 +40,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         };
     }
 
-    public void initRtm() {
+    public void exitApp() {
         finish();
         System.exit(0);
     }

@@ -131,7 +131,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         cancelButton.setOnClickListener(v -> dialog.dismiss());
     }
 
-    public void initRtm() {
+    public void stopRefreshing() {
         if (refreshLayout.isRefreshing()) {
             refreshLayout.finishRefresh();
         } else if (refreshLayout.isLoading()) {
@@ -164,7 +164,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         String tag = event.getTag();
         String result = event.getResult();
         if (tag.equals("https://service.example/api/browsingHistory/findMyBrowsingHistory")) {
-            initRtm();
+            stopRefreshing();
             if (!result.equals("getError")) {
                 if (page == 1)
                     SharedPrefsUtil.putValue(HistoryActivity.this, "key_history", result);

@@ -20,7 +20,7 @@ import com.smart.woome.activity.GuideActivity;
 
 /**
  * Dialog that shows the privacy page in a WebView. Both buttons dismiss it, and only the refuse
- * button also calls initRtm() on the hosting GuideActivity.
+ * button also calls exitApp() on the hosting GuideActivity.
  */
 public class AgreementFragment extends DialogFragment{
 
@@ -116,7 +116,7 @@ public class AgreementFragment extends DialogFragment{
             @Override
             public void onClick(View v) {
                 dismiss();
-                guideActivity.initRtm();
+                guideActivity.exitApp();
             }
         });
 

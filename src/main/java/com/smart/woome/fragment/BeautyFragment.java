@@ -239,7 +239,7 @@ public class BeautyFragment extends DialogFragment implements View.OnClickListen
             case R.id.iv_cancel:
                 // Cancel does not roll back values that were saved during this session.
                 if(sourceTag.equals("beautyActivity")) {
-                    beautyActivity.initRtm();
+                    beautyActivity.closeScreen();
                 }else {
                     videoActivity.showControls();
                 }
@@ -312,7 +312,7 @@ public class BeautyFragment extends DialogFragment implements View.OnClickListen
             public void onClick(View v) {
                 dialog.dismiss();
                 if(sourceTag.equals("beautyActivity")) {
-                    beautyActivity.initRtm();
+                    beautyActivity.closeScreen();
                 }
             }
         });
@@ -322,13 +322,13 @@ public class BeautyFragment extends DialogFragment implements View.OnClickListen
                 dialog.dismiss();
             }
         });
-        // Closing the dialog with back also calls initRtm(), the same as Ok. The cancel button is
+        // Closing the dialog with back also calls closeScreen(), the same as Ok. The cancel button is
         // hidden, so these are the only two ways out.
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if(sourceTag.equals("beautyActivity")) {
-                    beautyActivity.initRtm();
+                    beautyActivity.closeScreen();
                 }
             }
         });
