@@ -454,10 +454,10 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
                         Log.d("money", money);
                         EventBus.getDefault().post(new MsgEvent(money, "balance"));
                         if (!ValidateUtil.isEmpty(selectedGift.getGiftAnimationUrl())) {
-                            RequestBuilder giftData = Glide.with(this).asGif();
+                            RequestBuilder gifRequest = Glide.with(this).asGif();
                             String url = "http://" + selectedGift.getGiftAnimationUrl();
-                            giftData.load(url);
-                            giftData.into(giftGifView);
+                            gifRequest.load(url);
+                            gifRequest.into(giftGifView);
                         }
                         giftGifView.setVisibility(View.VISIBLE);
                         if (giftTimerCount != 0) {

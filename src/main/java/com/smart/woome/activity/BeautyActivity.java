@@ -102,8 +102,8 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
         ivCall.setOnClickListener(this);
         // This URL is also the tag onEventMainThread compares against; changing one requires
         // changing the other.
-        String foundOrdersUrl = "https://api.example/app/callBill/getRtcToken";
-        HttpRequest.get(this, foundOrdersUrl);
+        String tokenUrl = "https://api.example/app/callBill/getRtcToken";
+        HttpRequest.get(this, tokenUrl);
     }
 
     private void initialize() {

@@ -59,7 +59,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
     private ImageView gifView;
 
     private String callType;                //对方身份
-    private String peerId2;                 //对方ID
+    private String peerId;                 //对方ID
     private String channelName;
     private long roleId;
     private String tokenChannel;
@@ -129,7 +129,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
         EventBus.getDefault().register(this);
         gson = new Gson();
         callType = getIntent().getStringExtra("key-calling-type");
-        peerId2 = getIntent().getStringExtra("key-calling-peer");
+        peerId = getIntent().getStringExtra("key-calling-peer");
         channelName = getIntent().getStringExtra("key-calling-channel");
         isRandomMatch = getIntent().getStringExtra("isRandomMatch");
         getIntent().getStringExtra("key-calling-price");
@@ -170,8 +170,8 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
                 tokenChannel = videoToken.getData().getChannelName();
                 SharedPrefsUtil.putValue(this, "key-calling-token", token);
                 if (elapsedSeconds < 30) {
-                    sendInvitation(peerId2.substring(peerId2.length() - 9), tokenChannel);
-                    setPeerId(peerId2);
+                    sendInvitation(peerId.substring(peerId.length() - 9), tokenChannel);
+                    setPeerId(peerId);
                     MyApplication.getInstance().setChannel("callActivity");
                     if (callType.equals("callAnchor")) {
                         HttpRequest.get(this, "https://backend.example/api/callBill/getHostInChannel/" + tokenChannel);
@@ -225,7 +225,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
                 if (roleId == 1) {
                     Intent intent = new Intent(CallActivity.this, CallFailureActivity.class);
                     intent.putExtra("key-calling-type", callType);
-                    intent.putExtra("key-calling-peer", peerId2);
+                    intent.putExtra("key-calling-peer", peerId);
                     intent.putExtra("isRandomMatch", isRandomMatch);
                     if (invitationReceived) {
                         intent.putExtra("fail_type", "call_busy");
@@ -272,8 +272,8 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
             } else if (elapsedSeconds < 30) {
                 if (elapsedSeconds % 5 == 0 && !ValidateUtil.isEmpty(tokenChannel) && !invitationReceived) {
                     cancelInvitation();
-                    sendInvitation(peerId2.substring(peerId2.length() - 9), tokenChannel);
-                    setPeerId(peerId2);
+                    sendInvitation(peerId.substring(peerId.length() - 9), tokenChannel);
+                    setPeerId(peerId);
                     MyApplication.getInstance().setChannel("callActivity");
                 }
             } else if (elapsedSeconds == 60) {
@@ -385,7 +385,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
             if (reason.equals("timeout") && callType.equals("callAnchor")) {
                 Intent intent = new Intent(this, CallFailureActivity.class);
                 intent.putExtra("key-calling-type", callType);
-                intent.putExtra("key-calling-peer", peerId2);
+                intent.putExtra("key-calling-peer", peerId);
                 intent.putExtra("isRandomMatch", isRandomMatch);
                 if (invitationReceived) {
                     intent.putExtra("fail_type", "call_busy");
@@ -458,7 +458,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
             acceptButton.setVisibility(View.GONE);
             callingText.setVisibility(View.VISIBLE);
             String url = "https://backend.example/api/callBill/getVideoToken";
-            HttpRequest.postForJson(this, url, "Authorization", loginToken, "hostId", peerId2, "isRandomMatch", isRandomMatch);
+            HttpRequest.postForJson(this, url, "Authorization", loginToken, "hostId", peerId, "isRandomMatch", isRandomMatch);
 
         } else if (callType.equals("answerByAnchor") || callType.equals("answerByUser")) {
             joinChannel();

@@ -31,7 +31,7 @@ public class CallFailureActivity extends BaseActivity implements View.OnClickLis
 
     private String failType;
     private String callType;
-    private String peerId3;
+    private String peerId;
     private String isRandomMatch;
 
     private void initView() {
@@ -56,7 +56,7 @@ public class CallFailureActivity extends BaseActivity implements View.OnClickLis
             case R.id.btn_again:
                 Intent intent = new Intent(CallFailureActivity.this, CallActivity.class);
                 intent.putExtra("key-calling-type", callType);
-                intent.putExtra("key-calling-peer", peerId3);
+                intent.putExtra("key-calling-peer", peerId);
                 intent.putExtra("isRandomMatch", isRandomMatch);
                 startActivity(intent);
                 finish();
@@ -73,7 +73,7 @@ public class CallFailureActivity extends BaseActivity implements View.OnClickLis
 
         failType = getIntent().getStringExtra("fail_type");
         callType = getIntent().getStringExtra("key-calling-type");
-        peerId3 = getIntent().getStringExtra("key-calling-peer");
+        peerId = getIntent().getStringExtra("key-calling-peer");
         isRandomMatch = getIntent().getStringExtra("isRandomMatch");
         initView();
     }

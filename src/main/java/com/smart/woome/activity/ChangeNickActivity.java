@@ -54,9 +54,9 @@ public class ChangeNickActivity extends BaseActivity implements View.OnClickList
             }
             descView.setText("Fill in a good signature");
 
-            String request_tag = getIntent().getStringExtra("signature");
-            if (!ValidateUtil.isEmpty(request_tag)) {
-                nickEdit.setText(request_tag);
+            String signatureText = getIntent().getStringExtra("signature");
+            if (!ValidateUtil.isEmpty(signatureText)) {
+                nickEdit.setText(signatureText);
             }
         }
 
@@ -115,11 +115,11 @@ public class ChangeNickActivity extends BaseActivity implements View.OnClickList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ResultEvent event) {
-        String method = event.getTag();
+        String tag = event.getTag();
         String result = event.getResult();
-        if (method.equals("https://service.example/api/host/updateNickname") ||
-                method.equals("https://service.example/api/host/updateSignature") ||
-                method.equals("https://service.example/api/user/updateNickname")) {
+        if (tag.equals("https://service.example/api/host/updateNickname") ||
+                tag.equals("https://service.example/api/host/updateSignature") ||
+                tag.equals("https://service.example/api/user/updateNickname")) {
             if (result.equals("putError")) {
                 UIUtils.showToast(this, "Timeout");
             } else {

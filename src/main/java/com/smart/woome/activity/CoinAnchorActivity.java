@@ -217,8 +217,8 @@ public class CoinAnchorActivity extends BaseActivity implements View.OnClickList
             case R.id.btn_withdraw:
                 if (!ValidateUtil.isEmpty(account)) {
                     if(hasBroker.equals("0")) {
-                        int ii = Integer.parseInt(money);
-                        if(ii >= 1000) {
+                        int coins = Integer.parseInt(money);
+                        if(coins >= 1000) {
                             Intent intentWithdraw;
                             intentWithdraw = new Intent(CoinAnchorActivity.this, AnchorWithdrawActivity.class);
                             intentWithdraw.putExtra("account", account);
@@ -270,9 +270,9 @@ public class CoinAnchorActivity extends BaseActivity implements View.OnClickList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ResultEvent event) {
-        String method = event.getTag();
+        String tag = event.getTag();
         String result = event.getResult();
-        if (method.equals("https://service.example/api/hostWithdrawAccount/findMyWithdrawAccount")) {
+        if (tag.equals("https://service.example/api/hostWithdrawAccount/findMyWithdrawAccount")) {
             if (!result.equals("getError")) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -295,7 +295,7 @@ public class CoinAnchorActivity extends BaseActivity implements View.OnClickList
                     e.printStackTrace();
                 }
             }
-        } else if (method.equals("https://service.example/api/host/myMoney")) {
+        } else if (tag.equals("https://service.example/api/host/myMoney")) {
             if (result.equals("getError")) {
                 UIUtils.showToast(this, "Failed to check the amount available for withdraw");
             } else {
@@ -312,7 +312,7 @@ public class CoinAnchorActivity extends BaseActivity implements View.OnClickList
                     e.printStackTrace();
                 }
             }
-        } else if ((method.equals("https://service.example/api/host/withdrawalCalculationFactor"))) {
+        } else if ((tag.equals("https://service.example/api/host/withdrawalCalculationFactor"))) {
             if (result.equals("getError")) {
                 billView.setVisibility(View.GONE);
             } else {

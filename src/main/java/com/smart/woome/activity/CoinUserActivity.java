@@ -203,9 +203,9 @@ public class CoinUserActivity extends BaseActivity implements View.OnClickListen
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ResultEvent event) {
-        String method = event.getTag();
+        String tag = event.getTag();
         String result = event.getResult();
-        if (method.equals("https://service.example/api/signInRecord/dailySignIn")) {
+        if (tag.equals("https://service.example/api/signInRecord/dailySignIn")) {
             if (result.equals("getError")) {
                 signButton.setText("sign");
                 signButton.setClickable(true);
@@ -215,7 +215,7 @@ public class CoinUserActivity extends BaseActivity implements View.OnClickListen
                 SharedPrefsUtil.putValue(this, "signed", result);
                 applySignData(result);
             }
-        } else if (method.equals("https://service.example/api/signInRecord")) {
+        } else if (tag.equals("https://service.example/api/signInRecord")) {
             if (result.equals("postError")) {
                 UIUtils.showToast(this, "Timeout");
                 signButton.setText("sign");
@@ -226,7 +226,7 @@ public class CoinUserActivity extends BaseActivity implements View.OnClickListen
                 HttpRequest.get(this, "https://service.example/api/signInRecord/dailySignIn");
                 showSignSuccessDialog(continuousDay+1);
             }
-        } else if (method.equals("https://service.example/api/user/personalCenter")) {
+        } else if (tag.equals("https://service.example/api/user/personalCenter")) {
             if (!result.equals("getError")) {
                 SharedPrefsUtil.putValue(this, "personal_user_info", result);
                 updateBalance(result);

@@ -170,9 +170,9 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
             }
         }else if (tag.contains("https://backend.example/api/followRecord")) {
             if (!result.equals("putError")) {
-                String notId = SharedPrefsUtil.getValue(this,"cencel_follow","");
+                String unfollowedId = SharedPrefsUtil.getValue(this,"cencel_follow","");
                 for (int i=0;i<followList.size();i++){
-                    if (notId.equals(followList.get(i).getUserId())) {
+                    if (unfollowedId.equals(followList.get(i).getUserId())) {
                         followList.remove(i);
                         followAdapter.notifyDataSetChanged();
                         SharedPrefsUtil.putValue(this,"cencel_follow","");
