@@ -262,7 +262,7 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
         giftsLayout.setOnClickListener(this);
 
         // 根据AppBar折叠状态切换标题栏样式
-        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> {
             if (verticalOffset == 0) {
                 backIcon.setVisibility(View.GONE);
                 followLayout.setVisibility(View.VISIBLE);
@@ -641,7 +641,7 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        android.app.AlertDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.setView(view);
         dialog.show();
 

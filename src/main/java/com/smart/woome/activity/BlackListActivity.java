@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.smart.woome.R;
 import com.smart.woome.adapter.BlackListAdapter;
 import com.smart.woome.data.BlackListData;
@@ -70,7 +69,7 @@ public class BlackListActivity extends BaseActivity {
         refreshLayout.setEnableRefresh(false);
         ClassicsFooter classicsFooter = new ClassicsFooter(this);
         refreshLayout.setRefreshFooter(classicsFooter);
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> {
             loadMore = true;
             String url = "https://backend.example/api/blacklistRecord/findByUserIdOrderByCreateTimeDesc";
             HttpRequest.get(this, url, "page", page + "", "size", "10");

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.smart.woome.R;
 import com.smart.woome.adapter.FollowAdapter;
 import com.smart.woome.adapter.FollowerAdapter;
@@ -117,7 +116,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setRefreshFooter(new ClassicsFooter(FollowActivity.this));
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> {
+        refreshLayout.setOnLoadMoreListener(layout -> {
             isLoadingMore = true;
             if (roleId == 1) {
                 HttpRequest.get(FollowActivity.this, "https://backend.example/api/followRecord/findMyFollowByPage",

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.smart.woome.R;
 import com.smart.woome.adapter.HistoryAdapter;
 import com.smart.woome.data.HistoryData;
@@ -98,7 +97,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         refreshLayout.setEnableRefresh(false);//是否启用下拉刷新功能
         refreshLayout.setRefreshFooter(new ClassicsFooter(HistoryActivity.this));
 
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshlayout -> {
+        refreshLayout.setOnLoadMoreListener(refreshlayout -> {
             loadingMore = true;
             HttpRequest.get(this, "https://service.example/api/browsingHistory/findMyBrowsingHistory", "page", "" + page, "size", "10");
         });
