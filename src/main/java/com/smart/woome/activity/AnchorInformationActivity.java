@@ -2,6 +2,7 @@ package com.smart.woome.activity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -267,7 +268,7 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
                 backIcon.setVisibility(View.GONE);
                 followLayout.setVisibility(View.VISIBLE);
                 statusIcon.setVisibility(View.VISIBLE);
-                bottomLayout.setBackground(new ColorDrawable(0));
+                bottomLayout.setBackground(new ColorDrawable(Color.TRANSPARENT));
                 refreshLayout.setEnableRefresh(true);
             } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                 backIcon.setVisibility(View.VISIBLE);
@@ -599,7 +600,7 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
         contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         RelativeLayout layout = (RelativeLayout) contentView.findViewById(R.id.rl_layout);
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -651,7 +652,7 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
         attributes.height = (int) (display.getHeight() * 0.4); // 高度设置为屏幕的0.4
         attributes.width = (int) (display.getWidth() * 0.9); // 宽度设置为屏幕的0.9
         window.setAttributes(attributes);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         ensure.setOnClickListener(view1 -> {
             if (type.equals("black")) {

@@ -2,6 +2,7 @@ package com.smart.woome.activity;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -147,7 +148,7 @@ public class AnchorWithdrawActivity extends BaseActivity implements View.OnClick
         lp.width = (int) (d.getWidth() * 0.9);
         dialog.getWindow().setAttributes(lp);
         // A transparent window background lets the inflated layout's own background show.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The dialog is not cancelable, so Ok is the only way out. Success also closes this
         // screen.
         cancelButton.setOnClickListener((View view) -> {

@@ -1,6 +1,7 @@
 package com.smart.woome.activity;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Display;
@@ -120,7 +121,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         p.height = (int) (d.getHeight() * 0.3);
         p.width = (int) (d.getWidth() * 0.9);
         dialog.getWindow().setAttributes(p);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         ensureButton.setOnClickListener(v -> {
             HttpRequest.delete(this, "https://service.example/api/browsingHistory");
