@@ -118,7 +118,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
     private boolean validateAdvice(){
         adviceText = adviceEdit.getText().toString().trim();
-        if (android.text.TextUtils.isEmpty(adviceText)){
+        if (TextUtils.isEmpty(adviceText)){
             UIUtils.showToast(FeedBackActivity.this, "Please input advice");
             return false;
         }
@@ -210,15 +210,14 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         Request request = AndPermission.with(this);
         request.requestCode(100);
         request.permission(requiredPermissions);
-        Request callbackRequest = request;
-        callbackRequest.rationale(new RationaleListener() {
+        request.rationale(new RationaleListener() {
             @Override
             public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
                 AndPermission.rationaleDialog(FeedBackActivity.this, rationale).show();
             }
         });
-        callbackRequest.callback(permissionCallback);
-        callbackRequest.start();
+        request.callback(permissionCallback);
+        request.start();
     }
 
 
