@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.Gson;
@@ -23,7 +24,10 @@ import com.smart.woome.utils.SharedPrefsUtil;
 import com.smart.woome.utils.UIUtils;
 import com.smart.woome.utils.ValidateUtil;
 import com.smart.woome.utils.httpUtil.HttpRequest;
+import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
 import com.yanzhenjie.permission.Request;
 
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -89,7 +93,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
 
     private boolean checkPermissions() {
         for (String permission : REQUIRED_PERMISSIONS) {
-            int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(this, permission);
+            int permissionCheck = ContextCompat.checkSelfPermission(this, permission);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
@@ -280,15 +284,15 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
      * checks.
      */
     private void requestPermissions() {
-        Request request = com.yanzhenjie.permission.AndPermission
+        Request request = AndPermission
                 .with(this);
         request.requestCode(100);
         request.permission(REQUIRED_PERMISSIONS);
-        request.rationale(new com.yanzhenjie.permission.RationaleListener() {
+        request.rationale(new RationaleListener() {
             @Override
             public void showRequestPermissionRationale(int requestCode,
-                          com.yanzhenjie.permission.Rationale rationale) {
-                com.yanzhenjie.permission.AndPermission.rationaleDialog(BeautyActivity.this, rationale)
+                          Rationale rationale) {
+                AndPermission.rationaleDialog(BeautyActivity.this, rationale)
                         .show();
             }
         });
@@ -307,8 +311,8 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
             // On denial of request 100, the request is issued again unless the first branch is
             // taken, so repeated denials can re-prompt.
             if (requestCode == 100){
-                if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(BeautyActivity.this, deniedPermissions)) {
-                    com.yanzhenjie.permission.AndPermission.defaultSettingDialog(BeautyActivity.this, 100).show();
+                if (AndPermission.hasAlwaysDeniedPermission(BeautyActivity.this, deniedPermissions)) {
+                    AndPermission.defaultSettingDialog(BeautyActivity.this, 100).show();
                 } else {
                     requestPermissions();
                 }
