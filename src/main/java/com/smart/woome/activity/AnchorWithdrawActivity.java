@@ -2,6 +2,7 @@ package com.smart.woome.activity;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -147,7 +148,7 @@ public class AnchorWithdrawActivity extends BaseActivity implements View.OnClick
         lp.width = (int) (d.getWidth() * 0.9);
         dialog.getWindow().setAttributes(lp);
         // A transparent window background lets the inflated layout's own background show.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The dialog is not cancelable, so Ok is the only way out. Success also closes this
         // screen.
         cancelButton.setOnClickListener((View view) -> {
@@ -158,7 +159,7 @@ public class AnchorWithdrawActivity extends BaseActivity implements View.OnClick
         });
     }
 
-    private void initRtm() {
+    private void initView() {
         titleText.setText("Withdraw");
         coinText.setText(money);
         backText.setOnClickListener(this);
@@ -320,14 +321,14 @@ public class AnchorWithdrawActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_anchor_withdraw);
-        // Views must be injected before initRtm touches them.
+        // Views must be injected before initView touches them.
         x.view().inject(this);
         // Registered before the parameter request, so its ResultEvent is not missed.
         EventBus.getDefault().register(this);
         gson = new Gson();
         account = getIntent().getStringExtra("account");
         money = getIntent().getStringExtra("money");
-        initRtm();//UI界面初始化
+        initView();//UI界面初始化
         // Cached factors let the amount preview work before the network reply arrives.
         String withdrawParameter = SharedPrefsUtil.getValue(AnchorWithdrawActivity.this, "withdraw_parameter", "");
         if (!ValidateUtil.isEmpty(withdrawParameter)) {

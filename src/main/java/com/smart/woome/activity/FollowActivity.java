@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.smart.woome.R;
 import com.smart.woome.adapter.FollowAdapter;
 import com.smart.woome.adapter.FollowerAdapter;
@@ -117,7 +116,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setRefreshFooter(new ClassicsFooter(FollowActivity.this));
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> {
+        refreshLayout.setOnLoadMoreListener(layout -> {
             isLoadingMore = true;
             if (roleId == 1) {
                 HttpRequest.get(FollowActivity.this, "https://backend.example/api/followRecord/findMyFollowByPage",
@@ -131,7 +130,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    public void initRtm() {
+    public void stopRefreshing() {
         if (refreshLayout.isRefreshing())refreshLayout.finishRefresh();
         else if (refreshLayout.isLoading()) refreshLayout.finishLoadMore();
     }
@@ -153,7 +152,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
         String result = resultEvent.getResult();
 
         if (tag.equals("https://backend.example/api/followRecord/findMyFollowByPage")) {
-            initRtm();
+            stopRefreshing();
             if (!result.equals("getError")) {
                 if (page == 1) {
                     SharedPrefsUtil.putValue(this, "key_follow", result);
@@ -161,7 +160,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
                 handleFollowResult(result, page, isLoadingMore);
             }
         }else if (tag.equals("https://backend.example/api/followRecord/findMyFollowerByPage")) {
-            initRtm();
+            stopRefreshing();
             if (!result.equals("getError")) {
                 if (page == 1) {
                     SharedPrefsUtil.putValue(this, "key_follower", result);
@@ -170,9 +169,9 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
             }
         }else if (tag.contains("https://backend.example/api/followRecord")) {
             if (!result.equals("putError")) {
-                String notId = SharedPrefsUtil.getValue(this,"cencel_follow","");
+                String unfollowedId = SharedPrefsUtil.getValue(this,"cencel_follow","");
                 for (int i=0;i<followList.size();i++){
-                    if (notId.equals(followList.get(i).getUserId())) {
+                    if (unfollowedId.equals(followList.get(i).getUserId())) {
                         followList.remove(i);
                         followAdapter.notifyDataSetChanged();
                         SharedPrefsUtil.putValue(this,"cencel_follow","");

@@ -1,6 +1,7 @@
 package com.smart.woome.activity;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Display;
@@ -17,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.smart.woome.R;
 import com.smart.woome.adapter.HistoryAdapter;
 import com.smart.woome.data.HistoryData;
@@ -98,7 +98,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         refreshLayout.setEnableRefresh(false);//是否启用下拉刷新功能
         refreshLayout.setRefreshFooter(new ClassicsFooter(HistoryActivity.this));
 
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshlayout -> {
+        refreshLayout.setOnLoadMoreListener(refreshlayout -> {
             loadingMore = true;
             HttpRequest.get(this, "https://service.example/api/browsingHistory/findMyBrowsingHistory", "page", "" + page, "size", "10");
         });
@@ -121,7 +121,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         p.height = (int) (d.getHeight() * 0.3);
         p.width = (int) (d.getWidth() * 0.9);
         dialog.getWindow().setAttributes(p);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         ensureButton.setOnClickListener(v -> {
             HttpRequest.delete(this, "https://service.example/api/browsingHistory");
@@ -131,7 +131,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         cancelButton.setOnClickListener(v -> dialog.dismiss());
     }
 
-    public void initRtm() {
+    public void stopRefreshing() {
         if (refreshLayout.isRefreshing()) {
             refreshLayout.finishRefresh();
         } else if (refreshLayout.isLoading()) {
@@ -164,7 +164,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         String tag = event.getTag();
         String result = event.getResult();
         if (tag.equals("https://service.example/api/browsingHistory/findMyBrowsingHistory")) {
-            initRtm();
+            stopRefreshing();
             if (!result.equals("getError")) {
                 if (page == 1)
                     SharedPrefsUtil.putValue(HistoryActivity.this, "key_history", result);
