@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     };
 
 
-    private boolean initRtm() {
+    private boolean checkPermissions() {
         for (String permission : PERMISSIONS) {
             if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         initViews();
 
         //check for permission
-        permissionsGranted = initRtm();
+        permissionsGranted = checkPermissions();
         if (!permissionsGranted)
             requestPermissions();
     }

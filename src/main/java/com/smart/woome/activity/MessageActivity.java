@@ -113,7 +113,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     }
 
     //加载完成
-    public void initRtm() {
+    public void finishLoading() {
         if (refreshLayout.isRefreshing()) {
             refreshLayout.finishRefresh();
         } else if (refreshLayout.isLoading()) {
@@ -144,7 +144,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         String tag = event.getTag();
         String result = event.getResult();
         if (tag.equals("https://api.example/app/messageNotice/myUnreadMessageList")) {//消息列表
-            initRtm();
+            finishLoading();
             // "getError" marks a failed request. On failure the list and cache keep their current
             // contents, but the load-more indicator is still finished above.
             if (!result.equals("getError")) {

@@ -102,7 +102,7 @@ public class MessageDetailActivity extends BaseActivity {
     }
 
     //加载完成
-    public void initRtm() {
+    public void finishLoading() {
         if (refreshLayout.isRefreshing()) {
             refreshLayout.finishRefresh();
         } else if (refreshLayout.isLoading()) {
@@ -121,7 +121,7 @@ public class MessageDetailActivity extends BaseActivity {
         String tag = event.getTag();
         String result = event.getResult();
         if (tag.equals("https://api.example/app/messageNotice/detailList")) {//消息列表
-            initRtm();
+            finishLoading();
             if (!result.equals("getError")) {
                 // Only page 1 is cached, and this check must run before showMessages increments
                 // pageNumber.

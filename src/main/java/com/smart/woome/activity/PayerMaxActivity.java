@@ -27,7 +27,7 @@ public class PayerMaxActivity extends BaseActivity {
      * Loads the payment page with JavaScript on, then closes this screen once a request URL shows
      * the payment has left its pending state.
      */
-    public void initRtm() {
+    public void initWebView() {
         webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webView.loadUrl(url);
@@ -80,7 +80,7 @@ public class PayerMaxActivity extends BaseActivity {
         getIntent().getStringExtra("rechargeCoin");
         type = getIntent().getStringExtra("type");
         initView();
-        initRtm();
+        initWebView();
     }
 
     @Override

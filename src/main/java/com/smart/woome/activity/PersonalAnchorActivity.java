@@ -647,9 +647,9 @@ public class PersonalAnchorActivity extends BaseActivity implements View.OnClick
         ivPic2.setOnClickListener(this);
         ivPic3.setOnClickListener(this);
 
-        LinearLayout.LayoutParams params5 = (LinearLayout.LayoutParams) rlPic1.getLayoutParams();
-        params5.height = (getWindowManager().getDefaultDisplay().getWidth() - 44) * 2 / 3;
-        rlPic1.setLayoutParams(params5);
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rlPic1.getLayoutParams();
+        params.height = (getWindowManager().getDefaultDisplay().getWidth() - 44) * 2 / 3;
+        rlPic1.setLayoutParams(params);
     }
 
     private void requestPermissions() {

@@ -471,12 +471,12 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
     private void showFigurePicker() {
         figurePicker = new FigurePicker(this, new FigurePicker.OnFigureReturnListener() {
             @Override
-            public void onTimeSelected(String time) {
-                preferView.setText(time);
+            public void onTimeSelected(String figure) {
+                preferView.setText(figure);
                 // The interest id is the 1-based position, e.g. the third label sends 3. An
                 // unknown label sends nothing; a duplicate label sends one request per match.
                 for (int i = 0; i < figureList.size(); i++) {
-                    if (time.equals(figureList.get(i))) {
+                    if (figure.equals(figureList.get(i))) {
                         HttpRequest.putForJson(PersonalUserActivity.this, "https://api.example/app/user/updateInterest",
                                 "interest", (i + 1));
                     }
@@ -597,8 +597,8 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
             File file = new File(Environment.getExternalStorageDirectory(), "woomeImage.jpg");
 
             //通过FileProvider创建一个content类型的Uri
-            Uri imagePaths = GetUriUtil.getUriForFile(this, file);
-            takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, imagePaths);
+            Uri photoUri = GetUriUtil.getUriForFile(this, file);
+            takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             startActivityForResult(takePhotoIntent, 0x1000);
             popupWindow.dismiss();
         });

@@ -256,8 +256,8 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                     try {
                         JSONObject jo = new JSONObject(result);
                         JSONObject jsonObject = jo.getJSONObject("data");
-                        String balance = jsonObject.getString("balance");
-                        EventBus.getDefault().post(new MsgEvent(balance, "balance"));
+                        String newBalance = jsonObject.getString("balance");
+                        EventBus.getDefault().post(new MsgEvent(newBalance, "balance"));
 
                         if (!com.smart.woome.utils.ValidateUtil.isEmpty(selectedGift.getGiftAnimationUrl())) {
                             RequestBuilder rb = Glide.with(PlayVideoActivity.this).asGif();

@@ -87,7 +87,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
         gson = new Gson();
         loginToken = SharedPrefsUtil.getValue(this, "login_token", "");
         initViews();
-        hasPermission = initRtm();
+        hasPermission = checkPermissions();
         if (!hasPermission) {
             requestPermissions();
         }
@@ -231,14 +231,14 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
     };
     private boolean hasPermission;
 
-    private boolean initRtm() {
-        boolean permission = true;
-        for (String PERMISSION : PERMISSIONS) {
-            if (ContextCompat.checkSelfPermission(this, PERMISSION) != PackageManager.PERMISSION_GRANTED) {
-                permission = false;
+    private boolean checkPermissions() {
+        boolean granted = true;
+        for (String permission : PERMISSIONS) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                granted = false;
             }
         }
-        return permission;
+        return granted;
     }
 
     private void requestPermissions() {
@@ -341,14 +341,14 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
                         String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                         String rotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                         Long duration = Long.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                        String filePath2 = SiliCompressor.with(this).compressVideo(filePath, recordFile, Integer.parseInt(width), Integer.parseInt(height), 2500000);
+                        String compressedPath = SiliCompressor.with(this).compressVideo(filePath, recordFile, Integer.parseInt(width), Integer.parseInt(height), 2500000);
                         runOnUiThread(() -> {
                             if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
                                 ProgressUtils.progressDialog.dismiss();
                                 ProgressUtils.progressDialog = null;
                             }
-                            Log.d("filePath", filePath2);
-                            mediaPaths.add(filePath2);
+                            Log.d("filePath", compressedPath);
+                            mediaPaths.add(compressedPath);
                             adapter.notifyDataSetChanged();
                         });
                     } catch (Exception e) {

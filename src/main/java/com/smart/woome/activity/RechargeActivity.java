@@ -667,11 +667,11 @@ public class RechargeActivity extends BaseWhiteThemeActivity implements View.OnC
         });
 
         // 用户账号查询
-        String getValue = SharedPrefsUtil.getValue(this, "personal_user_info", "");
+        String cachedUserInfo = SharedPrefsUtil.getValue(this, "personal_user_info", "");
         // The cached profile and platform list are shown first so the screen is filled before the
         // network replies. The replies then overwrite the cache.
-        if (!ValidateUtil.isEmpty(getValue)) {
-            showBalance(getValue);
+        if (!ValidateUtil.isEmpty(cachedUserInfo)) {
+            showBalance(cachedUserInfo);
         }
         HttpRequest.get(this, "https://api.example/app/user/personalCenter");
 
@@ -727,14 +727,14 @@ public class RechargeActivity extends BaseWhiteThemeActivity implements View.OnC
                 "paymentSignature", paymentSignature);
     }
 
-    public void openCheckout(String orderIds) {
+    public void openCheckout(String razorpayOrderId) {
         // The dialog shown by the submit tap is closed before the checkout screen opens.
         if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
             ProgressUtils.progressDialog.dismiss();
             ProgressUtils.progressDialog = null;
         }
         // Kept for postPaymentCallback, which sends it back with the payment id and signature.
-        orderId = orderIds;
+        orderId = razorpayOrderId;
 
         Checkout checkout = new Checkout();
         checkout.setImage(R.drawable.rzp_icon);
@@ -746,7 +746,7 @@ public class RechargeActivity extends BaseWhiteThemeActivity implements View.OnC
             options.put("name", "Coinly");
             options.put("description", "Charges");
             options.put("currency", "INR");
-            options.put("order_id", orderIds);
+            options.put("order_id", razorpayOrderId);
 
             // The Android org.json parser is lenient, so the unquoted key and single-quoted value
             // parse.

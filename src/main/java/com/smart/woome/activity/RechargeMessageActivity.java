@@ -45,16 +45,16 @@ public class RechargeMessageActivity extends BaseActivity {
 
     private Gson gson;
 
-    private void initRtm() {
+    private void loadMessages() {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         messageRecyclerView.setLayoutManager(layoutManager);
 
-        String sysMsgInfo = SharedPrefsUtil.getValue(this, "RechargeMsgData", "");
-        if (!ValidateUtil.isEmpty(sysMsgInfo)) {
+        String cachedMessages = SharedPrefsUtil.getValue(this, "RechargeMsgData", "");
+        if (!ValidateUtil.isEmpty(cachedMessages)) {
             // Renders the cached first page. This also advances page, so page is reset below
             // before the request.
-            showMessages(sysMsgInfo, 1, false);
+            showMessages(cachedMessages, 1, false);
         }
 
         // showMessages always increments page, so without this reset the first request would ask
@@ -73,7 +73,7 @@ public class RechargeMessageActivity extends BaseActivity {
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
         refreshLayout.setOnLoadMoreListener(refreshLayout -> {
-            // Stays true after the first load-more, so every later response appends. Only initRtm
+            // Stays true after the first load-more, so every later response appends. Only loadMessages
             // sets it back to false.
             loadingMore = true;
             HttpRequest.get(this, "https://app.example/api/rechargeMessageNotice/myUnreadMessageList", "page", page + "", "size", "10");
@@ -88,7 +88,7 @@ public class RechargeMessageActivity extends BaseActivity {
         gson = new Gson();
         EventBus.getDefault().register(this);
         initViews();
-        initRtm();
+        loadMessages();
     }
 
 

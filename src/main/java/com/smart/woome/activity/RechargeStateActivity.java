@@ -69,7 +69,7 @@ public class RechargeStateActivity extends BaseActivity implements View.OnClickL
         balance = gson.fromJson(result, PersonalUserData.class).getData().getBalanceOfVirtualCurrency();
     }
 
-    private void initRtm(){
+    private void loadBalance(){
         // The cached profile gives a balance before the request returns. If neither the cache nor
         // the response has arrived, the retry passes a null balance.
         String balanceInfo = SharedPrefsUtil.getValue(this,"personal_user_info", "");
@@ -132,7 +132,7 @@ public class RechargeStateActivity extends BaseActivity implements View.OnClickL
         coinAmount = getIntent().getStringExtra("coin");
 
         initViews();
-        initRtm();
+        loadBalance();
     }
 
     @Override

@@ -62,7 +62,7 @@ public class ReportAnchorActivity extends BaseActivity implements View.OnClickLi
      */
     private boolean hasAdvice = false;
 
-    private void initRtm() {
+    private void initViews() {
         titleView.setText("Report");
         backView.setOnClickListener(this);
         submitButton.setOnClickListener(this);
@@ -208,7 +208,7 @@ public class ReportAnchorActivity extends BaseActivity implements View.OnClickLi
         x.view().inject(this);
         EventBus.getDefault().register(this);
         hostId = getIntent().getStringExtra("hostId");
-        initRtm();
+        initViews();
     }
 
 
@@ -239,10 +239,10 @@ public class ReportAnchorActivity extends BaseActivity implements View.OnClickLi
      */
     public boolean isTouchOutside(View view, MotionEvent event) {
         if ((view instanceof EditText)) {
-            int[] l = {0, 0};
-            view.getLocationInWindow(l);
-            int left = l[0];
-            int top = l[1];
+            int[] location = {0, 0};
+            view.getLocationInWindow(location);
+            int left = location[0];
+            int top = location[1];
             int bottom = top + view.getHeight();
             int right = left + view.getWidth();
             return !((event.getX() > left)&&(event.getX() < right)

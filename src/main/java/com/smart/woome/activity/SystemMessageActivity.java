@@ -56,7 +56,7 @@ public class SystemMessageActivity extends BaseActivity {
         });
     }
 
-    private void initRtm(){
+    private void loadMessages(){
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         messageRecyclerView.setLayoutManager(layoutManager);
 
@@ -86,7 +86,7 @@ public class SystemMessageActivity extends BaseActivity {
         title = getIntent().getStringExtra("title");
         EventBus.getDefault().register(this);
         initViews();
-        initRtm();
+        loadMessages();
     }
 
 

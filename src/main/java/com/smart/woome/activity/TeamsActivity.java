@@ -52,7 +52,7 @@ public class TeamsActivity extends BaseActivity {
         });
     }
 
-    public void initRtm() {
+    public void initWebView() {
         webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webView.loadUrl(url);
@@ -91,7 +91,7 @@ public class TeamsActivity extends BaseActivity {
         type = getIntent().getStringExtra("type");
 
         setupTitleAndUrl();
-        initRtm();
+        initWebView();
     }
 
     @Override

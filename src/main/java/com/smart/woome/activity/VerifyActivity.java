@@ -109,25 +109,25 @@ public class VerifyActivity extends BaseWhiteThemeActivity implements View.OnCli
         } else {
             ProgressUtils.setProgress(this, "Waiting...");
 
-            String nickname2;
+            String shortNickname;
             if (ValidateUtil.isEmpty(nickname) || nickname.length() <= 20){
-                nickname2 = nickname;
+                shortNickname = nickname;
             }else {
-                nickname2 = nickname.substring(0,20);
+                shortNickname = nickname.substring(0,20);
             }
 
             if (loginType.equals("thirdLogin")){
                 if (loginWay == 2){
                     if (ValidateUtil.isEmpty(profileUrl)){
-                        HttpRequest.postForJson(this, "https://api.example/app/userAccountInfo/loginExternally", "googleId", googleId, "loginWay", loginWay, "nickname",nickname2, "userPhone", phone, "code", code);
+                        HttpRequest.postForJson(this, "https://api.example/app/userAccountInfo/loginExternally", "googleId", googleId, "loginWay", loginWay, "nickname",shortNickname, "userPhone", phone, "code", code);
                     }else {
-                        HttpRequest.postForJson(this, "https://api.example/app/userAccountInfo/loginExternally", "googleId", googleId, "loginWay", loginWay, "nickname", nickname2, "profileUrl", profileUrl, "userPhone", phone, "code", code);
+                        HttpRequest.postForJson(this, "https://api.example/app/userAccountInfo/loginExternally", "googleId", googleId, "loginWay", loginWay, "nickname", shortNickname, "profileUrl", profileUrl, "userPhone", phone, "code", code);
                     }
                 }else if (loginWay == 3){
                     if (ValidateUtil.isEmpty(profileUrl)){
-                        HttpRequest.postForJson(this, "https://api.example/app/userAccountInfo/loginExternally", "facebookId", facebookId, "loginWay", loginWay, "nickname", nickname2, "userPhone", phone, "code", code);
+                        HttpRequest.postForJson(this, "https://api.example/app/userAccountInfo/loginExternally", "facebookId", facebookId, "loginWay", loginWay, "nickname", shortNickname, "userPhone", phone, "code", code);
                     }else {
-                        HttpRequest.postForJson(this, "https://api.example/app/userAccountInfo/loginExternally", "facebookId", facebookId, "loginWay", loginWay, "nickname", nickname2, "profileUrl", profileUrl, "userPhone", phone, "code", code);
+                        HttpRequest.postForJson(this, "https://api.example/app/userAccountInfo/loginExternally", "facebookId", facebookId, "loginWay", loginWay, "nickname", shortNickname, "profileUrl", profileUrl, "userPhone", phone, "code", code);
                     }
                 }
             }else {
