@@ -202,15 +202,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Request request = AndPermission.with(this);
         request.requestCode(100);
         request.permission(PERMISSIONS);
-        Request rationaleRequest = request;
-        rationaleRequest.rationale(new RationaleListener() {
+        request.rationale(new RationaleListener() {
             @Override
             public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
                 AndPermission.rationaleDialog(LoginActivity.this, rationale).show();
             }
         });
-        rationaleRequest.callback(permissionListener);
-        rationaleRequest.start();
+        request.callback(permissionListener);
+        request.start();
     }
 
     private PermissionListener permissionListener = new PermissionListener() {

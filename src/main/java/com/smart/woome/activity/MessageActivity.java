@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.smart.woome.R;
 import com.smart.woome.adapter.OnRecItemClickListener;
 import com.smart.woome.adapter.PersonalMessageAdapter;
@@ -106,7 +105,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
         // loadingMore is never set back to false after this, so every later list response is
         // appended to the existing list.
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshlayout -> {
+        refreshLayout.setOnLoadMoreListener(refreshlayout -> {
             loadingMore = true;
             HttpRequest.get(this, "https://api.example/app/messageNotice/myUnreadMessageList", "page", pageNumber + "", "size", "" + 10);
         });

@@ -11,12 +11,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.smart.woome.R;
 import com.smart.woome.adapter.MessageDetailAdapter;
 import com.smart.woome.data.MessageDetailData;
@@ -95,7 +93,7 @@ public class MessageDetailActivity extends BaseActivity {
 
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshlayout -> {
+        refreshLayout.setOnLoadMoreListener(refreshlayout -> {
             loadingMore = true;
             HttpRequest.get(this, "https://api.example/app/messageNotice/detailList", "createUserId", createUserId, "page", pageNumber, "size", 10);
         });
@@ -147,9 +145,7 @@ public class MessageDetailActivity extends BaseActivity {
                 startActivity(intent);
             } else {//打赏
                 if (!ValidateUtil.isEmpty(msg)) {
-                    RequestBuilder builder = (RequestBuilder) Glide.with(MessageDetailActivity.this).asGif().diskCacheStrategy(DiskCacheStrategy.ALL);
-                    builder.load("http://" + msg);
-                    builder.into(giftImage);
+                    Glide.with(MessageDetailActivity.this).asGif().diskCacheStrategy(DiskCacheStrategy.ALL).load("http://" + msg).into(giftImage);
                 }
                 // An empty msg still shows the view, with whatever image it last held.
                 giftImage.setVisibility(View.VISIBLE);

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.gson.Gson;
 import com.smart.woome.R;
 import com.smart.woome.data.AnchorInformationData;
@@ -239,7 +238,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
             if (result.equals("putError")) {
                 ivFollow.setClickable(true);
             } else {
-                Glide.with(PlayVideoActivity.this).asGif().load(Integer.valueOf(R.raw.follow)).into(ivFollow);
+                Glide.with(PlayVideoActivity.this).asGif().load(R.raw.follow).into(ivFollow);
                 followHandler.postDelayed(followHideTask, 1000);
             }
         } else if (tag.equals("https://api.example/app/systemGift/giftListForSelectOrderByCreateTimeDesc")) {
@@ -259,10 +258,8 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                         String newBalance = jsonObject.getString("balance");
                         EventBus.getDefault().post(new MsgEvent(newBalance, "balance"));
 
-                        if (!com.smart.woome.utils.ValidateUtil.isEmpty(selectedGift.getGiftAnimationUrl())) {
-                            RequestBuilder rb = Glide.with(PlayVideoActivity.this).asGif();
-                            rb.load("http://" + selectedGift.getGiftAnimationUrl());
-                            rb.into(ivGiftGif);
+                        if (!ValidateUtil.isEmpty(selectedGift.getGiftAnimationUrl())) {
+                            Glide.with(PlayVideoActivity.this).asGif().load("http://" + selectedGift.getGiftAnimationUrl()).into(ivGiftGif);
                         }
 
                         ivGiftGif.setVisibility(View.VISIBLE);
@@ -361,7 +358,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
     private void loadData() {
         String giftListJson = SharedPrefsUtil.getValue(PlayVideoActivity.this, "gifts", "");
 
-        if (!com.smart.woome.utils.ValidateUtil.isEmpty(giftListJson)) {
+        if (!ValidateUtil.isEmpty(giftListJson)) {
             parseGiftList(giftListJson);
         }
 
@@ -369,7 +366,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 
         if (roleId == 1) {
             String personalUserJson = SharedPrefsUtil.getValue(PlayVideoActivity.this, "personal_user_info", "");
-            if (!com.smart.woome.utils.ValidateUtil.isEmpty(personalUserJson)) {
+            if (!ValidateUtil.isEmpty(personalUserJson)) {
                 bindBalance(personalUserJson);
             }
 
@@ -423,7 +420,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 
                 // 进度条最大
                 PlayVideoActivity.this.runOnUiThread(() -> {
-                    if (!com.smart.woome.utils.ValidateUtil.isEmpty(duration)) {
+                    if (!ValidateUtil.isEmpty(duration)) {
                         seekBar.setMax(Integer.parseInt(duration));
                     }
 
@@ -456,7 +453,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
     private void bindAnchorInfo(String anchorJson) {
         anchorInformationData = gson.fromJson(anchorJson, AnchorInformationData.class);
 
-        if (!com.smart.woome.utils.ValidateUtil.isEmpty(anchorInformationData.getData().getProfileUrl())) {
+        if (!ValidateUtil.isEmpty(anchorInformationData.getData().getProfileUrl())) {
             Glide.with(PlayVideoActivity.this)
                     .load(anchorInformationData.getData().getProfileUrl().contains("http") ? anchorInformationData.getData().getProfileUrl() :
                             "http://" + anchorInformationData.getData().getProfileUrl())
@@ -494,7 +491,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
             tvVideoFollow.setText(dynamicBean.getLikeAmount());
         } else if (type.equals("information")) {
             String anchorLikeInfo = SharedPrefsUtil.getValue(PlayVideoActivity.this, "anchorTopVideoLikeData" + hostId, null);
-            if (!com.smart.woome.utils.ValidateUtil.isEmpty(anchorLikeInfo)) {
+            if (!ValidateUtil.isEmpty(anchorLikeInfo)) {
                 bindLikeInfo(anchorLikeInfo);
             }
 

@@ -245,15 +245,14 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
         Request request = AndPermission.with(this);
         request.requestCode(100);
         request.permission(PERMISSIONS);
-        Request permissionRequest = request;
-        permissionRequest.rationale(new RationaleListener() {
+        request.rationale(new RationaleListener() {
             @Override
             public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
                 AndPermission.rationaleDialog(PostActivity.this, rationale).show();
             }
         });
-        permissionRequest.callback(permissionCallback);
-        permissionRequest.start();
+        request.callback(permissionCallback);
+        request.start();
     }
 
     private PermissionListener permissionCallback = new PermissionListener() {

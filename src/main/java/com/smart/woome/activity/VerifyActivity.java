@@ -1,6 +1,5 @@
 package com.smart.woome.activity;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -208,8 +207,7 @@ public class VerifyActivity extends BaseWhiteThemeActivity implements View.OnCli
         String result = event.getResult();
 
         if (url.equals("https://api.example/app/userAccountInfo/loginByUserPhone") || url.equals("https://api.example/app/userAccountInfo/loginExternally")){
-            ProgressDialog progressDialog = ProgressUtils.progressDialog;
-            if (progressDialog != null && progressDialog.isShowing()){
+            if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()){
                 ProgressUtils.progressDialog.dismiss();
                 ProgressUtils.progressDialog = null;
             }
