@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     };
 
 
-    private boolean initRtm() {
+    private boolean checkPermissions() {
         for (String permission : PERMISSIONS) {
             if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         initViews();
 
         //check for permission
-        permissionsGranted = initRtm();
+        permissionsGranted = checkPermissions();
         if (!permissionsGranted)
             requestPermissions();
     }
@@ -202,15 +202,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Request request = AndPermission.with(this);
         request.requestCode(100);
         request.permission(PERMISSIONS);
-        Request rationaleRequest = request;
-        rationaleRequest.rationale(new RationaleListener() {
+        request.rationale(new RationaleListener() {
             @Override
             public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
                 AndPermission.rationaleDialog(LoginActivity.this, rationale).show();
             }
         });
-        rationaleRequest.callback(permissionListener);
-        rationaleRequest.start();
+        request.callback(permissionListener);
+        request.start();
     }
 
     private PermissionListener permissionListener = new PermissionListener() {

@@ -1,6 +1,5 @@
 package com.smart.woome.activity;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -109,25 +108,25 @@ public class VerifyActivity extends BaseWhiteThemeActivity implements View.OnCli
         } else {
             ProgressUtils.setProgress(this, "Waiting...");
 
-            String nickname2;
+            String shortNickname;
             if (ValidateUtil.isEmpty(nickname) || nickname.length() <= 20){
-                nickname2 = nickname;
+                shortNickname = nickname;
             }else {
-                nickname2 = nickname.substring(0,20);
+                shortNickname = nickname.substring(0,20);
             }
 
             if (loginType.equals("thirdLogin")){
                 if (loginWay == 2){
                     if (ValidateUtil.isEmpty(profileUrl)){
-                        HttpRequest.postForJson(this, "https://api.example/app/userAccountInfo/loginExternally", "googleId", googleId, "loginWay", loginWay, "nickname",nickname2, "userPhone", phone, "code", code);
+                        HttpRequest.postForJson(this, "https://api.example/app/userAccountInfo/loginExternally", "googleId", googleId, "loginWay", loginWay, "nickname",shortNickname, "userPhone", phone, "code", code);
                     }else {
-                        HttpRequest.postForJson(this, "https://api.example/app/userAccountInfo/loginExternally", "googleId", googleId, "loginWay", loginWay, "nickname", nickname2, "profileUrl", profileUrl, "userPhone", phone, "code", code);
+                        HttpRequest.postForJson(this, "https://api.example/app/userAccountInfo/loginExternally", "googleId", googleId, "loginWay", loginWay, "nickname", shortNickname, "profileUrl", profileUrl, "userPhone", phone, "code", code);
                     }
                 }else if (loginWay == 3){
                     if (ValidateUtil.isEmpty(profileUrl)){
-                        HttpRequest.postForJson(this, "https://api.example/app/userAccountInfo/loginExternally", "facebookId", facebookId, "loginWay", loginWay, "nickname", nickname2, "userPhone", phone, "code", code);
+                        HttpRequest.postForJson(this, "https://api.example/app/userAccountInfo/loginExternally", "facebookId", facebookId, "loginWay", loginWay, "nickname", shortNickname, "userPhone", phone, "code", code);
                     }else {
-                        HttpRequest.postForJson(this, "https://api.example/app/userAccountInfo/loginExternally", "facebookId", facebookId, "loginWay", loginWay, "nickname", nickname2, "profileUrl", profileUrl, "userPhone", phone, "code", code);
+                        HttpRequest.postForJson(this, "https://api.example/app/userAccountInfo/loginExternally", "facebookId", facebookId, "loginWay", loginWay, "nickname", shortNickname, "profileUrl", profileUrl, "userPhone", phone, "code", code);
                     }
                 }
             }else {
@@ -208,8 +207,7 @@ public class VerifyActivity extends BaseWhiteThemeActivity implements View.OnCli
         String result = event.getResult();
 
         if (url.equals("https://api.example/app/userAccountInfo/loginByUserPhone") || url.equals("https://api.example/app/userAccountInfo/loginExternally")){
-            ProgressDialog progressDialog = ProgressUtils.progressDialog;
-            if (progressDialog != null && progressDialog.isShowing()){
+            if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()){
                 ProgressUtils.progressDialog.dismiss();
                 ProgressUtils.progressDialog = null;
             }
