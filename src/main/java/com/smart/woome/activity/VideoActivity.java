@@ -94,7 +94,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
     private String channelToken = "";
     private String channelName;
-    private String peerId4;
+    private String peerUserId;
     private String callType;
     private String pricePerMinute = "20";
     private boolean channelJoined = false;
@@ -263,7 +263,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_call:
-                initRtm();
+                toggleCall();
                 break;
             case R.id.iv_mute:
                 toggleMute();
@@ -278,7 +278,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 showBeautyDialog();
                 break;
             case R.id.iv_follow:
-                HttpRequest.putForJson(VideoActivity.this, "https://api.example/service/followRecord", "beFollowedUserId", peerId4);
+                HttpRequest.putForJson(VideoActivity.this, "https://api.example/service/followRecord", "beFollowedUserId", peerUserId);
                 followButton.setClickable(false);
                 break;
             case R.id.iv_gift:
@@ -287,7 +287,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             case R.id.iv_icon:
                 if (anchorInfo != null) {
                     Intent intent = new Intent(VideoActivity.this, AnchorInformationActivity.class);
-                    intent.putExtra("hostId", peerId4);
+                    intent.putExtra("hostId", peerUserId);
                     intent.putExtra("hostNick", anchorInfo.getData().getNickname());
                     startActivity(intent);
                 }
@@ -408,7 +408,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     message.setText(selectedGift.getGiftId());
 
                     SendMessageOptions options = new SendMessageOptions();
-                    rtmClient.sendMessageToPeer(peerId4.substring((peerId4.length() - 9)), message, options,
+                    rtmClient.sendMessageToPeer(peerUserId.substring((peerUserId.length() - 9)), message, options,
                             new ResultCallback<Void>() {
                                 @Override
                                 public void onSuccess(Void aVoid) {
@@ -719,7 +719,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         joinRtmChannel();
     }
 
-    public void initRtm() {
+    public void toggleCall() {
 
         if (hungUp) {
             reconnect();
@@ -789,7 +789,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         switchCameraButton.setBackgroundResource(R.drawable.video_change);
         muteButton.setBackgroundResource(R.drawable.video_voice);
         channelName = getIntent().getStringExtra("key-calling-channel");
-        peerId4 = getIntent().getStringExtra("key-calling-peer");
+        peerUserId = getIntent().getStringExtra("key-calling-peer");
         callType = getIntent().getStringExtra("key-calling-type");
         channelToken = SharedPrefsUtil.getValue(VideoActivity.this, "key-calling-token", "");
         roleId = SharedPrefsUtil.getLongValue(VideoActivity.this, "role_id", 0);
@@ -811,9 +811,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             }
         });
         if (roleId == 1) {
-            String gifts = SharedPrefsUtil.getValue(VideoActivity.this, "gifts", "");
-            if (ValidateUtil.isEmpty(gifts) == false) {
-                loadGifts(gifts);
+            String cachedGifts = SharedPrefsUtil.getValue(VideoActivity.this, "gifts", "");
+            if (ValidateUtil.isEmpty(cachedGifts) == false) {
+                loadGifts(cachedGifts);
             }
             HttpRequest.get(VideoActivity.this, "https://api.example/service/systemGift/giftListForSelectOrderByCreateTimeDesc");
         } else if (roleId == 2 || roleId == 3) {
@@ -1192,9 +1192,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void showBeautyDialog() {
-        DialogFragment gifts = new BeautyFragment("videoActivity");
-        gifts.show(getSupportFragmentManager(), "beauty");
-        gifts.setCancelable(false);
+        DialogFragment beautyFragment = new BeautyFragment("videoActivity");
+        beautyFragment.show(getSupportFragmentManager(), "beauty");
+        beautyFragment.setCancelable(false);
         rightLayout.setVisibility(View.GONE);
     }
 
@@ -1244,6 +1244,6 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         totalView.setText(pricePerMinute);
         priceView.setText(pricePerMinute + "/min");
 
-        peerId4 = anchorInfo.getData().getHostId();
+        peerUserId = anchorInfo.getData().getHostId();
     }
 }

@@ -65,7 +65,7 @@ public class VideoEnd2Activity extends BaseActivity implements View.OnClickListe
     private boolean hasEvaluationText = false;
     private String timezone;
 
-    private void initRtm(){
+    private void initViews(){
         submitButton.setOnClickListener(this);
         backView.setOnClickListener(this);
         roleId = SharedPrefsUtil.getLongValue(this, "role_id", 0);
@@ -214,7 +214,7 @@ public class VideoEnd2Activity extends BaseActivity implements View.OnClickListe
         getIntent().getStringExtra("callEndTime");
         timezone = TimeZone.getDefault().getDisplayName(true, TimeZone.SHORT);
 
-        initRtm();
+        initViews();
     }
 
     @Override

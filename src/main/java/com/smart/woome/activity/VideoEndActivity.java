@@ -80,7 +80,7 @@ public class VideoEndActivity extends BaseActivity implements View.OnClickListen
     private long roleId;
     private String freeType;
 
-    private void initRtm() {
+    private void initViews() {
         if (freeType != null && freeType.equals("free")) {
             freeView.setVisibility(View.VISIBLE);
         } else {
@@ -165,12 +165,12 @@ public class VideoEndActivity extends BaseActivity implements View.OnClickListen
             int[] leftTop = {0, 0};
             //获取输入框当前的location位置
             v.getLocationInWindow(leftTop);
-            int seekBar_point1 = leftTop[1];
-            int seekBar_point2 = seekBar_point1 + v.getHeight();
-            int seekbar_point3 = leftTop[0];
-            int seekbar_point4 = seekbar_point3 + v.getWidth();
-            if (event.getX() > seekbar_point3 && event.getX() < seekbar_point4
-                    && event.getY() > seekBar_point1 && event.getY() < seekBar_point2) {
+            int top = leftTop[1];
+            int bottom = top + v.getHeight();
+            int left = leftTop[0];
+            int right = left + v.getWidth();
+            if (event.getX() > left && event.getX() < right
+                    && event.getY() > top && event.getY() < bottom) {
                 return false;
             } else {
                 return true;
@@ -223,7 +223,7 @@ public class VideoEndActivity extends BaseActivity implements View.OnClickListen
         callEndTime = getIntent().getStringExtra("callEndTime");
         freeType = getIntent().getStringExtra("freeType");
         timeZone = TimeZone.getDefault().getDisplayName(true, TimeZone.SHORT);
-        initRtm();
+        initViews();
     }
 
 

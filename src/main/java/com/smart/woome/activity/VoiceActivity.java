@@ -72,22 +72,22 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
     @ViewInject(R.id.iv_animate)
     private ImageView iv_animate;
 
-    private String nPath;
+    private String voicePath;
     private Gson gson;
     private String token;
     private String attachmentInfoId;
     private String voiceUrl;
     private MediaPlayer mediaPlayer;
-    private boolean showemptyed = false;
+    private boolean hasRecording = false;
     private boolean isSubmited = false;
     int seconds = 5;
-    Handler _handle = new Handler();
+    Handler playHandler = new Handler();
     // 播放时每秒刷新剩余时长
-    Runnable _ticks = new Runnable() {
+    Runnable playTicker = new Runnable() {
 
         @Override
         public void run() {
-            _handle.postDelayed(_ticks, 1000);
+            playHandler.postDelayed(playTicker, 1000);
             if (mediaPlayer.isPlaying()) {
                 int secondsPassed = mediaPlayer.getCurrentPosition() / 1000;
                 if (seconds - secondsPassed - 1 >= 0) {
@@ -96,22 +96,22 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
             }
         }
     };
-    boolean isVis = false;
+    boolean playerStarted = false;
     private MediaRecorder mRecorder;
-    int i = 0;
-    Handler _handle1 = new Handler();
+    int recordSeconds = 0;
+    Handler recordHandler = new Handler();
     // 录音计时，满15秒自动停止
-    Runnable _ticks1 = new Runnable() {
+    Runnable recordTicker = new Runnable() {
         @Override
         public void run() {
-            i++;
-            _handle1.postDelayed(_ticks1, 1000);
+            recordSeconds++;
+            recordHandler.postDelayed(recordTicker, 1000);
             tvVoiceTip.setTextColor(getResources().getColor(R.color.hot_follow));
-            tvVoiceTip.setText(i + "S");
-            if (i >= 15) {
+            tvVoiceTip.setText(recordSeconds + "S");
+            if (recordSeconds >= 15) {
                 stopRecording();
-                i = 0;
-                _handle1.removeCallbacks(_ticks1);
+                recordSeconds = 0;
+                recordHandler.removeCallbacks(recordTicker);
                 ll_record_voice.setVisibility(View.GONE);
                 rl_voice_success.setVisibility(View.VISIBLE);
             }
@@ -124,7 +124,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
     /**
      * 检查所需权限是否都已授予
      */
-    private boolean initRtm() {
+    private boolean checkPermissions() {
         for (String permission : REQUIRED_PERMISSIONS) {
             if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -142,7 +142,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
         Date date = new Date();
         String fileName = sdf.format(date);
-        nPath = Utils.getInstance().getAudioFile().getAbsolutePath() + "/" + fileName + ".mp3";
+        voicePath = Utils.getInstance().getAudioFile().getAbsolutePath() + "/" + fileName + ".mp3";
         mRecorder = new MediaRecorder();
         //设置麦克风
         mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -151,13 +151,13 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
         //设置音频文件的编码
         mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         //设置输出文件的路径
-        mRecorder.setOutputFile(nPath);
+        mRecorder.setOutputFile(voicePath);
 
         try {
             //准备、开始
             mRecorder.prepare();
             mRecorder.start();
-            _handle1.postDelayed(_ticks1, 1000);
+            recordHandler.postDelayed(recordTicker, 1000);
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -185,8 +185,8 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
             mRecorder.release();
             mRecorder = null;
         }
-        File file = new File(nPath);
-        if(i<3){
+        File file = new File(voicePath);
+        if(recordSeconds<3){
             tvVoiceTip.setTextColor(getResources().getColor(R.color.hot_follow));
             tvVoiceTip.setText("Recording time is less than 3s");
             file.delete();
@@ -195,10 +195,10 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
             ll_record_voice.setVisibility(View.GONE);
             rl_voice_success.setVisibility(View.VISIBLE);
             HttpRequest.upLoadSimpleFile(VoiceActivity.this, file);
-            showemptyed = true;
+            hasRecording = true;
         }
-        i = 0;
-        _handle1.removeCallbacks(_ticks1);
+        recordSeconds = 0;
+        recordHandler.removeCallbacks(recordTicker);
     }
 
     private void requestPermissions() {
@@ -255,7 +255,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_back:
-                if (showemptyed && !isSubmited) {
+                if (hasRecording && !isSubmited) {
                     showExitDialog();
                 } else {
                     finish();
@@ -265,11 +265,11 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
                 submitVoice();
                 break;
             case R.id.iv_listen_voice:
-                if (!isVis) {
-                    isVis = true;
+                if (!playerStarted) {
+                    playerStarted = true;
                     String listenPath;
-                    if (!ValidateUtil.isEmpty(nPath)) {
-                        listenPath = nPath;
+                    if (!ValidateUtil.isEmpty(voicePath)) {
+                        listenPath = voicePath;
                     } else {
                         listenPath = "http://" + voiceUrl;
                     }
@@ -286,7 +286,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        isVis = false;
+                        playerStarted = false;
                         Glide.with(this).asDrawable().load(R.drawable.voice).into(iv_listen_voice);
                     }
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -295,22 +295,22 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
                             if (mediaPlayer != null) {
                                 mediaPlayer.release();
                                 mediaPlayer = null;
-                                _handle.removeCallbacks(_ticks);
+                                playHandler.removeCallbacks(playTicker);
                             }
-                            isVis = false;
+                            playerStarted = false;
                             Glide.with(VoiceActivity.this).asDrawable().load(R.drawable.voice).into(iv_listen_voice);
                             loadDuration(listenPath);
                         }
                     });
-                    _handle.postDelayed(_ticks, 1000);
+                    playHandler.postDelayed(playTicker, 1000);
                 } else {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
-                        _handle.removeCallbacks(_ticks);
+                        playHandler.removeCallbacks(playTicker);
                         Glide.with(this).asDrawable().load(R.drawable.voice).into(iv_listen_voice);
                     } else {
                         mediaPlayer.start();
-                        _handle.postDelayed(_ticks, 1000);
+                        playHandler.postDelayed(playTicker, 1000);
                         Glide.with(this).asGif().load(R.raw.play_voice).into(iv_listen_voice);
                     }
                 }
@@ -322,7 +322,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
                 tvVoiceTip.setTextColor(getResources().getColor(R.color.theme_dark));
                 tvVoiceTip.setText("Click and speak 3-15s");
                 ivMore.setVisibility(View.GONE);
-                showemptyed = false;
+                hasRecording = false;
                 break;
         }
     }
@@ -340,7 +340,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
         loadDuration("http://" + voiceUrl);
         gson = new Gson();
         initViews();
-        isGranted = initRtm();
+        isGranted = checkPermissions();
         if (!isGranted) {
             requestPermissions();
         }
@@ -353,7 +353,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        _handle.removeCallbacks(_ticks);
+        playHandler.removeCallbacks(playTicker);
         Utils.setContext(null);
         EventBus.getDefault().unregister(this);
     }
@@ -400,8 +400,8 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
             mRecorder.release();
             mRecorder = null;
         }
-        i = 0;
-        _handle1.removeCallbacks(_ticks1);
+        recordSeconds = 0;
+        recordHandler.removeCallbacks(recordTicker);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -415,7 +415,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
                 ProgressUtils.progressDialog = null;
             }
             if (body.equals("uploadFail")) {
-                File file = new File(nPath);
+                File file = new File(voicePath);
                 file.delete();
                 tvVoiceTip.setTextColor(getResources().getColor(R.color.theme_dark));
                 tvVoiceTip.setText("Click and speak 3-15s");
@@ -454,7 +454,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
         if (!ValidateUtil.isEmpty(attachmentInfoId)) {
             HttpRequest.postForJson(this, "https://api.voiceapp.example/app/host/uploadVoiceAttachment", "Authorization", token, "attachmentInfoId", attachmentInfoId);
         } else {
-            HttpRequest.upLoadSimpleFile(VoiceActivity.this, new File(nPath));
+            HttpRequest.upLoadSimpleFile(VoiceActivity.this, new File(voicePath));
         }
     }
 
@@ -498,7 +498,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
             case MotionEvent.ACTION_UP:
                 Glide.with(this).load(R.drawable.voice_normal).into(ivVoice);
                 if (mRecorder != null) {
-                    tvVoiceTime.setText(i + "″");
+                    tvVoiceTime.setText(recordSeconds + "″");
                     stopRecording();
                 }
                 return true;

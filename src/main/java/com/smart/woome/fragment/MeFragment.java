@@ -108,9 +108,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 	 * Fills the header from user profile JSON. onStart calls it with the cached copy, and the
 	 * network reply calls it again and overwrites those values.
 	 */
-	private void showPersonalInfo(String tokenResult) {
+	private void showPersonalInfo(String json) {
 
-		personalUserData = gson.fromJson(tokenResult, PersonalUserData.class);
+		personalUserData = gson.fromJson(json, PersonalUserData.class);
 		if (!ValidateUtil.isEmpty(personalUserData.getData().getProfileUrl())) {
 			Glide.with(activity).load(personalUserData.getData().getProfileUrl().contains("http") ?
 											   personalUserData.getData().getProfileUrl() :
@@ -158,16 +158,16 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 	 * null when a folder is missing, so the checks cover a first run. This runs on every onStart.
 	 */
 	private void clearMediaCache() {
-		String slashPath = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ?
+		String picMessagePath = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ?
 				Environment.getExternalStorageDirectory().toString() + "/woome/picMessage" :
 				Environment.getRootDirectory().getPath() + "/woome/picMessage";
 		String videoPath = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ?
 				Environment.getExternalStorageDirectory().toString() + "/woome/video/" + SharedPrefsUtil.getValue(activity, "user_id", "") :
 				Environment.getRootDirectory().getPath() + "/woome/video/" + SharedPrefsUtil.getValue(activity, "user_id", "");
-		File slashFiles[] = new File(slashPath).listFiles();
-		if (slashFiles != null) {
-			for (int i = 0; i < slashFiles.length; i++) {
-				slashFiles[i].delete();
+		File picMessageFiles[] = new File(picMessagePath).listFiles();
+		if (picMessageFiles != null) {
+			for (int i = 0; i < picMessageFiles.length; i++) {
+				picMessageFiles[i].delete();
 
 			}
 		}
@@ -467,9 +467,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 			historyLayout.setVisibility(View.VISIBLE);
 			giftsLayout.setVisibility(View.GONE);
 			postText.setVisibility(View.GONE);
-			String personalUserChace = SharedPrefsUtil.getValue(activity, "personal_user_info", "");
-			if (!ValidateUtil.isEmpty(personalUserChace)) {
-				showPersonalInfo(personalUserChace);
+			String personalUserCache = SharedPrefsUtil.getValue(activity, "personal_user_info", "");
+			if (!ValidateUtil.isEmpty(personalUserCache)) {
+				showPersonalInfo(personalUserCache);
 			}
 			HttpRequest.get(activity, "https://api.example/app/user/personalCenter");
 		}
@@ -478,9 +478,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 			historyLayout.setVisibility(View.GONE);
 			giftsLayout.setVisibility(View.VISIBLE);
 			postText.setVisibility(View.VISIBLE);
-			String anchorUserChace = SharedPrefsUtil.getValue(activity, "anchor_user_info", "");
-			if (!ValidateUtil.isEmpty(anchorUserChace)) {
-				showAnchorInfo(anchorUserChace);
+			String anchorUserCache = SharedPrefsUtil.getValue(activity, "anchor_user_info", "");
+			if (!ValidateUtil.isEmpty(anchorUserCache)) {
+				showAnchorInfo(anchorUserCache);
 			}
 			HttpRequest.get(activity, "https://api.example/app/host/personalCenter");
 		}
@@ -493,9 +493,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 	 * Host counterpart of showPersonalInfo. Here the follow count holds followers and the gift
 	 * count is filled. The sex branch has no else, so other values leave the icon unchanged.
 	 */
-	private void showAnchorInfo(String tokenResult) {
+	private void showAnchorInfo(String json) {
 
-		anchorUserData = gson.fromJson(tokenResult, AnchorUserData.class);
+		anchorUserData = gson.fromJson(json, AnchorUserData.class);
 
 		if (!ValidateUtil.isEmpty(anchorUserData.getData().getProfileUrl())) {
 			Glide.with(activity).load(anchorUserData.getData().getProfileUrl().contains("http") ?
