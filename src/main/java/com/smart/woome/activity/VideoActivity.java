@@ -461,7 +461,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 }
                 followButton.setClickable(true);
             } else {
-                com.bumptech.glide.Glide.with(VideoActivity.this).asGif().load(Integer.valueOf(R.raw.follow)).into(followButton);
+                com.bumptech.glide.Glide.with(VideoActivity.this).asGif().load(R.raw.follow).into(followButton);
                 followHandler.postDelayed(followTimer, 1000);
             }
         } else if (tag.equals("https://api.example/service/callBill/" + channelName)) {
@@ -798,7 +798,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         com.bumptech.glide.Glide
                 .with(VideoActivity.this)
                 .asGif()
-                .load(Integer.valueOf(R.raw.calling2))
+                .load(R.raw.calling2)
                 .into(giftAnimView);
 
         recordTimer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
@@ -1235,7 +1235,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             followButton.setVisibility(View.VISIBLE);
             com.bumptech.glide.Glide
                     .with(VideoActivity.this)
-                    .load(Integer.valueOf(R.drawable.video_follow))
+                    .load(R.drawable.video_follow)
                     .into(followButton);
 
             followButton.setClickable(true);

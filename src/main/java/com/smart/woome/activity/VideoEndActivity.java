@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.gson.Gson;
 import com.smart.woome.R;
 import com.smart.woome.data.VideoEndData;
@@ -267,7 +266,7 @@ public class VideoEndActivity extends BaseActivity implements View.OnClickListen
                     noGiftView.setVisibility(View.GONE);
                 }
                 if (!ValidateUtil.isEmpty(endData.getUserDetail().getProfileUrl())){
-                    ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(endData.getUserDetail().getProfileUrl().contains("http") ? endData.getUserDetail().getProfileUrl() : "http://" + endData.getUserDetail().getProfileUrl()).placeholder(R.drawable.default_icon)).error(R.drawable.default_icon)).into(avatarView);
+                    Glide.with(this).load(endData.getUserDetail().getProfileUrl().contains("http") ? endData.getUserDetail().getProfileUrl() : "http://" + endData.getUserDetail().getProfileUrl()).placeholder(R.drawable.default_icon).error(R.drawable.default_icon).into(avatarView);
                 }
                 nicknameView.setText(endData.getUserDetail().getNickname());
                 ageView.setText(endData.getUserDetail().getAge());

@@ -265,7 +265,7 @@ public class HomeFragment extends Fragment {
             }
         });
         ImageView iv_hand = view.findViewById(R.id.iv_hand);
-        Glide.with(activity).asGif().load(Integer.valueOf(R.raw.hand_left)).into(iv_hand);
+        Glide.with(activity).asGif().load(R.raw.hand_left).into(iv_hand);
         // Shown once the screen's window is in place, since a popup needs the window's token.
         View decor = activity.getWindow().getDecorView();
         decor.post(() -> guidePopup.showAtLocation(decor, Gravity.BOTTOM, 0, 0));

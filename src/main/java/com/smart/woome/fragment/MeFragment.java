@@ -244,7 +244,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 			}
 		});
 		ImageView handView = (ImageView) popupView.findViewById(R.id.iv_hand);
-		Glide.with(activity).asGif().load(Integer.valueOf(R.raw.hand_top)).into(handView);
+		Glide.with(activity).asGif().load(R.raw.hand_top).into(handView);
 
 		TextView goldText = (TextView) popupView.findViewById(R.id.tv_money);
 		goldText.setText(ValidateUtil.getString(personalUserData.getData().getBalanceOfVirtualCurrency()));
