@@ -210,8 +210,6 @@ public class VideoEnd2Activity extends BaseActivity implements View.OnClickListe
         gson = new Gson();
 
         channelName = getIntent().getStringExtra("channel");
-        getIntent().getStringExtra("callStartTime");
-        getIntent().getStringExtra("callEndTime");
         timezone = TimeZone.getDefault().getDisplayName(true, TimeZone.SHORT);
 
         initViews();

@@ -205,15 +205,14 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
         Request request = com.yanzhenjie.permission.AndPermission.with(VoiceActivity.this);
         request.requestCode(100);
         request.permission(REQUIRED_PERMISSIONS);
-        Request permissionRequest = request;
-        permissionRequest.rationale(new RationaleListener() {
+        request.rationale(new RationaleListener() {
                     @Override
                     public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
                         com.yanzhenjie.permission.AndPermission.rationaleDialog(VoiceActivity.this, rationale).show();
                     }
                 });
-        permissionRequest.callback(permissionCallback);
-        permissionRequest.start();
+        request.callback(permissionCallback);
+        request.start();
     }
 
     private PermissionListener permissionCallback = new PermissionListener() {

@@ -61,8 +61,7 @@ public class AgreementFragment extends DialogFragment{
                 } else {//否则进行拦截，并返回一个什么都没有的资源
                     // A response with no MIME type, encoding or data stands in for the request, so
                     // the page gets nothing from any other host.
-                    WebResourceResponse webResourceResponse = new WebResourceResponse(null, null, null);
-                    return webResourceResponse;
+                    return new WebResourceResponse(null, null, null);
                 }
             }
 

@@ -93,7 +93,6 @@ public class FindFragment extends Fragment implements View.OnClickListener {
                 } else {
                     randomData = gson.fromJson(result, RandomData.class);
                     if (!"-1".equals(randomData.getData().getHostId())) {
-                        Activity activity = this.activity;
                         HttpRequest.postForJson(activity, "https://api.example/app/callBill/getVideoToken",
                                 "Authorization", SharedPrefsUtil.getValue(activity, "login_token", ""),
                                 "hostId", randomData.getData().getHostId(),
@@ -116,8 +115,7 @@ public class FindFragment extends Fragment implements View.OnClickListener {
                 if (result.equals("Insufficient user balance")) {
                     DialogUtils.showNoMoney(activity, "");
                 } else {
-                    VideoTokenData videoTokenData;
-                    videoTokenData = gson.fromJson(result, VideoTokenData.class);
+                    VideoTokenData videoTokenData = gson.fromJson(result, VideoTokenData.class);
                     String callingToken = videoTokenData.getData().getVideoToken();
 
                     channelName = videoTokenData.getData().getChannelName();
@@ -179,7 +177,6 @@ public class FindFragment extends Fragment implements View.OnClickListener {
                 ((BaseActivity) getActivity()).cancelInvitation();
 
                 if (channelName != null) {
-                    Activity activity = this.activity;
                     HttpRequest.postForJson(activity, "https://api.example/app/callBill/finishVideoChat", "Authorization", SharedPrefsUtil.getValue(activity, "login_token", ""),
                             "channelName", channelName, "callStartTime", TimeUtils.getCurrentTime(), "callEndTime", TimeUtils.getCurrentTime(),
                             "timezone", TimeZone.getDefault().getDisplayName(true, 0), "totalDuration", 0);
@@ -286,8 +283,7 @@ public class FindFragment extends Fragment implements View.OnClickListener {
                     }
 
                     if (channelName != null) {
-                        Activity chatActivity = activity;
-                        HttpRequest.postForJson(chatActivity, "https://api.example/app/callBill/finishVideoChat", "Authorization", SharedPrefsUtil.getValue(chatActivity, "login_token", ""),
+                        HttpRequest.postForJson(activity, "https://api.example/app/callBill/finishVideoChat", "Authorization", SharedPrefsUtil.getValue(activity, "login_token", ""),
                                 "channelName", channelName, "callStartTime", TimeUtils.getCurrentTime(), "callEndTime", TimeUtils.getCurrentTime(),
                                 "timezone", TimeZone.getDefault().getDisplayName(true, 0), "totalDuration", 0);
 
@@ -330,7 +326,6 @@ public class FindFragment extends Fragment implements View.OnClickListener {
         super.onStop();
 
         if (channelName != null && !LogoutHelper.paused) {
-            Activity activity = this.activity;
             HttpRequest.postForJson(activity, "https://api.example/app/callBill/finishVideoChat", "Authorization", SharedPrefsUtil.getValue(activity, "login_token", ""),
                     "channelName", channelName, "callStartTime", TimeUtils.getCurrentTime(), "callEndTime", TimeUtils.getCurrentTime(),
                     "timezone", TimeZone.getDefault().getDisplayName(true, 0), "totalDuration", 0);

@@ -100,7 +100,6 @@ public class GiftsFragment extends DialogFragment{
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gifts, container, false);
         Bundle bundle = getArguments();
-        bundle.getString("channel");
         nick = bundle.getString("nick");
         money = bundle.getString("money");
         gifts = (ArrayList<GiftData.DataBean>) bundle.getSerializable("gifts");
