@@ -3,6 +3,7 @@ package com.smart.woome.activity;
 import android.Manifest.permission;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
@@ -471,7 +472,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
         lp.height = (int) (display.getHeight() * 0.3);
         lp.width = (int) (display.getWidth() * 0.9);
         dialog.getWindow().setAttributes(lp);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ensure.setOnClickListener(view1 -> {
             finish();
             dialog.dismiss();

@@ -3,6 +3,7 @@ package com.smart.woome.fragment;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -269,7 +270,7 @@ public class BeautyFragment extends DialogFragment implements View.OnClickListen
         // The window exists only once the dialog is created. It is made transparent, full width,
         // bottom-aligned and without dimming.
         Window window = getDialog().getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         DisplayMetrics dm = new DisplayMetrics();
         //获取屏幕信息
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -306,7 +307,7 @@ public class BeautyFragment extends DialogFragment implements View.OnClickListen
         params.height = (int) (display.getHeight() * 0.3);
         params.width = (int) (display.getWidth() * 0.8);
         dialog.getWindow().setAttributes(params);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ensure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -179,7 +179,7 @@ public class FindFragment extends Fragment implements View.OnClickListener {
                 if (channelName != null) {
                     HttpRequest.postForJson(activity, "https://api.example/app/callBill/finishVideoChat", "Authorization", SharedPrefsUtil.getValue(activity, "login_token", ""),
                             "channelName", channelName, "callStartTime", TimeUtils.getCurrentTime(), "callEndTime", TimeUtils.getCurrentTime(),
-                            "timezone", TimeZone.getDefault().getDisplayName(true, 0), "totalDuration", 0);
+                            "timezone", TimeZone.getDefault().getDisplayName(true, TimeZone.SHORT), "totalDuration", 0);
 
                     channelName = null;
                 }
@@ -285,7 +285,7 @@ public class FindFragment extends Fragment implements View.OnClickListener {
                     if (channelName != null) {
                         HttpRequest.postForJson(activity, "https://api.example/app/callBill/finishVideoChat", "Authorization", SharedPrefsUtil.getValue(activity, "login_token", ""),
                                 "channelName", channelName, "callStartTime", TimeUtils.getCurrentTime(), "callEndTime", TimeUtils.getCurrentTime(),
-                                "timezone", TimeZone.getDefault().getDisplayName(true, 0), "totalDuration", 0);
+                                "timezone", TimeZone.getDefault().getDisplayName(true, TimeZone.SHORT), "totalDuration", 0);
 
                         channelName = null;
                     }
@@ -328,7 +328,7 @@ public class FindFragment extends Fragment implements View.OnClickListener {
         if (channelName != null && !LogoutHelper.paused) {
             HttpRequest.postForJson(activity, "https://api.example/app/callBill/finishVideoChat", "Authorization", SharedPrefsUtil.getValue(activity, "login_token", ""),
                     "channelName", channelName, "callStartTime", TimeUtils.getCurrentTime(), "callEndTime", TimeUtils.getCurrentTime(),
-                    "timezone", TimeZone.getDefault().getDisplayName(true, 0), "totalDuration", 0);
+                    "timezone", TimeZone.getDefault().getDisplayName(true, TimeZone.SHORT), "totalDuration", 0);
 
             channelName = null;
             LogoutHelper.paused = false;

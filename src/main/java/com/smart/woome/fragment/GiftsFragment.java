@@ -137,7 +137,7 @@ public class GiftsFragment extends DialogFragment{
         selectedGift = gifts.get(0);
 
         //设置适配器
-        viewPager.setAdapter(new GiftPagerAdapter(getChildFragmentManager(), 1));
+        viewPager.setAdapter(new GiftPagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT));
         viewPager.setCurrentItem(0);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -1,6 +1,7 @@
 package com.smart.woome.fragment;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -256,7 +257,7 @@ public class HomeFragment extends Fragment {
         guidePopup.setTouchable(true);
         // The transparent background drawable lets the full-screen popup react to outside touches
         // and the back key. A tap on rl_layout also dismisses it.
-        guidePopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        guidePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         RelativeLayout rl_layout = view.findViewById(R.id.rl_layout);
         rl_layout.setOnClickListener(new View.OnClickListener() {
             @Override

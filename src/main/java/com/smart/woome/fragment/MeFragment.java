@@ -2,6 +2,7 @@ package com.smart.woome.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -231,9 +232,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 		// Width and height of -1 fill the screen, and true makes the popup focusable. The
 		// transparent (color 0) background lets the popup handle touches outside it and back
 		// presses.
-		guidePopup = new PopupWindow(popupView, -1, -1, true);
+		guidePopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		guidePopup.setTouchable(true);
-		guidePopup.setBackgroundDrawable(new ColorDrawable(0));
+		guidePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		// A tap anywhere on the guide closes it.
 		RelativeLayout parentLayout = (RelativeLayout) popupView.findViewById(R.id.rl_layout);
