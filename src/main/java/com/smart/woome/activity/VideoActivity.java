@@ -1120,15 +1120,15 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    private void setControlsVisible(boolean control) {
-        int visable;
-        if (control) {
-            visable = View.VISIBLE;
+    private void setControlsVisible(boolean visible) {
+        int visibility;
+        if (visible) {
+            visibility = View.VISIBLE;
         } else {
-            visable = View.GONE;
+            visibility = View.GONE;
         }
-        muteButton.setVisibility(visable);
-        switchCameraButton.setVisibility(visable);
+        muteButton.setVisibility(visibility);
+        switchCameraButton.setVisibility(visibility);
     }
 
     @Override

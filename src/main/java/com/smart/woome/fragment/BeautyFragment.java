@@ -93,8 +93,8 @@ public class BeautyFragment extends DialogFragment implements View.OnClickListen
         // default of 1. Reordering the buttons in the layout changes this mapping.
         beautyGroup.setOnCheckedChangeListener((group, checkedId) -> {
             View radioButton = group.findViewById(checkedId);
-            int mIndex = group.indexOfChild(radioButton);
-            if (mIndex == 0) {
+            int index = group.indexOfChild(radioButton);
+            if (index == 0) {
                 if(sourceTag.equals("beautyActivity")) {
                     int value = SharedPrefsUtil.getValue(beautyActivity, "beauty2", 50);
                     seekBar2.setProgress(value);
@@ -109,7 +109,7 @@ public class BeautyFragment extends DialogFragment implements View.OnClickListen
                 // because it is INVISIBLE.
                 seek1Layout.setVisibility(View.INVISIBLE);
                 seek2Layout.setVisibility(View.VISIBLE);
-            } else if (mIndex == 1) {
+            } else if (index == 1) {
                 if(sourceTag.equals("beautyActivity")) {
                     int value = SharedPrefsUtil.getValue(beautyActivity, "beauty3", 50);
                     seekBar2.setProgress(value);
@@ -120,7 +120,7 @@ public class BeautyFragment extends DialogFragment implements View.OnClickListen
                 beautyKey = "beauty3";
                 seek1Layout.setVisibility(View.INVISIBLE);
                 seek2Layout.setVisibility(View.VISIBLE);
-            } else if (mIndex == 2) {
+            } else if (index == 2) {
                 if(sourceTag.equals("beautyActivity")) {
                     int value = SharedPrefsUtil.getValue(beautyActivity, "beauty4", 50);
                     seekBar2.setProgress(value);
@@ -131,7 +131,7 @@ public class BeautyFragment extends DialogFragment implements View.OnClickListen
                 beautyKey = "beauty4";
                 seek1Layout.setVisibility(View.INVISIBLE);
                 seek2Layout.setVisibility(View.VISIBLE);
-            } else if (mIndex == 3) {
+            } else if (index == 3) {
                 if(sourceTag.equals("beautyActivity")) {
                     int value = SharedPrefsUtil.getValue(beautyActivity, "beauty1", 1);
                     seekBar1.setProgress(value);
