@@ -3,6 +3,7 @@ package com.smart.woome.fragment;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -92,8 +93,8 @@ public class BeautyFragment extends DialogFragment implements View.OnClickListen
         // default of 1. Reordering the buttons in the layout changes this mapping.
         beautyGroup.setOnCheckedChangeListener((group, checkedId) -> {
             View radioButton = group.findViewById(checkedId);
-            int mIndex = group.indexOfChild(radioButton);
-            if (mIndex == 0) {
+            int index = group.indexOfChild(radioButton);
+            if (index == 0) {
                 if(sourceTag.equals("beautyActivity")) {
                     int value = SharedPrefsUtil.getValue(beautyActivity, "beauty2", 50);
                     seekBar2.setProgress(value);
@@ -108,7 +109,7 @@ public class BeautyFragment extends DialogFragment implements View.OnClickListen
                 // because it is INVISIBLE.
                 seek1Layout.setVisibility(View.INVISIBLE);
                 seek2Layout.setVisibility(View.VISIBLE);
-            } else if (mIndex == 1) {
+            } else if (index == 1) {
                 if(sourceTag.equals("beautyActivity")) {
                     int value = SharedPrefsUtil.getValue(beautyActivity, "beauty3", 50);
                     seekBar2.setProgress(value);
@@ -119,7 +120,7 @@ public class BeautyFragment extends DialogFragment implements View.OnClickListen
                 beautyKey = "beauty3";
                 seek1Layout.setVisibility(View.INVISIBLE);
                 seek2Layout.setVisibility(View.VISIBLE);
-            } else if (mIndex == 2) {
+            } else if (index == 2) {
                 if(sourceTag.equals("beautyActivity")) {
                     int value = SharedPrefsUtil.getValue(beautyActivity, "beauty4", 50);
                     seekBar2.setProgress(value);
@@ -130,7 +131,7 @@ public class BeautyFragment extends DialogFragment implements View.OnClickListen
                 beautyKey = "beauty4";
                 seek1Layout.setVisibility(View.INVISIBLE);
                 seek2Layout.setVisibility(View.VISIBLE);
-            } else if (mIndex == 3) {
+            } else if (index == 3) {
                 if(sourceTag.equals("beautyActivity")) {
                     int value = SharedPrefsUtil.getValue(beautyActivity, "beauty1", 1);
                     seekBar1.setProgress(value);
@@ -269,7 +270,7 @@ public class BeautyFragment extends DialogFragment implements View.OnClickListen
         // The window exists only once the dialog is created. It is made transparent, full width,
         // bottom-aligned and without dimming.
         Window window = getDialog().getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         DisplayMetrics dm = new DisplayMetrics();
         //获取屏幕信息
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -306,7 +307,7 @@ public class BeautyFragment extends DialogFragment implements View.OnClickListen
         params.height = (int) (display.getHeight() * 0.3);
         params.width = (int) (display.getWidth() * 0.8);
         dialog.getWindow().setAttributes(params);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ensure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

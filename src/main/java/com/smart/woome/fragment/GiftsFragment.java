@@ -100,7 +100,6 @@ public class GiftsFragment extends DialogFragment{
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gifts, container, false);
         Bundle bundle = getArguments();
-        bundle.getString("channel");
         nick = bundle.getString("nick");
         money = bundle.getString("money");
         gifts = (ArrayList<GiftData.DataBean>) bundle.getSerializable("gifts");
@@ -138,7 +137,7 @@ public class GiftsFragment extends DialogFragment{
         selectedGift = gifts.get(0);
 
         //设置适配器
-        viewPager.setAdapter(new GiftPagerAdapter(getChildFragmentManager(), 1));
+        viewPager.setAdapter(new GiftPagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT));
         viewPager.setCurrentItem(0);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
