@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.smart.woome.R;
 import com.smart.woome.activity.AnchorInformationActivity;
 import com.smart.woome.activity.CallActivity;
@@ -66,8 +65,8 @@ public class FollowAdapter  extends RecyclerView.Adapter<FollowAdapter.ViewHolde
     public void onBindViewHolder(ViewHolder holder, int position) {
         FollowData.DataBean.ContentBean dataBean = datas.get(position);
         if(!ValidateUtil.isEmpty(dataBean.getProfileUrl())){
-            RequestBuilder bitmapRequestBuilder = (RequestBuilder) Glide.with(mActivity).load(dataBean.getProfileUrl().contains("http")?dataBean.getProfileUrl():"http://" +dataBean.getProfileUrl()).placeholder(R.drawable.default_icon);
-            ((RequestBuilder) bitmapRequestBuilder.error(R.drawable.default_icon)).into(holder.iv_icon);
+            Glide.with(mActivity).load(dataBean.getProfileUrl().contains("http")?dataBean.getProfileUrl():"http://" +dataBean.getProfileUrl()).placeholder(R.drawable.default_icon)
+                    .error(R.drawable.default_icon).into(holder.iv_icon);
         }else{
             holder.iv_icon.setImageResource(R.drawable.default_icon);
         }

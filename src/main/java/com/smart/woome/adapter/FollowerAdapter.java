@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.smart.woome.R;
 import com.smart.woome.data.FollowerData;
 import com.smart.woome.utils.ValidateUtil;
@@ -36,8 +35,8 @@ public class FollowerAdapter  extends RecyclerView.Adapter<FollowerAdapter.ViewH
         holder.iv_state.setVisibility(View.GONE);
         FollowerData.DataBean.ContentBean dataBean = datas.get(position);
         if(!ValidateUtil.isEmpty(dataBean.getProfileUrl())){
-            RequestBuilder bitmapRequestBuilder = (RequestBuilder) Glide.with(mActivity).load(dataBean.getProfileUrl().contains("http")?dataBean.getProfileUrl():"http://" +dataBean.getProfileUrl()).placeholder(R.drawable.default_icon);
-            ((RequestBuilder) bitmapRequestBuilder.error(R.drawable.default_icon)).into(holder.iv_icon);
+            Glide.with(mActivity).load(dataBean.getProfileUrl().contains("http")?dataBean.getProfileUrl():"http://" +dataBean.getProfileUrl()).placeholder(R.drawable.default_icon)
+                    .error(R.drawable.default_icon).into(holder.iv_icon);
         }else{
             holder.iv_icon.setImageResource(R.drawable.default_icon);
         }

@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.smart.woome.R;
 import com.smart.woome.data.UserCostData;
 import com.smart.woome.utils.ValidateUtil;
@@ -54,7 +53,7 @@ public class UserCostAdapter extends RecyclerView.Adapter<UserCostAdapter.ViewHo
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final UserCostData.DataBean.ContentBean data = datas.get(position);
         if (!ValidateUtil.isEmpty(data.getHostProfileUrl())) {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(mActivity).load(data.getHostProfileUrl().contains("http")?data.getHostProfileUrl():"http://"+data.getHostProfileUrl()).placeholder(R.drawable.default_icon)).error(R.drawable.default_icon))
+            Glide.with(mActivity).load(data.getHostProfileUrl().contains("http")?data.getHostProfileUrl():"http://"+data.getHostProfileUrl()).placeholder(R.drawable.default_icon).error(R.drawable.default_icon)
                     .into(holder.iv_icon);
         } else {
             holder.iv_icon.setImageResource(R.drawable.default_icon);
