@@ -92,8 +92,7 @@ public class MsgPicAdapter extends RecyclerView.Adapter<MsgPicAdapter.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(mActivity, R.layout.item_msg_pic, null);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
