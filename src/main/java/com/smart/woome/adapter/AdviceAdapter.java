@@ -2,6 +2,7 @@ package com.smart.woome.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,7 +76,7 @@ public class AdviceAdapter extends BaseAdapter {
                     creator.captureStrategy(new CaptureStrategy(true, "com.smart.woome.fileprovider"));
                     creator.capture(true);
                     creator.maxSelectable(6);
-                    creator.restrictOrientation(1);
+                    creator.restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     creator.thumbnailScale(0.85f);
                     creator.theme(R.style.Matisse_Dracula);
                     creator.imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine());

@@ -2,6 +2,7 @@ package com.smart.woome.adapter;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Display;
 import android.view.View;
@@ -45,7 +46,7 @@ public class BlackListAdapter extends RecyclerView.Adapter<BlackListAdapter.View
         attributes.height = (int) (defaultDisplay.getHeight() * 0.3);
         attributes.width = (int) (defaultDisplay.getWidth() * 0.9);
         alertDialog.getWindow().setAttributes(attributes);
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog_ensure.setOnClickListener(v -> {
             SharedPrefsUtil.putValue(mActivity,"cancel_black",dataBean.getHostId());
             HttpRequest.putForJson(mActivity, "https://backend.example/api/blacklistRecord", "hostId", dataBean.getHostId());

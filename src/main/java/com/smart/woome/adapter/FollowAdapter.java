@@ -3,6 +3,7 @@ package com.smart.woome.adapter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Display;
 import android.view.View;
@@ -48,7 +49,7 @@ public class FollowAdapter  extends RecyclerView.Adapter<FollowAdapter.ViewHolde
         attributes.height = (int) (defaultDisplay.getHeight() * 0.3);
         attributes.width = (int) (defaultDisplay.getWidth() * 0.9);
         alertDialog.getWindow().setAttributes(attributes);
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog_ensure.setOnClickListener(v -> {
             SharedPrefsUtil.putValue(mActivity,"cencel_follow",dataBean.getUserId());
             HttpRequest.putForJson(mActivity, "https://backend.example/api/followRecord", "beFollowedUserId", dataBean.getUserId());
