@@ -32,14 +32,14 @@ public class BlackListAdapter extends RecyclerView.Adapter<BlackListAdapter.View
         this.datas = datas;
     }
     private void showDialog(BlackListData.DataBean.ContentBean dataBean){
-        View dialog = View.inflate(mActivity,R.layout.dialog_layout,null);
-        TextView message = (TextView)dialog.findViewById(R.id.message);
-        Button dialog_ensure  = (Button)dialog.findViewById(R.id.dialog_ensure);
-        Button dialog_cancel = (Button)dialog.findViewById(R.id.dialog_cancel);
+        View dialogView = View.inflate(mActivity,R.layout.dialog_layout,null);
+        TextView message = (TextView)dialogView.findViewById(R.id.message);
+        Button dialog_ensure  = (Button)dialogView.findViewById(R.id.dialog_ensure);
+        Button dialog_cancel = (Button)dialogView.findViewById(R.id.dialog_cancel);
         message.setText("Sure to unBlack?");
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         AlertDialog alertDialog = builder.create();
-        alertDialog.setView(dialog);
+        alertDialog.setView(dialogView);
         alertDialog.show();
         Display defaultDisplay = mActivity.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams attributes = alertDialog.getWindow().getAttributes();

@@ -35,14 +35,14 @@ public class FollowAdapter  extends RecyclerView.Adapter<FollowAdapter.ViewHolde
         this.datas = datas;
     }
     private void showDialog(FollowData.DataBean.ContentBean dataBean){
-        View dialog = View.inflate(mActivity,R.layout.dialog_layout,null);
-        TextView message = (TextView)dialog.findViewById(R.id.message);
-        Button dialog_ensure  = (Button)dialog.findViewById(R.id.dialog_ensure);
-        Button dialog_cancel = (Button)dialog.findViewById(R.id.dialog_cancel);
+        View dialogView = View.inflate(mActivity,R.layout.dialog_layout,null);
+        TextView message = (TextView)dialogView.findViewById(R.id.message);
+        Button dialog_ensure  = (Button)dialogView.findViewById(R.id.dialog_ensure);
+        Button dialog_cancel = (Button)dialogView.findViewById(R.id.dialog_cancel);
         message.setText("Sure to cancel follow?");
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         AlertDialog alertDialog = builder.create();
-        alertDialog.setView(dialog);
+        alertDialog.setView(dialogView);
         alertDialog.show();
         Display defaultDisplay = mActivity.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams attributes = alertDialog.getWindow().getAttributes();
@@ -96,10 +96,10 @@ public class FollowAdapter  extends RecyclerView.Adapter<FollowAdapter.ViewHolde
             mActivity.startActivity(intent);
         });
         holder.iv_icon.setOnClickListener(v -> {
-            Intent intent1 = new Intent(mActivity,AnchorInformationActivity.class);
-            intent1.putExtra("hostId",dataBean.getUserId());
-            intent1.putExtra("hostNick",dataBean.getNickname());
-            mActivity.startActivity(intent1);
+            Intent intent = new Intent(mActivity,AnchorInformationActivity.class);
+            intent.putExtra("hostId",dataBean.getUserId());
+            intent.putExtra("hostNick",dataBean.getNickname());
+            mActivity.startActivity(intent);
         });
         // busy ("2") users can't be called; others keep the call button active
         if(ValidateUtil.isEmpty(dataBean.getOnlineStatus())){

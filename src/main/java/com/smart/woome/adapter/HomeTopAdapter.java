@@ -40,8 +40,8 @@ public class HomeTopAdapter extends PagerAdapter {
     private void goNext(int position){
         // Banner clicks act only when the stored role_id is 1, which is also the default when none
         // is stored. Only banner type "2" opens recharge.
-        long type = SharedPrefsUtil.getLongValue(mActivity, "role_id", 1L);
-        if (type == 1L) {
+        long roleId = SharedPrefsUtil.getLongValue(mActivity, "role_id", 1L);
+        if (roleId == 1L) {
             if (datas.get(position).getType().equals("2")){//充值
                 Intent intent=new Intent(mActivity, RechargeActivity.class);
                 mActivity.startActivity(intent);

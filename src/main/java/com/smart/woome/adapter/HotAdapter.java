@@ -58,16 +58,16 @@ public class HotAdapter extends RecyclerView.Adapter<HotAdapter.ViewHolder> {
         RequestParams mRequestParams = new RequestParams(url);
         // The token is sent as stored. It is an empty string when no login token has been saved.
         mRequestParams.setHeader("Authorization", SharedPrefsUtil.getValue(mActivity, "login_token", ""));
-        JSONObject sonParam = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
             for (int i = 0; i < params.length; i += 2){
-                sonParam.put((String) params[i], params[i + 1]);
+                body.put((String) params[i], params[i + 1]);
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
         //放网络请求体中
-        mRequestParams.setBodyContent(sonParam.toString());
+        mRequestParams.setBodyContent(body.toString());
         mRequestParams.setConnectTimeout(5000);
         x.http().request(HttpMethod.PUT, mRequestParams, new Callback.CommonCallback<String>() {
             @Override
@@ -171,34 +171,34 @@ public class HotAdapter extends RecyclerView.Adapter<HotAdapter.ViewHolder> {
         if (Integer.parseInt(contentBean.getFollowerAmount()) > 30) {
             holder.rl_focus.setVisibility(View.VISIBLE);
             holder.tv_nick2.setVisibility(View.GONE);
-            LinearLayout.LayoutParams layoutParams1 =
+            LinearLayout.LayoutParams figureParams =
                     (LinearLayout.LayoutParams) holder.rl_figure.getLayoutParams();
-            layoutParams1.bottomMargin = 2;
-            holder.rl_figure.setLayoutParams(layoutParams1);
+            figureParams.bottomMargin = 2;
+            holder.rl_figure.setLayoutParams(figureParams);
         } else {
             holder.rl_focus.setVisibility(View.GONE);
             holder.tv_nick2.setVisibility(View.VISIBLE);
-            LinearLayout.LayoutParams layoutParams1 =
+            LinearLayout.LayoutParams figureParams =
                     (LinearLayout.LayoutParams) holder.rl_figure.getLayoutParams();
-            layoutParams1.bottomMargin = 7;
-            holder.rl_figure.setLayoutParams(layoutParams1);
+            figureParams.bottomMargin = 7;
+            holder.rl_figure.setLayoutParams(figureParams);
         }
         // Both branches set the text, the visibility and topMargin, so a reused row never keeps
         // the previous signature layout.
         if (!ValidateUtil.isEmpty(contentBean.getSignature())) {
             holder.tv_signature.setText(contentBean.getSignature());
             holder.tv_signature.setVisibility(View.VISIBLE);
-            LinearLayout.LayoutParams layoutParams1 =
+            LinearLayout.LayoutParams figureParams =
                     (LinearLayout.LayoutParams) holder.rl_figure.getLayoutParams();
-            layoutParams1.topMargin = 0;
-            holder.rl_figure.setLayoutParams(layoutParams1);
+            figureParams.topMargin = 0;
+            holder.rl_figure.setLayoutParams(figureParams);
         } else {
             holder.tv_signature.setText("");
             holder.tv_signature.setVisibility(View.GONE);
-            LinearLayout.LayoutParams layoutParams1 =
+            LinearLayout.LayoutParams figureParams =
                     (LinearLayout.LayoutParams) holder.rl_figure.getLayoutParams();
-            layoutParams1.topMargin = 15;
-            holder.rl_figure.setLayoutParams(layoutParams1);
+            figureParams.topMargin = 15;
+            holder.rl_figure.setLayoutParams(figureParams);
         }
         holder.tv_price.setText(contentBean.getPricePerMinute() + "/min");
 
@@ -230,8 +230,8 @@ public class HotAdapter extends RecyclerView.Adapter<HotAdapter.ViewHolder> {
         }
         holder.ll_follow.setOnClickListener(v -> {
             // Only role_id 1 can follow.
-            long type = SharedPrefsUtil.getLongValue(mActivity, "role_id", 1L);
-            if (type == 1L) {
+            long roleId = SharedPrefsUtil.getLongValue(mActivity, "role_id", 1L);
+            if (roleId == 1L) {
                 // position is captured at bind time, and put() uses it to update datas.
                 put(position,holder.ll_follow,holder.iv_focus,holder.tv_focusNumber,"https://api.example/service/followRecord",
                         "beFollowedUserId", contentBean.getHostId());

@@ -58,10 +58,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
     //请求礼物信息
     private void getGift(String giftAmount, ImageView iv_gift, TextView tv_gift, int p) {
-        RequestParams params1 = new RequestParams("https://api.example/app/systemGift/giftListForSelectOrderByCreateTimeDesc");
-        params1.setHeader("Authorization", SharedPrefsUtil.getValue(mActivity, "login_token", ""));
-        params1.setConnectTimeout(5000);
-        x.http().get(params1, new Callback.CommonCallback<String>() {
+        RequestParams params = new RequestParams("https://api.example/app/systemGift/giftListForSelectOrderByCreateTimeDesc");
+        params.setHeader("Authorization", SharedPrefsUtil.getValue(mActivity, "login_token", ""));
+        params.setConnectTimeout(5000);
+        x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -98,8 +98,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     private void parseGift(String result, String giftAmount, ImageView iv_gift, TextView tv_gift, int p) {
         Gson gson = new Gson();
         GiftData giftData = gson.fromJson(result, GiftData.class);
-        ArrayList<GiftData.DataBean> datas = giftData.getData();
-        showGifts(datas, giftAmount, iv_gift, tv_gift, p);
+        ArrayList<GiftData.DataBean> gifts = giftData.getData();
+        showGifts(gifts, giftAmount, iv_gift, tv_gift, p);
     }
 
     private void sendGift(String giftAmount, ImageView iv_gift, TextView tv_gift, int p) {
@@ -152,7 +152,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         });
     }
 
-    private void showGifts(ArrayList<GiftData.DataBean> datas, String giftAmount, ImageView iv_gift, TextView tv_gift, int p) {
+    private void showGifts(ArrayList<GiftData.DataBean> gifts, String giftAmount, ImageView iv_gift, TextView tv_gift, int p) {
         View view = View.inflate(mActivity, R.layout.fragment_gifts, null);
         TextView tv_nick = view.findViewById(R.id.tv_nick);
         TextView tv_coin = view.findViewById(R.id.tv_coin);
@@ -160,11 +160,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         Button btn_gifts = view.findViewById(R.id.btn_gifts);
         RecyclerView rv_gifts = view.findViewById(R.id.rv_gifts);
         tv_nick.setText(anchorNick);
-        tv_coin.setText(datas.get(0).getGiftPriceOfVirtualCurrency());
+        tv_coin.setText(gifts.get(0).getGiftPriceOfVirtualCurrency());
         rv_gifts.setLayoutManager(new GridLayoutManager(mActivity, 3));
-        GiftAdapter giftadapter = new GiftAdapter(mActivity, datas);
+        GiftAdapter giftadapter = new GiftAdapter(mActivity, gifts);
         rv_gifts.setAdapter(giftadapter);
-        dataBean = datas.get(0);
+        dataBean = gifts.get(0);
         giftadapter.setOnRecItemClickListener(new OnRecItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position, Object data) {

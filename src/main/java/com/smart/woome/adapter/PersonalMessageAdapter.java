@@ -83,7 +83,7 @@ public class PersonalMessageAdapter extends RecyclerView.Adapter<PersonalMessage
      * Header row for recharge notices. It uses the fixed app icon and never shows an online
      * indicator.
      */
-    private void setRerchargeData(ViewHolder holder){
+    private void setRechargeData(ViewHolder holder){
         holder.iv_icon.setImageResource(R.mipmap.icon_512);
 
         holder.iv_state.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class PersonalMessageAdapter extends RecyclerView.Adapter<PersonalMessage
             if (position == 0) {
                 setSystemData(holder);
             } else if (position == 1) {
-                setRerchargeData(holder);
+                setRechargeData(holder);
             } else {
                 setMsgData(holder, position);
             }
@@ -169,7 +169,7 @@ public class PersonalMessageAdapter extends RecyclerView.Adapter<PersonalMessage
                 if (systemMsgData != null && systemMsgData.getData().getContent() != null) {
                     setSystemData(holder);
                 } else if (rechargeData != null && rechargeData.getData().getContent() != null) {
-                    setRerchargeData(holder);
+                    setRechargeData(holder);
                 }
             } else {
                 setMsgData(holder, position);
