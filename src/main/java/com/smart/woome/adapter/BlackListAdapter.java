@@ -2,6 +2,7 @@ package com.smart.woome.adapter;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Display;
 import android.view.View;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.smart.woome.R;
 import com.smart.woome.data.BlackListData;
 import com.smart.woome.utils.SharedPrefsUtil;
@@ -32,21 +32,21 @@ public class BlackListAdapter extends RecyclerView.Adapter<BlackListAdapter.View
         this.datas = datas;
     }
     private void showDialog(BlackListData.DataBean.ContentBean dataBean){
-        View dialog = View.inflate(mActivity,R.layout.dialog_layout,null);
-        TextView message = (TextView)dialog.findViewById(R.id.message);
-        Button dialog_ensure  = (Button)dialog.findViewById(R.id.dialog_ensure);
-        Button dialog_cancel = (Button)dialog.findViewById(R.id.dialog_cancel);
+        View dialogView = View.inflate(mActivity,R.layout.dialog_layout,null);
+        TextView message = (TextView)dialogView.findViewById(R.id.message);
+        Button dialog_ensure  = (Button)dialogView.findViewById(R.id.dialog_ensure);
+        Button dialog_cancel = (Button)dialogView.findViewById(R.id.dialog_cancel);
         message.setText("Sure to unBlack?");
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         AlertDialog alertDialog = builder.create();
-        alertDialog.setView(dialog);
+        alertDialog.setView(dialogView);
         alertDialog.show();
         Display defaultDisplay = mActivity.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams attributes = alertDialog.getWindow().getAttributes();
         attributes.height = (int) (defaultDisplay.getHeight() * 0.3);
         attributes.width = (int) (defaultDisplay.getWidth() * 0.9);
         alertDialog.getWindow().setAttributes(attributes);
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog_ensure.setOnClickListener(v -> {
             SharedPrefsUtil.putValue(mActivity,"cancel_black",dataBean.getHostId());
             HttpRequest.putForJson(mActivity, "https://backend.example/api/blacklistRecord", "hostId", dataBean.getHostId());
@@ -63,8 +63,8 @@ public class BlackListAdapter extends RecyclerView.Adapter<BlackListAdapter.View
     public void onBindViewHolder(ViewHolder holder, int position) {
         BlackListData.DataBean.ContentBean dataBean = datas.get(position);
         if(!ValidateUtil.isEmpty(dataBean.getProfileUrl())){
-            RequestBuilder bitmapRequestBuilder = (RequestBuilder) Glide.with(mActivity).load(dataBean.getProfileUrl().contains("http")?dataBean.getProfileUrl():"http://" +dataBean.getProfileUrl()).placeholder(R.drawable.default_icon);
-            ((RequestBuilder) bitmapRequestBuilder.error(R.drawable.default_icon)).into(holder.iv_icon);
+            Glide.with(mActivity).load(dataBean.getProfileUrl().contains("http")?dataBean.getProfileUrl():"http://" +dataBean.getProfileUrl()).placeholder(R.drawable.default_icon)
+                    .error(R.drawable.default_icon).into(holder.iv_icon);
         }else{
             holder.iv_icon.setImageResource(R.drawable.default_icon);
         }

@@ -3,6 +3,7 @@ package com.smart.woome.adapter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Display;
 import android.view.View;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.smart.woome.R;
 import com.smart.woome.activity.AnchorInformationActivity;
 import com.smart.woome.activity.CallActivity;
@@ -35,21 +35,21 @@ public class FollowAdapter  extends RecyclerView.Adapter<FollowAdapter.ViewHolde
         this.datas = datas;
     }
     private void showDialog(FollowData.DataBean.ContentBean dataBean){
-        View dialog = View.inflate(mActivity,R.layout.dialog_layout,null);
-        TextView message = (TextView)dialog.findViewById(R.id.message);
-        Button dialog_ensure  = (Button)dialog.findViewById(R.id.dialog_ensure);
-        Button dialog_cancel = (Button)dialog.findViewById(R.id.dialog_cancel);
+        View dialogView = View.inflate(mActivity,R.layout.dialog_layout,null);
+        TextView message = (TextView)dialogView.findViewById(R.id.message);
+        Button dialog_ensure  = (Button)dialogView.findViewById(R.id.dialog_ensure);
+        Button dialog_cancel = (Button)dialogView.findViewById(R.id.dialog_cancel);
         message.setText("Sure to cancel follow?");
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         AlertDialog alertDialog = builder.create();
-        alertDialog.setView(dialog);
+        alertDialog.setView(dialogView);
         alertDialog.show();
         Display defaultDisplay = mActivity.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams attributes = alertDialog.getWindow().getAttributes();
         attributes.height = (int) (defaultDisplay.getHeight() * 0.3);
         attributes.width = (int) (defaultDisplay.getWidth() * 0.9);
         alertDialog.getWindow().setAttributes(attributes);
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog_ensure.setOnClickListener(v -> {
             SharedPrefsUtil.putValue(mActivity,"cencel_follow",dataBean.getUserId());
             HttpRequest.putForJson(mActivity, "https://backend.example/api/followRecord", "beFollowedUserId", dataBean.getUserId());
@@ -66,8 +66,8 @@ public class FollowAdapter  extends RecyclerView.Adapter<FollowAdapter.ViewHolde
     public void onBindViewHolder(ViewHolder holder, int position) {
         FollowData.DataBean.ContentBean dataBean = datas.get(position);
         if(!ValidateUtil.isEmpty(dataBean.getProfileUrl())){
-            RequestBuilder bitmapRequestBuilder = (RequestBuilder) Glide.with(mActivity).load(dataBean.getProfileUrl().contains("http")?dataBean.getProfileUrl():"http://" +dataBean.getProfileUrl()).placeholder(R.drawable.default_icon);
-            ((RequestBuilder) bitmapRequestBuilder.error(R.drawable.default_icon)).into(holder.iv_icon);
+            Glide.with(mActivity).load(dataBean.getProfileUrl().contains("http")?dataBean.getProfileUrl():"http://" +dataBean.getProfileUrl()).placeholder(R.drawable.default_icon)
+                    .error(R.drawable.default_icon).into(holder.iv_icon);
         }else{
             holder.iv_icon.setImageResource(R.drawable.default_icon);
         }
@@ -96,10 +96,10 @@ public class FollowAdapter  extends RecyclerView.Adapter<FollowAdapter.ViewHolde
             mActivity.startActivity(intent);
         });
         holder.iv_icon.setOnClickListener(v -> {
-            Intent intent1 = new Intent(mActivity,AnchorInformationActivity.class);
-            intent1.putExtra("hostId",dataBean.getUserId());
-            intent1.putExtra("hostNick",dataBean.getNickname());
-            mActivity.startActivity(intent1);
+            Intent intent = new Intent(mActivity,AnchorInformationActivity.class);
+            intent.putExtra("hostId",dataBean.getUserId());
+            intent.putExtra("hostNick",dataBean.getNickname());
+            mActivity.startActivity(intent);
         });
         // busy ("2") users can't be called; others keep the call button active
         if(ValidateUtil.isEmpty(dataBean.getOnlineStatus())){
