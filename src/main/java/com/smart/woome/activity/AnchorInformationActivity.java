@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -455,10 +454,7 @@ public class AnchorInformationActivity extends BaseActivity implements View.OnCl
                         Log.d("money", money);
                         EventBus.getDefault().post(new MsgEvent(money, "balance"));
                         if (!ValidateUtil.isEmpty(selectedGift.getGiftAnimationUrl())) {
-                            RequestBuilder gifRequest = Glide.with(this).asGif();
-                            String url = "http://" + selectedGift.getGiftAnimationUrl();
-                            gifRequest.load(url);
-                            gifRequest.into(giftGifView);
+                            Glide.with(this).asGif().load("http://" + selectedGift.getGiftAnimationUrl()).into(giftGifView);
                         }
                         giftGifView.setVisibility(View.VISIBLE);
                         if (giftTimerCount != 0) {

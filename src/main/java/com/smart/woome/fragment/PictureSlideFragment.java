@@ -19,7 +19,6 @@ import android.widget.VideoView;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.smart.woome.R;
 import com.smart.woome.event.MsgEvent;
@@ -208,9 +207,7 @@ public class PictureSlideFragment extends Fragment {
 				photoView.setVisibility(View.VISIBLE);
 				Log.d("url", url);
 				if (type.equals("remote")) {
-					RequestBuilder builder = Glide.with(this).asBitmap();
-					builder.load(url.contains("http") ? url : "http://" + url);
-					builder.into(photoView);
+					Glide.with(this).asBitmap().load(url.contains("http") ? url : "http://" + url).into(photoView);
 				}
 				else {
 					Glide.with(activity).load(url).into(photoView);
