@@ -32,7 +32,9 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.google.gson.Gson;
 import com.smart.woome.R;
 import com.smart.woome.application.MyApplication;
@@ -58,6 +60,7 @@ import com.smart.woome.utils.UIUtils;
 import com.smart.woome.utils.ValidateUtil;
 import com.smart.woome.utils.httpUtil.HttpRequest;
 import com.smart.woome.view.RoundCornerImageView;
+import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
 import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RationaleListener;
@@ -217,8 +220,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         @Override
         public void onFailed(int requestCode, List<String> deniedPermissions) {
             if (requestCode == 100) {
-                if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(VideoActivity.this, deniedPermissions)) {
-                    com.yanzhenjie.permission.AndPermission.defaultSettingDialog(VideoActivity.this, 100).show();
+                if (AndPermission.hasAlwaysDeniedPermission(VideoActivity.this, deniedPermissions)) {
+                    AndPermission.defaultSettingDialog(VideoActivity.this, 100).show();
                 } else {
                     requestPermissions();
                 }
@@ -327,7 +330,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         channelJoined = false;
-        if (hungUp == false) {
+        if (!hungUp) {
             releaseCall();
         }
         RtcEngine.destroy();
@@ -426,11 +429,10 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                         balance = object.getString("balance");
                         Log.d("money", balance);
                         EventBus.getDefault().post(new MsgEvent(balance, "balance"));
-                        if (ValidateUtil.isEmpty(selectedGift.getGiftAnimationUrl()) == false) {
-                            RequestBuilder requestBuilder = com.bumptech.glide.Glide.with(VideoActivity.this).asGif()
-                                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
-                            requestBuilder.load("http://" + selectedGift.getGiftAnimationUrl());
-                            requestBuilder.into(giftGifView);
+                        if (!ValidateUtil.isEmpty(selectedGift.getGiftAnimationUrl())) {
+                            Glide.with(VideoActivity.this).asGif()
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .load("http://" + selectedGift.getGiftAnimationUrl()).into(giftGifView);
                         }
 
                         giftGifView.setVisibility(View.VISIBLE);
@@ -461,7 +463,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 }
                 followButton.setClickable(true);
             } else {
-                com.bumptech.glide.Glide.with(VideoActivity.this).asGif().load(R.raw.follow).into(followButton);
+                Glide.with(VideoActivity.this).asGif().load(R.raw.follow).into(followButton);
                 followHandler.postDelayed(followTimer, 1000);
             }
         } else if (tag.equals("https://api.example/service/callBill/" + channelName)) {
@@ -471,11 +473,10 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         } else if (tag.contains("https://api.example/service/systemGift")) {
             if (!result.equals("getError")) {
                 GiftSimpleData data = gson.fromJson(result, GiftSimpleData.class);
-                if (ValidateUtil.isEmpty(data.getData().getGiftAnimationUrl()) == false) {
-                    RequestBuilder requestBuilder = com.bumptech.glide.Glide.with(VideoActivity.this).asGif()
-                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
-                    requestBuilder.load("http://" + data.getData().getGiftAnimationUrl());
-                    requestBuilder.into(giftGifView);
+                if (!ValidateUtil.isEmpty(data.getData().getGiftAnimationUrl())) {
+                    Glide.with(VideoActivity.this).asGif()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .load("http://" + data.getData().getGiftAnimationUrl()).into(giftGifView);
                 }
                 giftGifView.setVisibility(View.VISIBLE);
                 if (giftSeconds == 0) {
@@ -640,13 +641,13 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
     private void requestPermissions() {
 
-        Request request = com.yanzhenjie.permission.AndPermission.with(this);
+        Request request = AndPermission.with(this);
         request.requestCode(100);
         request.permission(permissions);
         request.rationale(new RationaleListener() {
             @Override
             public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
-                com.yanzhenjie.permission.AndPermission.rationaleDialog(VideoActivity.this, rationale).show();
+                AndPermission.rationaleDialog(VideoActivity.this, rationale).show();
             }
         });
         request.callback(permissionListener);
@@ -695,14 +696,14 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         if (callType.equals("callAnchor") || callType.equals("answerByUser")) {
             HttpRequest.get(VideoActivity.this, "https://api.example/service/callBill/getHostInChannel/" + channelName);
             String userData = SharedPrefsUtil.getValue(VideoActivity.this, "personal_user_info", "");
-            if (ValidateUtil.isEmpty(userData) == false) {
+            if (!ValidateUtil.isEmpty(userData)) {
                 updateBalance(userData);
             }
             HttpRequest.get(VideoActivity.this, "https://api.example/service/user/personalCenter");
         } else {
             HttpRequest.get(VideoActivity.this, "https://api.example/service/callBill/" + channelName);
             String userData = SharedPrefsUtil.getValue(VideoActivity.this, "anchor_user_info", "");
-            if (ValidateUtil.isEmpty(userData) == false) {
+            if (!ValidateUtil.isEmpty(userData)) {
                 AnchorUserData data = gson.fromJson(userData, AnchorUserData.class);
                 pricePerMinute = data.getData().getPricePerMinute();
                 totalView.setText(pricePerMinute);
@@ -795,7 +796,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         roleId = SharedPrefsUtil.getLongValue(VideoActivity.this, "role_id", 0);
         loginToken = SharedPrefsUtil.getValue(VideoActivity.this, "login_token", "");
 
-        com.bumptech.glide.Glide
+        Glide
                 .with(VideoActivity.this)
                 .asGif()
                 .load(R.raw.calling2)
@@ -812,7 +813,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         });
         if (roleId == 1) {
             String cachedGifts = SharedPrefsUtil.getValue(VideoActivity.this, "gifts", "");
-            if (ValidateUtil.isEmpty(cachedGifts) == false) {
+            if (!ValidateUtil.isEmpty(cachedGifts)) {
                 loadGifts(cachedGifts);
             }
             HttpRequest.get(VideoActivity.this, "https://api.example/service/systemGift/giftListForSelectOrderByCreateTimeDesc");
@@ -866,7 +867,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         }
         String uid = "";
         String userid = SharedPrefsUtil.getValue(VideoActivity.this, "user_id", "");
-        if (ValidateUtil.isEmpty(userid) == false) {
+        if (!ValidateUtil.isEmpty(userid)) {
             // the RTC uid is the last 9 digits of the user id
             uid = userid.substring(userid.length() - 9);
             Log.d("VideoActivity", uid);
@@ -875,7 +876,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void joinRtmChannel() {
-        this.rtmChannel = MyApplication.getInstance().getManager().getClient().createChannel(this.channelName, new RtmChannelListener() {
+        this.rtmChannel = MyApplication.getInstance().getRtmClientHolder().getClient().createChannel(this.channelName, new RtmChannelListener() {
             @Override
             public void onAttributesUpdated(List<RtmChannelAttribute> attributeList) {
 
@@ -1054,12 +1055,12 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             totalDuration = rtcStats.totalDuration;
             LogUtils.d("totalDuration", totalDuration + "");
             String isBlack = "0";
-            if (remoteVideoReceived == true) {
+            if (remoteVideoReceived) {
                 isBlack = "0";
             } else {
                 isBlack = "1";
             }
-            if (peerLeft == false) {
+            if (!peerLeft) {
                 HttpRequest.postForJson(VideoActivity.this, "https://api.example/service/callBill/reportTime",
                         "channelName", channelName,
                         "Authorization", SharedPrefsUtil.getValue(VideoActivity.this, "login_token", ""),
@@ -1082,7 +1083,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     };
 
     private void renderRemoteVideo(int uid) {
-        com.bumptech.glide.load.resource.gif.GifDrawable gifDrawable = (com.bumptech.glide.load.resource.gif.GifDrawable) giftAnimView.getDrawable();
+        GifDrawable gifDrawable = (GifDrawable) giftAnimView.getDrawable();
         if (gifDrawable != null && gifDrawable.isRunning()) {
             gifDrawable.stop();
         }
@@ -1110,8 +1111,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
     private void showVideoUserProfile(String result) {
         VideoUserData data = gson.fromJson(result, VideoUserData.class);
-        if (ValidateUtil.isEmpty(data.getData().getProfileUrl()) == false) {
-            com.bumptech.glide.Glide
+        if (!ValidateUtil.isEmpty(data.getData().getProfileUrl())) {
+            Glide
                     .with(VideoActivity.this)
                     .load(data.getData().getProfileUrl().contains("http") ? data.getData().getProfileUrl() : "http://" + data.getData().getProfileUrl())
                     .placeholder(R.drawable.default_icon)
@@ -1151,7 +1152,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         dialog.setView(view);
         dialog.show();
         Display display = getWindowManager().getDefaultDisplay();  //为获取屏幕宽、高
-        android.view.WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
+        WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
         p.height = (int) (display.getHeight() * 0.3);   //高度设置为屏幕的0.3
         p.width = (int) (display.getWidth() * 0.9);    //宽度设置为屏幕的0.9
         dialog.getWindow().setAttributes(p);     //设置生效
@@ -1177,7 +1178,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         Display display = getWindowManager().getDefaultDisplay();  //为获取屏幕宽、高
-        android.view.WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
+        WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
         p.height = (int) (display.getHeight() * 0.5);   //高度设置为屏幕的0.5
         p.width = (int) (display.getWidth() * 0.7);    //宽度设置为屏幕的0.7
         dialog.getWindow().setAttributes(p);     //设置生效
@@ -1220,8 +1221,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
     private void showAnchorInfo(String result) {
         anchorInfo = gson.fromJson(result, AnchorInformationData.class);
-        if (ValidateUtil.isEmpty(anchorInfo.getData().getProfileUrl()) == false) {
-            com.bumptech.glide.Glide
+        if (!ValidateUtil.isEmpty(anchorInfo.getData().getProfileUrl())) {
+            Glide
                     .with(VideoActivity.this)
                     .load(anchorInfo.getData().getProfileUrl().contains("http") ? anchorInfo.getData().getProfileUrl() : "http://" + anchorInfo.getData().getProfileUrl())
                     .placeholder(R.drawable.default_icon)
@@ -1233,7 +1234,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             followButton.setVisibility(View.GONE);
         } else {
             followButton.setVisibility(View.VISIBLE);
-            com.bumptech.glide.Glide
+            Glide
                     .with(VideoActivity.this)
                     .load(R.drawable.video_follow)
                     .into(followButton);

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.smart.woome.R;
 import com.smart.woome.data.VideoEndData;
@@ -260,7 +261,7 @@ public class VideoEnd2Activity extends BaseActivity implements View.OnClickListe
             endData = videoEndData.getData();
 
             if (!ValidateUtil.isEmpty(endData.getUserDetail().getProfileUrl())){
-                com.bumptech.glide.Glide.with(this).load(endData.getUserDetail().getProfileUrl().contains("http") ? endData.getUserDetail().getProfileUrl() : "http://" + endData.getUserDetail().getProfileUrl())
+                Glide.with(this).load(endData.getUserDetail().getProfileUrl().contains("http") ? endData.getUserDetail().getProfileUrl() : "http://" + endData.getUserDetail().getProfileUrl())
                         .placeholder(R.drawable.default_icon).error(R.drawable.default_icon).into(avatarView);
             }
             nickView.setText(endData.getUserDetail().getNickname());

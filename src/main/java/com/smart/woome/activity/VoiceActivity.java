@@ -31,6 +31,7 @@ import com.smart.woome.utils.UIUtils;
 import com.smart.woome.utils.Utils;
 import com.smart.woome.utils.ValidateUtil;
 import com.smart.woome.utils.httpUtil.HttpRequest;
+import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
 import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RationaleListener;
@@ -48,6 +49,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
+import androidx.core.content.ContextCompat;
 
 public class VoiceActivity extends BaseActivity implements View.OnClickListener,View.OnTouchListener{
     @ViewInject(R.id.tv_back)
@@ -127,7 +129,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
      */
     private boolean checkPermissions() {
         for (String permission : REQUIRED_PERMISSIONS) {
-            if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission)
+            if (ContextCompat.checkSelfPermission(this, permission)
                     != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
@@ -203,13 +205,13 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void requestPermissions() {
-        Request request = com.yanzhenjie.permission.AndPermission.with(VoiceActivity.this);
+        Request request = AndPermission.with(VoiceActivity.this);
         request.requestCode(100);
         request.permission(REQUIRED_PERMISSIONS);
         request.rationale(new RationaleListener() {
                     @Override
                     public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
-                        com.yanzhenjie.permission.AndPermission.rationaleDialog(VoiceActivity.this, rationale).show();
+                        AndPermission.rationaleDialog(VoiceActivity.this, rationale).show();
                     }
                 });
         request.callback(permissionCallback);
@@ -224,8 +226,8 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
         @Override
         public void onFailed(int requestCode, List<String> deniedPermissions) {
             if (requestCode == 100) {
-                if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(VoiceActivity.this, deniedPermissions)) {
-                    com.yanzhenjie.permission.AndPermission.defaultSettingDialog(VoiceActivity.this, 100).show();
+                if (AndPermission.hasAlwaysDeniedPermission(VoiceActivity.this, deniedPermissions)) {
+                    AndPermission.defaultSettingDialog(VoiceActivity.this, 100).show();
                 } else {
                     requestPermissions();
                 }
@@ -485,7 +487,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission.RECORD_AUDIO)
+                if (ContextCompat.checkSelfPermission(this, permission.RECORD_AUDIO)
                         != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions();
                     return true;
