@@ -93,7 +93,7 @@ public class BrowseJobsTest {
      */
     @After
     public void leave() throws Exception {
-        MyApplication.getInstance().getManager().getClient().logout(null);
+        MyApplication.getInstance().getRtmClientHolder().getClient().logout(null);
         dropEventBus();
     }
 

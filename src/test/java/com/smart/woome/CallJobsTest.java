@@ -289,7 +289,7 @@ public class CallJobsTest {
         String first = devices.get(0).invitation().getContent();
         devices.get(0).rtm.logout(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        AppHost.waitFor(() -> !first.equals(MyApplication.getInstance().getHelper().getLocalInvitation().getContent()));
+        AppHost.waitFor(() -> !first.equals(MyApplication.getInstance().getInvitationHolder().getLocalInvitation().getContent()));
         for (JsonObject a : anchors(devices.get(0).profile)) {
             device(a.get("hostId").getAsString());
         }
@@ -319,7 +319,7 @@ public class CallJobsTest {
         AppHost.idle();
         Field listener = RtmCallManager.class.getDeclaredField("listener");
         listener.setAccessible(true);
-        assertEquals(main, listener.get(MyApplication.getInstance().getManager().getClient().getRtmCallManager()));
+        assertEquals(main, listener.get(MyApplication.getInstance().getRtmClientHolder().getClient().getRtmCallManager()));
     }
 
     @Before

@@ -96,7 +96,7 @@ public class ContentJobsTest {
     @After
     public void closeScreens() {
         AppHost.idle();
-        MyApplication.getInstance().getManager().getClient().logout(null);
+        MyApplication.getInstance().getRtmClientHolder().getClient().logout(null);
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         for (Activity a : new ArrayList<>(opened)) {
             try {

@@ -37,7 +37,7 @@ public class BaseActivity extends AppCompatActivity implements ResultCallback<Vo
 
     //初始化RTM客户端
     private void initRtm() {
-        rtmClient = MyApplication.getInstance().getManager().getClient();
+        rtmClient = MyApplication.getInstance().getRtmClientHolder().getClient();
         rtmCallManager = rtmClient.getRtmCallManager();
         // Each new activity replaces the call event listener, and takes it back when it resumes
         // (onResume), so RTM callbacks go to the screen in front.
@@ -55,8 +55,8 @@ public class BaseActivity extends AppCompatActivity implements ResultCallback<Vo
     }
 
     public void cancelInvitation() {
-        if (rtmCallManager != null && MyApplication.instance.getHelper().getLocalInvitation() != null) {
-            rtmCallManager.cancelLocalInvitation(MyApplication.instance.getHelper().getLocalInvitation(), this);
+        if (rtmCallManager != null && MyApplication.instance.getInvitationHolder().getLocalInvitation() != null) {
+            rtmCallManager.cancelLocalInvitation(MyApplication.instance.getInvitationHolder().getLocalInvitation(), this);
         }
     }
 
@@ -157,7 +157,7 @@ public class BaseActivity extends AppCompatActivity implements ResultCallback<Vo
         // No incoming call screen is opened while VideoActivity is in front.
         if (!getComponentName().getClassName().equals("com.smart.woome.activity.VideoActivity")) {
             // The invitation is kept on the helper before CallActivity starts.
-            MyApplication.getInstance().getHelper().setRemoteInvitation(remoteInvitation);
+            MyApplication.getInstance().getInvitationHolder().setRemoteInvitation(remoteInvitation);
             Intent intent = new Intent(BaseActivity.this, CallActivity.class);
             // The mapping is reversed here compared with outgoing calls: role 1 answers as a user.
             if (SharedPrefsUtil.getLongValue(BaseActivity.this, "role_id", 1) != 1) {
@@ -210,7 +210,7 @@ public class BaseActivity extends AppCompatActivity implements ResultCallback<Vo
         invitation.setContent(content);
         this.rtmCallManager.sendLocalInvitation(invitation, this);
         // Kept on the helper so cancelInvitation can find it later.
-        MyApplication.instance.getHelper().setLocalInvitation(invitation);
+        MyApplication.instance.getInvitationHolder().setLocalInvitation(invitation);
         this.pendingContent = content;
     }
 

@@ -105,7 +105,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.btn_accept:
                 accepting = true;
                 if (channelJoined) {
-                    acceptInvitation(MyApplication.getInstance().getHelper().getRemoteInvitation());
+                    acceptInvitation(MyApplication.getInstance().getInvitationHolder().getRemoteInvitation());
                 } else {
                     joinChannel();
                 }
@@ -206,7 +206,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
                 SharedPrefsUtil.putValue(this, "key-calling-token", token);
                 channelJoined = true;
                 if (accepting) {
-                    acceptInvitation(MyApplication.getInstance().getHelper().getRemoteInvitation());
+                    acceptInvitation(MyApplication.getInstance().getInvitationHolder().getRemoteInvitation());
                 }
             }
         } else if (event_tag.equals("https://backend.example/api/callBill/getHostInChannel/" + channelName) || event_tag
@@ -396,7 +396,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
             }
         } else if (callType.equals("answerByAnchor") || callType.equals("answerByUser")) {
             if (elapsedSeconds < 30 && !accepting) {
-                refuseInvitation(MyApplication.getInstance().getHelper().getRemoteInvitation());
+                refuseInvitation(MyApplication.getInstance().getInvitationHolder().getRemoteInvitation());
                 if (channelName != null) {
                     HttpRequest.postForJson(this, "https://backend.example/api/callBill/finishVideoChat", "Authorization",
                             loginToken, "channelName", channelName, "callStartTime", TimeUtils.getCurrentTime(),

@@ -291,7 +291,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                     final Bitmap bitmapCompress = BitmapUtil.compressImage(path,bitmap);
                     runOnUiThread(()->{
                         if (bitmapCompress != null && photoPaths.contains(path)) {
-                            String filePath = FileUtil.saveFile(this,"advice" + TimeUtils.getCurrentTime3() + ".jpg", bitmapCompress);
+                            String filePath = FileUtil.saveFile(this,"advice" + TimeUtils.getTimeStamp() + ".jpg", bitmapCompress);
                             photoPaths.set(photoPaths.indexOf(path),filePath);
                         }
                         adviceAdapter.notifyDataSetChanged();

@@ -834,7 +834,7 @@ public class PersonalAnchorActivity extends BaseActivity implements View.OnClick
                 final Bitmap compressBitmap = BitmapUtil.compressImage(filePath, bitmap);
                 runOnUiThread(() -> {
                     if (compressBitmap != null) {
-                        String path = FileUtil.saveFile(this, TimeUtils.getCurrentTime3() + ".jpg", compressBitmap);
+                        String path = FileUtil.saveFile(this, TimeUtils.getTimeStamp() + ".jpg", compressBitmap);
                         if (clickType.equals("changePic1")) {
                             ivPlay1.setVisibility(View.GONE);
                             ivPic1.setImageBitmap(compressBitmap);

@@ -471,7 +471,7 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
     private void showFigurePicker() {
         figurePicker = new FigurePicker(this, new FigurePicker.OnFigureReturnListener() {
             @Override
-            public void onTimeSelected(String figure) {
+            public void onFigureSelected(String figure) {
                 preferView.setText(figure);
                 // The interest id is the 1-based position, e.g. the third label sends 3. An
                 // unknown label sends nothing; a duplicate label sends one request per match.

@@ -317,7 +317,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
                     Bitmap compressImage = BitmapUtil.compressImage(filePath, sourceBitmap);
                     runOnUiThread(() -> {
                         if (compressImage != null) {
-                            String photoFilePath = FileUtil.saveFile(PostActivity.this, mediaPaths.size() - resultData.size() + resultData.indexOf(filePath) + TimeUtils.getCurrentTime3() + ".jpg", compressImage);
+                            String photoFilePath = FileUtil.saveFile(PostActivity.this, mediaPaths.size() - resultData.size() + resultData.indexOf(filePath) + TimeUtils.getTimeStamp() + ".jpg", compressImage);
                             files.add(new File(photoFilePath));
                             Log.d("files.size", files.size() + "");
                             Log.d("resultData.size()", resultData.size() + "");

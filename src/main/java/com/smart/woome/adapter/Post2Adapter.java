@@ -118,7 +118,7 @@ public class Post2Adapter extends BaseAdapter {
                     // time plus "video.jpg", and that file is loaded. The tag records which path
                     // the image shows.
                     bitmap = SmartMediaPicker.getVideoPhoto(paths.get(position));
-                    filePath = FileUtil.saveFile(mActivity, TimeUtils.getCurrentTime3() + "video.jpg", bitmap);
+                    filePath = FileUtil.saveFile(mActivity, TimeUtils.getTimeStamp() + "video.jpg", bitmap);
                     Object tag = holder.iv_advice.getTag();
                     if (tag == null || (tag != null && !paths.get(position).equals(tag))) {
                         Glide.with(mActivity).load(filePath).into(holder.iv_advice);

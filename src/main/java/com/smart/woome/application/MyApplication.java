@@ -26,7 +26,7 @@ public class MyApplication extends Application {
         return instance;
     }
 
-    public InvitationHolder getHelper() {
+    public InvitationHolder getInvitationHolder() {
         return invitationHolder;
     }
 
@@ -34,7 +34,7 @@ public class MyApplication extends Application {
         return channel;
     }
 
-    public RtmClientHolder getManager() {
+    public RtmClientHolder getRtmClientHolder() {
         return rtmClientHolder;
     }
 

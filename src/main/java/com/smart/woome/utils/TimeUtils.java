@@ -17,7 +17,7 @@ public class TimeUtils {
     /**
      * Digits only, to the millisecond, e.g. "20240501134509123", for unique file names.
      */
-    public static String getCurrentTime3() {
+    public static String getTimeStamp() {
         return new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date());
     }
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class FigurePicker {
 
     public interface OnFigureReturnListener {
-        void onTimeSelected(String time);
+        void onFigureSelected(String figure);
     }
 
     private final Context context;
@@ -47,7 +47,7 @@ public class FigurePicker {
         new AlertDialog.Builder(context)
                 .setView(picker)
                 .setNegativeButton(android.R.string.cancel, null)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> listener.onTimeSelected(items.get(picker.getValue())))
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> listener.onFigureSelected(items.get(picker.getValue())))
                 .show();
     }
 }
