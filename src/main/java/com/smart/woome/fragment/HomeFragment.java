@@ -178,15 +178,6 @@ public class HomeFragment extends Fragment {
         }
     };
 
-    static {
-        String[] urlStrings = {
-                "http://img3.imgtn.bdimg.com/it/u=2534506313,1688529724&fm=26&gp=0.jpg",
-                "https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1590732463907&di=9bc5bd0e049bf8009b3ec2e9678f9a5c&imgtype=0&src=http%3A%2F%2Fwmtp.net%2Fwp-content%2Fuploads%2F2017%2F03%2F0330_shoujibizhi1646_5.jpeg",
-                "https://ss3.bdstatic.com/70cFv8Sh_Q1YnxGkpoWK1HF6hhy/it/u=2658845186,3351179051&fm=26&gp=0.jpg",
-                "https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1590732463904&di=76e7c44bbed59778097a01691b52e634&imgtype=0&src=http%3A%2F%2Fpic1.win4000.com%2Fmobile%2F2018-01-27%2F5a6bdd12d1d94.jpg"
-        };
-    }
-
     private void loadBanners() {
         // Cached banners are shown at once. The request below refreshes them, and its reply
         // arrives through onEventMainThread.
